@@ -1,0 +1,19 @@
+package cn.mirevo.customer.center.dal.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 表示Map集合，Key为Java属性，Value为JavaBean属性。
+ * Java属性制定Key，允许值重复
+ * <p>
+ * @see MapF2ML
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface MapF2M {
+}

@@ -1,0 +1,52 @@
+package cn.mirevo.customer.center.dal.dto;
+
+import com.syrizo.common.sqlbuilder.dto.PageDto;
+
+import lombok.Data;
+
+import java.util.List;
+
+/**
+ * Lombok generates accessors; equals and hashCode cover every field, pageDto included.
+ */
+@Data
+public class QueryRefundOrderDto {
+
+    private Long bizId;
+
+    private String refundOrderNum;
+
+    private String refundNo;
+
+    private String orderNo;
+
+    private String skuName;
+
+    private Integer refundStatus;
+
+    private List<Integer> innerStatusList;
+
+    private Integer auditStatus;
+
+    private Long refundAmountStart;
+
+    private Long refundAmountEnd;
+
+    private String nameOrMobile;
+
+    private String source;
+
+    private PageDto pageDto;
+
+    /**
+     * Boxed, so callers may leave it null besides true or false.
+     */
+    private Boolean isSystemAdmin;
+
+    private List<Long> excludeBizIds;
+
+    /**
+     * 同步运营平台状态
+     */
+    private Integer syncYyStatus;
+}

@@ -1,0 +1,114 @@
+package cn.mirevo.customer.center.dto.resp;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Totals over refund orders: a count, a summed amount and per-user counts. Nothing here sets
+ * defaults, so each field stays null until set.
+ */
+public class RefundOrderTotalResp implements Serializable {
+
+    /**
+     * 订单总数
+     */
+    private Integer orderTotal;
+
+    /**
+     * 退款总金额
+     */
+    private Long refundTotal;
+
+    /**
+     * 每个用户的订单数
+     */
+    private Map<Long, Integer> userOrderCount;
+
+    public Integer getOrderTotal() {
+        return this.orderTotal;
+    }
+
+    public Long getRefundTotal() {
+        return this.refundTotal;
+    }
+
+    /**
+     * Returns the stored map itself, not a copy, so callers can change this object's state through
+     * it.
+     */
+    public Map<Long, Integer> getUserOrderCount() {
+        return this.userOrderCount;
+    }
+
+    public void setOrderTotal(final Integer orderTotal) {
+        this.orderTotal = orderTotal;
+    }
+
+    public void setRefundTotal(final Long refundTotal) {
+        this.refundTotal = refundTotal;
+    }
+
+    public void setUserOrderCount(final Map<Long, Integer> userOrderCount) {
+        this.userOrderCount = userOrderCount;
+    }
+
+    /**
+     * Equal when all three fields match. The map compares by entries, so iteration order does not
+     * matter, and an empty map does not equal null.
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof RefundOrderTotalResp)) {
+            return false;
+        }
+        final RefundOrderTotalResp other = (RefundOrderTotalResp) o;
+        if (!other.canEqual((Object) this)) {
+            return false;
+        }
+        final Object this$orderTotal = this.getOrderTotal();
+        final Object other$orderTotal = other.getOrderTotal();
+        if (this$orderTotal == null ? other$orderTotal != null : !this$orderTotal.equals(other$orderTotal)) {
+            return false;
+        }
+        final Object this$refundTotal = this.getRefundTotal();
+        final Object other$refundTotal = other.getRefundTotal();
+        if (this$refundTotal == null ? other$refundTotal != null : !this$refundTotal.equals(other$refundTotal)) {
+            return false;
+        }
+        final Object this$userOrderCount = this.getUserOrderCount();
+        final Object other$userOrderCount = other.getUserOrderCount();
+        if (this$userOrderCount == null ? other$userOrderCount != null : !this$userOrderCount.equals(other$userOrderCount)) {
+            return false;
+        }
+        return true;
+    }
+
+    protected boolean canEqual(final Object other) {
+        return other instanceof RefundOrderTotalResp;
+    }
+
+    /**
+     * Combines orderTotal, refundTotal and userOrderCount in that order, with null counted as 43.
+     * With all three null the result is ((1*59+43)*59+43)*59+43 = 357642.
+     */
+    @Override
+    public int hashCode() {
+        final int PRIME = 59;
+        int result = 1;
+        final Object $orderTotal = this.getOrderTotal();
+        result = result * 59 + ($orderTotal == null ? 43 : $orderTotal.hashCode());
+        final Object $refundTotal = this.getRefundTotal();
+        result = result * 59 + ($refundTotal == null ? 43 : $refundTotal.hashCode());
+        final Object $userOrderCount = this.getUserOrderCount();
+        result = result * 59 + ($userOrderCount == null ? 43 : $userOrderCount.hashCode());
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "RefundOrderTotalResp(orderTotal=" + this.getOrderTotal() + ", refundTotal=" + this.getRefundTotal() + ", userOrderCount=" + this.getUserOrderCount() + ")";
+    }
+}

@@ -1,0 +1,22 @@
+package cn.mirevo.customer.center.service;
+
+import cn.mirevo.customer.center.dto.req.EntryOrderConfigReq;
+import cn.mirevo.customer.center.dto.resp.EntryOrderConfigresp;
+
+/**
+ * Saves and reads order entry settings; reads are keyed by corpId and a string type.
+ */
+public interface CcCustomerOrderSettingService {
+    /**
+     * 订单录入设置
+     *
+     * @param entryOrderConfigReq 入参
+     */
+    String orderSetting(EntryOrderConfigReq entryOrderConfigReq);
+
+    /**
+     * 获取订单配置
+     */
+    EntryOrderConfigresp getOrderSetting(Long corpId, String type);
+
+}

@@ -1,0 +1,12 @@
+package cn.mirevo.customer.center.sal.biz.service;
+
+import java.util.List;
+
+/**
+ * Returns the mobile numbers stored for one customer number within the given app; a customer may
+ * have several.
+ */
+public interface CcCustomerServiceImpl {
+     List<String> getUserMobileByNum(Long appId, String customerNum);
+
+}
