@@ -1,0 +1,45 @@
+package com.syrizo.common.utils;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.syrizo.common.errorcode.CommonErrorCode;
+import com.syrizo.common.exception.BusinessException;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * JSON through Jackson; unknown properties are ignored when reading.
+ */
+public class JacksonUtil {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    private JacksonUtil() {
+    }
+
+    public static String obj2Str(Object obj) {
+        try {
+            return MAPPER.writeValueAsString(obj);
+        } catch (JsonProcessingException e) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, e.getMessage());
+        }
+    }
+
+    public static <T> T str2Obj(String str, Class<T> clazz) throws IOException {
+        return MAPPER.readValue(str, clazz);
+    }
+
+    public static <T> List<T> str2List(String str, Class<T> clazz) throws IOException {
+        return MAPPER.readValue(str, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
+    }
+
+    public static Map<String, Object> toMap(Object obj) {
+        return MAPPER.convertValue(obj, new TypeReference<Map<String, Object>>() {
+        });
+    }
+}
