@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Builds the project and runs all tests, with the servers they need.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q package -DskipTests
+. scripts/servers.sh
+start_servers
+mvn -B test
