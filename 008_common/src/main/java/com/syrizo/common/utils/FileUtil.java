@@ -154,7 +154,9 @@ public class FileUtil {
             throw e;
         } finally {
             try {
-                result.close();
+                if (result != null) {
+                    result.close();
+                }
             } catch (Exception e) {
                 throw e;
             }
@@ -252,7 +254,9 @@ public class FileUtil {
             throw e;
         } finally {
             try {
-                ois.close();
+                if (ois != null) {
+                    ois.close();
+                }
             } catch (Exception e) {
                 throw e;
             }
@@ -285,7 +289,9 @@ public class FileUtil {
             throw e;
         } finally {
             try {
-                oos.close();
+                if (oos != null) {
+                    oos.close();
+                }
             } catch (Exception e) {
                 throw e;
             }
