@@ -3,13 +3,13 @@ package com.syrizo.common.utils;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -59,15 +59,13 @@ public class ExcelExporterUtils {
      * 从excel文件中获取数据。
      */
     public static List<Object[]> read(File file, int sheetNum) {
-        Workbook wb = null;
         InputStream in = null;
         try {
-            in = new PushbackInputStream(new FileInputStream(file), 8);
+            in = new BufferedInputStream(new FileInputStream(file));
             return read(in, sheetNum);
         } catch (Exception e) {
             throw new RuntimeException("read excel exception - ", e);
         } finally {
-            IOUtils.closeQuietly(wb);
             IOUtils.closeQuietly(in);
         }
     }
@@ -81,10 +79,10 @@ public class ExcelExporterUtils {
         }
         Object o = null;
         try {
-            // hasPOIFSHeader reads the first 8 bytes and pushes them back. The buffer must hold 8
-            // so the workbook constructor still starts at byte 0.
-            if (!(in instanceof PushbackInputStream)) {
-                in = new PushbackInputStream(in, 8);//读取开头的8个字节
+            // hasPOIFSHeader marks the stream, reads the first bytes and resets, so the workbook
+            // constructor still starts at byte 0. It needs a stream that supports mark.
+            if (!in.markSupported()) {
+                in = new BufferedInputStream(in);
             }
             // Anything without the OLE2 signature goes to XSSFWorkbook. Input in neither format
             // fails there and surfaces as a RuntimeException.
