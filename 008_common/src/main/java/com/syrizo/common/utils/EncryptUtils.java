@@ -40,7 +40,7 @@ public class EncryptUtils {
             for (int j = 0; j < chars.length; j++) {
                 byte ch = chars[j];
                 int t = ch - (byte) c - i;
-                if (t < 0) {
+                while (t < 0) {
                     t += 256;
                 }
                 sb.append((char) t);
@@ -60,7 +60,7 @@ public class EncryptUtils {
         data = base64Encode(data, charset_utf8);
 
         Random random = new Random();
-        int factor = random.nextInt((int) Math.min(255, Math.ceil(data.length() / 3.0))) + 1;
+        int factor = random.nextInt((int) Math.min(127, Math.ceil(data.length() / 3.0))) + 1;
         final int c = factor % 8;
         List<String> slice = Splitter.fixedLength(factor).splitToList(data);
 
