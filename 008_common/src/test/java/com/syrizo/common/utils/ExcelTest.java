@@ -1,0 +1,93 @@
+package com.syrizo.common.utils;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrizo.common.exception.BusinessException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.mock.web.MockMultipartFile;
+
+class ExcelTest {
+
+    @TempDir
+    Path dir;
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    @Test
+    void exportedXlsxReadsBack() {
+        Date at = new Date(1700000000000L);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExcelExporterUtils.exportToExcel(out, List.of(row("name", "张三", "age", 30, "pay", 12.5, "at", at)),
+                new String[] {"name", "age", "pay", "at"}, new String[] {"姓名", "年龄", "金额", "时间"});
+        List<Object[]> rows = ExcelExporterUtils.read(new ByteArrayInputStream(out.toByteArray()), 0);
+        assertEquals(2, rows.size());
+        assertArrayEquals(new Object[] {"姓名", "年龄", "金额", "时间"}, rows.get(0));
+        assertArrayEquals(new Object[] {"张三", "30", "12.50", at}, rows.get(1));
+    }
+
+    @Test
+    void batchFilledXlsReadsBackWithTimeAndMoneyRules() throws Exception {
+        String[] fields = {"name", "createTime", "totalPay"};
+        String[] titles = {"姓名", "创建", "金额"};
+        long time = 1700000000000L;
+        File file = dir.resolve("b.xls").toFile();
+        try (Workbook wb = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
+            Sheet sheet = wb.createSheet();
+            int last = ExcelExporterUtils.batchFillSheet(sheet, List.of(row("name", "a", "createTime", time, "totalPay", 12345L)),
+                    fields, titles, null, 0);
+            assertEquals(1, last);
+            assertEquals(2, ExcelExporterUtils.batchFillSheet(sheet, List.of(row("name", "b")), fields, titles, null, last));
+            wb.write(os);
+        }
+        List<Object[]> rows = ExcelExporterUtils.read(file, 0);
+        assertArrayEquals(titles, rows.get(0));
+        assertArrayEquals(new Object[] {"a", DateUtil.getYYMMDDHHMMStrByDate(new Date(time)), "123.45"}, rows.get(1));
+        assertArrayEquals(new Object[] {"b", "", ""}, rows.get(2));
+        assertThrows(RuntimeException.class, () -> ExcelExporterUtils.read(new ByteArrayInputStream("no excel".getBytes()), 0));
+    }
+
+    @Test
+    void poiUtilReadsXlsAndXlsxUploads() throws Exception {
+        for (Workbook wb : new Workbook[] {new HSSFWorkbook(), new XSSFWorkbook()}) {
+            ExcelExporterUtils.fillSheet(wb.createSheet(), List.of("姓名", "年龄"),
+                    List.of(new Object[] {"张 三", 30}, new Object[] {"", ""}, new Object[] {"李四", 7}), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            wb.close();
+            MockMultipartFile upload = new MockMultipartFile("f", out.toByteArray());
+
+            POIUtil poi = new POIUtil(upload, new String[] {"姓名", "年龄"});
+            assertTrue(poi.getIsValidate());
+            assertEquals(List.of(List.of("张三", 30.0, 1), List.of("李四", 7.0, 3)), poi.getBodyData());
+            assertFalse(new POIUtil(upload, new String[] {"年龄", "姓名"}).getIsValidate());
+        }
+        assertThrows(BusinessException.class, () -> new POIUtil(new MockMultipartFile("f", "x".getBytes()), new String[] {"a"}));
+    }
+}
