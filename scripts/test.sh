@@ -2,7 +2,7 @@
 # Builds the project and runs all tests, with the servers they need.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q package -DskipTests
+mvn -B -q clean package -DskipTests
 . scripts/servers.sh
 start_servers
 mvn -B test
