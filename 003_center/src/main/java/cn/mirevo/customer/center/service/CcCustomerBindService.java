@@ -27,4 +27,9 @@ public interface CcCustomerBindService {
      */
     List<CustomerBindingResp> binding(SetBindingReq param);
 
+    /**
+     * 取消业务下的全部绑定
+     */
+    void cancelBind(Long bizId);
+
 }

@@ -54,4 +54,14 @@ public interface CcCustomerDetailService {
      */
     void channelAssignment(Long id);
 
+    /**
+     * 同步电商平台客户，返回客户编号
+     */
+    String syncElectricPlatformCustomer(CustomerDetailReq req);
+
+    /**
+     * 电商订单生成线索
+     */
+    void addOrderLeads(CustomerDetailReq req);
+
 }
