@@ -204,7 +204,7 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
         }
         if(CollectionUtils.isNotEmpty(modList)) {
             log.info("批量更新客户详情:{}", modList.size());
-            customerDetailMapper.batchInsert(modList);
+            customerDetailMapper.batchUpdate(modList);
         }
     }
 

@@ -1064,7 +1064,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
      * @param mobile 手机号
      * @return true:成功，false:失败
      */
-    public boolean bindOfficialAccountAndMobile(Long bizId, String appId, String openId, String mobile, String unionId) {
+    public boolean bindOfficialAccountAndMobile(Long bizId, String appId, String openId, String unionId, String mobile) {
         log.info("bindOfficialAccountAndMobile bizId:{} appId:{} openId:{} mobile:{}", bizId, appId, openId, mobile);
         // Unlike the mini-program bind, the union id is passed, so the account row may first join
         // an existing union-id group.
@@ -1290,7 +1290,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
     /**
      * The event is sent even with a blank moduleType. No CRM association sync runs here.
      */
-    public boolean bindContactIdAndOpenId(Long bizId, String contactId, String openId, String moduleType) {
+    public boolean bindContactIdAndOpenId(Long bizId, String openId, String contactId, String moduleType) {
         Customer record1 = getCustomerByType(bizId, CustomerIdType.WEWORK_CONTACT_ID.getValue(), contactId, "", "");
         Customer record2 = getCustomerByType(bizId, CustomerIdType.WEWORK_CONTACT_OPEN_ID.getValue(), openId, "", "");
         if (record1 == null || record2 == null) {

@@ -77,7 +77,7 @@ public class CcCustomerRepairServiceImpl implements CcCustomerRepairService {
                 req.setEventTime(new Date());
                 list.add(req);
             }
-            ccCustomerEventService.addBindRelations(bizId, "", null);
+            ccCustomerEventService.addBindRelations(bizId, "", list);
         }
     }
 }
