@@ -3,6 +3,7 @@ package cn.mirevo.customer.center.dal.mapper;
 import cn.mirevo.customer.center.dal.entity.CustomerBinding;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.baomidou.mybatisplus.core.toolkit.Constants;
 
 import java.util.Collection;
 import java.util.List;
@@ -26,13 +27,14 @@ public interface CustomerBindingMapper extends BaseMapper<CustomerBinding> {
     List<CustomerBinding> queryBindCustomerNumByWeworkUserNums(@Param("bizId") Long bizId, @Param("weworkUserNums") Collection<String> weworkUserNums);
 
     /**
-     * 根据id更新绑定关系
+     * 根据id更新绑定关系. The XML writes userId, weworkUserNum, productLineId, isDeleted, deleteTime and
+     * updateTime even when null, unlike MyBatis-Plus' own updateById; bound as "et" as in BaseMapper.
      *
      * @param customerBinding
      * @return
      */
     @Override
-    int updateById(CustomerBinding customerBinding);
+    int updateById(@Param(Constants.ENTITY) CustomerBinding customerBinding);
 
     int batchUpdate(List<CustomerBinding> customerBindingList);
 
