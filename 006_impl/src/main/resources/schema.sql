@@ -44,7 +44,7 @@ CREATE TABLE `customer_detail` (
   `update_by` BIGINT NULL,
   `update_time` DATETIME NULL,
   PRIMARY KEY (`id`),
-  KEY `idx_customer_num` (`customer_num`)
+  UNIQUE KEY `uk_customer_num` (`customer_num`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE `customer_binding` (

@@ -1173,9 +1173,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
     }
 
     /**
-     * Builds one new CustomerDetail for mainNum from the details of every row grouped under any of
-     * the four nums. Older detail rows are not deleted, and each call inserts another row for
-     * mainNum.
+     * Builds the CustomerDetail of mainNum from the details of every row grouped under any of
+     * the four nums; it replaces mainNum's own detail row. The other detail rows are not deleted.
      */
     private void mergeCustomerDetails(Customer high, Customer low, String mainNum) {
         log.info("mergeCustomerDetails,high:{},low:{},mainNum:{}", high, low, mainNum);
