@@ -237,17 +237,15 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
             queryBuilder.minimumShouldMatch(1);
         }
 
-        // Term filter on a caller-chosen field. count does not apply it, so count can differ from
-        // the total that list reports.
+        // Term filter on a caller-chosen field; count applies it too.
         if (StringUtils.isNotBlank(params.getField())) {
             queryBuilder.must(QueryBuilders.termQuery(params.getField(), params.getValue()));
         }
 
-        // If getCustomerNums returns nothing, no customer filter is added, and the query covers
-        // every customer indexed under the bizId.
-        if (CollectionUtils.isNotEmpty(customerNums)) {
-            queryBuilder.must(QueryBuilders.termsQuery("customerNum.keyword", customerNums));
-        }
+        // getCustomerNums returns nothing for a number without a customer row: then only that
+        // number's own events are searched.
+        queryBuilder.must(QueryBuilders.termsQuery("customerNum.keyword",
+                CollectionUtils.isNotEmpty(customerNums) ? customerNums : Collections.singletonList(customerNum)));
 
         // The range applies only when both ends are set. With one bound missing, the time filter
         // is dropped entirely.
@@ -351,9 +349,12 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
             queryBuilder.minimumShouldMatch(1);
         }
 
-        if (CollectionUtils.isNotEmpty(customerNums)) {
-            queryBuilder.must(QueryBuilders.termsQuery("customerNum.keyword", customerNums));
+        if (StringUtils.isNotBlank(params.getField())) {
+            queryBuilder.must(QueryBuilders.termQuery(params.getField(), params.getValue()));
         }
+
+        queryBuilder.must(QueryBuilders.termsQuery("customerNum.keyword",
+                CollectionUtils.isNotEmpty(customerNums) ? customerNums : Collections.singletonList(customerNum)));
 
         if (ObjectUtils.allNotNull(params.getStartTime(), params.getEndTime())) {
             Date startTime = params.getStartTime();
