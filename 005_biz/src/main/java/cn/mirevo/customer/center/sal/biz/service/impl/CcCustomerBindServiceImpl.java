@@ -279,8 +279,8 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
         String source = params.getSource();
         String weworkUserNum = params.getWeworkUserNum();
         // userId, source and weworkUserNum narrow the query only when given, and a userId of 0
-        // still filters. A blank productLineId matches only rows whose product_line_id is "", not
-        // NULL.
+        // still filters. A blank productLineId matches rows whose product_line_id is NULL (as
+        // setBinding stores a missing one) or "".
         List<CustomerBinding> customerBindings = list(
                 new QueryWrapper<CustomerBinding>()
                         .eq("biz_id", bizId)
@@ -289,7 +289,7 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
                         .eq(StringUtils.isNotBlank(source), "source", source)
                         .eq(StringUtils.isNotBlank(weworkUserNum), "wework_user_num", weworkUserNum)
                         .eq(StringUtils.isNotBlank(productLineId), "product_line_id", productLineId)
-                        .eq(StringUtils.isBlank(productLineId), "product_line_id", "")
+                        .and(StringUtils.isBlank(productLineId), w -> w.isNull("product_line_id").or().eq("product_line_id", ""))
         );
         if(CollectionUtils.isEmpty(customerBindings)) {
             return Lists.newArrayList();
