@@ -45,10 +45,12 @@ public class CcCustomerRepairServiceImpl implements CcCustomerRepairService {
     public void bindRelation(Long bizId) {
         log.info("repair bindRelation by bizId={}", bizId);
         Preconditions.checkArgument(bizId != null, "bizId is null");
-        // Rows without main_num are left out here, and groupingBy would throw on a null key.
+        // Rows in no group (main_num NULL or '') are left out here; groupingBy would throw on a
+        // null key, and '' would join unrelated customers under a blank customerNum.
         QueryWrapper<Customer> queryWrapper = Wrappers.<Customer>query()
                 .eq("biz_id", bizId)
-                .isNotNull("main_num");
+                .isNotNull("main_num")
+                .ne("main_num", "");
 
         List<Customer> customers = customerMapper.selectList(queryWrapper);
         Map<String, List<Customer>> listMap = customers.stream().collect(Collectors.groupingBy(Customer::getMainNum));
