@@ -498,9 +498,8 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
     }
 
     /**
-     * Youzan's encrypted fields are decoded first, as in syncElectricPlatformCustomer. Returns
-     * silently on a null request, a null bizId or a blank mobile. Any failure inside the lock is
-     * logged and swallowed, and the lock is released in finally.
+     * Returns silently on a null request, a null bizId or a blank mobile. Any failure inside the
+     * lock is logged and swallowed, and the lock is released in finally.
      */
     @Override
     public void addOrderLeads(CustomerDetailReq req) {
@@ -510,9 +509,6 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
         }
         if (Objects.isNull(req.getBizId())) {
             return;
-        }
-        if (Objects.equals(PlatformEnum.YOU_ZAN.getValue(), req.getPlatformCode())) {
-            this.decodeYZCustomer(req);
         }
         if(StringUtils.isBlank(req.getMobile())){
             log.info("addOrderLeads mobile is null, return");
