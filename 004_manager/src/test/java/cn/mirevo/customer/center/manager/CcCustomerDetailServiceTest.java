@@ -183,9 +183,12 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
     }
 
     @Test
-    void addOrderLeadsAddsATradeSyncLeadForTheDecodedBuyer() throws Exception {
+    void addOrderLeadsAddsATradeSyncLeadForTheBuyer() {
         String mobile = mobile();
-        CustomerDetailReq order = youzanOrder(mobile, "Lead Buyer");
+        CustomerDetailReq order = new CustomerDetailReq();
+        order.setBizId(BIZ);
+        order.setMobile(mobile);
+        order.setName("Lead Buyer");
         order.setUserId(2001L);
         order.setTradeAmount(9900L);
         reference(CcCustomerDetailService.class).addOrderLeads(order);
