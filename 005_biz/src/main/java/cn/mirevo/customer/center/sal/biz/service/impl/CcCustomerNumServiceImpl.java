@@ -1004,8 +1004,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
     }
 
     /**
-     * Copies the detail of oldNum to newNum when newNum has none. An existing detail for newNum is
-     * left unchanged. If oldNum has no detail, nothing happens.
+     * Copies the detail of oldNum to newNum: into a new row when newNum has none, else over the
+     * fields of newNum's row. If oldNum has no detail, nothing happens.
      */
     private void mergeCustomerDetail(Long bizId, String oldNum, String newNum) {
         CustomerDetail oldDetail = this.customerDetailMapper.selectOne(Wrappers.<CustomerDetail>query()
@@ -1029,6 +1029,10 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             newDetail.setUpdateBy(-1L);
             newDetail.setUpdateTime(new Date());
             this.customerDetailMapper.insert(newDetail);
+        } else {
+            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "customerNum", "createBy", "createTime", "updateBy", "updateTime");
+            newDetail.setUpdateTime(new Date());
+            this.customerDetailMapper.updateById(newDetail);
         }
     }
 
@@ -1222,6 +1226,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
         // "-" is the placeholder name kept when no detail has a non-blank name.
         String name = "-";
         String area = null;
+        String corpName = null;
+        String corpFullName = null;
         Long promoterId = null;
         for (CustomerDetail customerDetail : customerDetails) {
             if (StringUtils.isBlank(avatar) && StringUtils.isNotBlank(customerDetail.getAvatar())) {
@@ -1256,6 +1262,12 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             if (promoterId == null && customerDetail.getPromoterId() != null) {
                 promoterId = customerDetail.getPromoterId();
             }
+            if (StringUtils.isBlank(corpName) && StringUtils.isNotBlank(customerDetail.getCorpName())) {
+                corpName = customerDetail.getCorpName();
+            }
+            if (StringUtils.isBlank(corpFullName) && StringUtils.isNotBlank(customerDetail.getCorpFullName())) {
+                corpFullName = customerDetail.getCorpFullName();
+            }
         }
         // Example: details [{gender:null, name:"Tom"}, {avatar:"a", gender:1}] give avatar "a",
         // gender 1, name "Tom". With no gender anywhere, gender is 0.
@@ -1272,6 +1284,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
         newDetail.setName(name);
         newDetail.setArea(area);
         newDetail.setPromoterId(promoterId);
+        newDetail.setCorpName(corpName);
+        newDetail.setCorpFullName(corpFullName);
 
         log.info("mergeCustomerDetails,newDetail:{}", newDetail);
         customerDetailMapper.batchInsert(Collections.singletonList(newDetail));
