@@ -16,7 +16,7 @@ CREATE TABLE `customer` (
   `update_time` DATETIME NULL,
   PRIMARY KEY (`id`),
   UNIQUE KEY `uk_num` (`num`),
-  KEY `idx_type_id` (`id_type`, `id1`, `id2`),
+  UNIQUE KEY `uk_type_id` (`id_type`, `id1`, `id2`),
   KEY `idx_main_num` (`main_num`),
   KEY `idx_union_id` (`union_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

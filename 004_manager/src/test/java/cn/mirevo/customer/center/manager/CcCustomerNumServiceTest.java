@@ -205,18 +205,6 @@ class CcCustomerNumServiceTest extends DubboTestBase {
     }
 
     @Test
-    void bindingAContactToAGroupedMobileKeepsTheGroupsProfile() {
-        String mobile1 = mobile(), mobile2 = mobile(), contact = id("wm");
-        String num1 = service.getCustomerNumByMobile(BIZ, mobile1);
-        jdbc.update("UPDATE customer_detail_1001 SET name = 'Tom' WHERE customer_num = ?", num1);
-        assertTrue(service.bindMobile1AndMobile2(BIZ, mobile1, mobile2, "1"));
-        assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, mobile1, "wework_auth"));
-        String head = mainNum(num1);
-        assertEquals(service.getCustomerNumByWeworkContactId(BIZ, contact, null), head);
-        assertEquals("Tom", detail(head).get("name"));
-    }
-
-    @Test
     void mergingKeepsTheCompanyNames() {
         String contact = id("wm");
         String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, null);

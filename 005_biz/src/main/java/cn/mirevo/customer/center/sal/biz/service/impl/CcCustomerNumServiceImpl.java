@@ -1004,8 +1004,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
     }
 
     /**
-     * Copies the detail of oldNum to newNum: into a new row when newNum has none, else over the
-     * fields of newNum's row. If oldNum has no detail, nothing happens.
+     * Copies the detail of oldNum to newNum when newNum has none. An existing detail for newNum is
+     * left unchanged. If oldNum has no detail, nothing happens.
      */
     private void mergeCustomerDetail(Long bizId, String oldNum, String newNum) {
         CustomerDetail oldDetail = this.customerDetailMapper.selectOne(Wrappers.<CustomerDetail>query()
@@ -1029,10 +1029,6 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             newDetail.setUpdateBy(-1L);
             newDetail.setUpdateTime(new Date());
             this.customerDetailMapper.insert(newDetail);
-        } else {
-            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "customerNum", "createBy", "createTime", "updateBy", "updateTime");
-            newDetail.setUpdateTime(new Date());
-            this.customerDetailMapper.updateById(newDetail);
         }
     }
 
