@@ -22,11 +22,14 @@ wait_for() { # seconds, description, command...
     return 1
 }
 
-start_mariadb() {
+start_mariadb() { # "fresh": an empty database
     if ! mysqladmin ping --silent >/dev/null 2>&1; then
         start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
         STARTED+=("mysqladmin shutdown")
         wait_for 60 MariaDB mysqladmin ping --silent
+    fi
+    if [ "${1:-}" = fresh ]; then
+        mysql -uroot -e "DROP DATABASE IF EXISTS customer_center"
     fi
     mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS customer_center DEFAULT CHARACTER SET utf8mb4;
@@ -55,7 +58,7 @@ start_stubs() {
 }
 
 start_servers() {
-    start_mariadb
+    start_mariadb "$@"
     start_redis
     start_stubs
 }

@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Builds the project and runs all tests, with the servers they need.
+# Builds the project and runs all tests on an empty database, with the servers they need.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q clean package -DskipTests
 . scripts/servers.sh
-start_servers
+start_servers fresh
 mvn -B test
