@@ -66,12 +66,12 @@ class CustomerSmallJobsTest extends DubboTestBase {
         String cookie = CcCustomerDetailServiceTest.fresh("cookie");
         for (int i = 0; i < 2; i++) {
             jdbc.update("INSERT INTO customer_1002 (num, biz_id, id_type, id1, main_num) VALUES (?, 1002, 5, ?, '')",
-                    CcCustomerDetailServiceTest.fresh("r"), cookie);
+                    CcCustomerDetailServiceTest.fresh("r"), cookie + i);
         }
         try {
             reference(CcCustomerRepairService.class).bindRelation(1002L);
         } finally {
-            jdbc.update("DELETE FROM customer_1002 WHERE id_type = 5 AND id1 = ?", cookie);
+            jdbc.update("DELETE FROM customer_1002 WHERE id_type = 5 AND id1 IN (?, ?)", cookie + 0, cookie + 1);
         }
         CcCustomerEventService events = reference(CcCustomerEventService.class);
         List<EventResp> found = CcCustomerEventServiceTest.poll(() -> events.list(
