@@ -28,3 +28,40 @@ CREATE TABLE IF NOT EXISTS `union_id_changed_log` (
   PRIMARY KEY (`id`),
   UNIQUE KEY `uk_from_to` (`from_id`, `to_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Logistics of orders: an order may have several rows; CcLogisticServiceImpl replaces them all.
+CREATE TABLE IF NOT EXISTS `order_logistic` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `order_no` VARCHAR(64) NOT NULL,
+  `tracking_no` VARCHAR(128) NULL,
+  `company` VARCHAR(64) NULL,
+  `company_name` VARCHAR(128) NULL,
+  `skip_time` DATETIME NULL,
+  `delivery_id` VARCHAR(64) NULL,
+  `create_by` BIGINT NULL,
+  `create_time` DATETIME NULL,
+  `update_by` BIGINT NULL,
+  `update_time` DATETIME NULL,
+  PRIMARY KEY (`id`),
+  KEY `idx_order_no` (`order_no`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Order-entry settings: one row per business; sources and extend_field hold JSON lists.
+CREATE TABLE IF NOT EXISTS `order_dictionary` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `num` VARCHAR(32) NULL,
+  `biz_id` BIGINT NOT NULL,
+  `corp_id` VARCHAR(64) NULL,
+  `sources` TEXT NULL,
+  `extend_field` TEXT NULL,
+  `extend_field_require` INT NULL,
+  `mobile_require` INT NULL,
+  `order_time_require` INT NULL,
+  `name_require` INT NULL,
+  `create_by` BIGINT NULL,
+  `create_time` DATETIME NULL,
+  `update_by` BIGINT NULL,
+  `update_time` DATETIME NULL,
+  PRIMARY KEY (`id`),
+  KEY `idx_biz_id` (`biz_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

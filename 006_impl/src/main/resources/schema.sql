@@ -67,3 +67,52 @@ CREATE TABLE `customer_binding` (
   KEY `idx_customer_num` (`customer_num`),
   KEY `idx_user_id` (`user_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- A blank WeWork user or product line is stored as '' (the setters match blank scopes with = '').
+CREATE TABLE `customer_tag` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `num` VARCHAR(32) NULL,
+  `biz_id` BIGINT NOT NULL,
+  `corp_id` VARCHAR(64) NULL,
+  `user_id` BIGINT NULL,
+  `wework_user_num` VARCHAR(64) NOT NULL DEFAULT '',
+  `customer_num` VARCHAR(32) NOT NULL,
+  `tag_id` VARCHAR(64) NOT NULL,
+  `source` VARCHAR(64) NULL,
+  `product_line_id` VARCHAR(64) NOT NULL DEFAULT '',
+  `create_by` BIGINT NULL,
+  `create_time` DATETIME NULL,
+  `update_by` BIGINT NULL,
+  `update_time` DATETIME NULL,
+  `is_deleted` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (`id`),
+  KEY `idx_customer_num` (`customer_num`),
+  KEY `idx_user_id` (`user_id`),
+  KEY `idx_wework_user_num` (`wework_user_num`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE `customer_stage` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `num` VARCHAR(32) NULL,
+  `biz_id` BIGINT NOT NULL,
+  `corp_id` VARCHAR(64) NULL,
+  `user_id` BIGINT NULL,
+  `wework_user_num` VARCHAR(64) NOT NULL DEFAULT '',
+  `customer_num` VARCHAR(32) NOT NULL,
+  `stage_id` BIGINT NULL,
+  `remark` VARCHAR(512) NULL,
+  `status` INT NULL,
+  `final_stage_id` BIGINT NULL,
+  `stage_reason` VARCHAR(512) NULL,
+  `stage_reason_id` BIGINT NULL,
+  `source` VARCHAR(64) NULL,
+  `product_line_id` VARCHAR(64) NOT NULL DEFAULT '',
+  `create_by` BIGINT NULL,
+  `create_time` DATETIME NULL,
+  `update_by` BIGINT NULL,
+  `update_time` DATETIME NULL,
+  `is_deleted` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (`id`),
+  KEY `idx_customer_num` (`customer_num`),
+  KEY `idx_user_id` (`user_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

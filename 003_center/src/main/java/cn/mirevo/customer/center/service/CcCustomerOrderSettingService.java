@@ -4,7 +4,7 @@ import cn.mirevo.customer.center.dto.req.EntryOrderConfigReq;
 import cn.mirevo.customer.center.dto.resp.EntryOrderConfigresp;
 
 /**
- * Saves and reads order entry settings; reads are keyed by corpId and a string type.
+ * Saves and reads order entry settings, one per business.
  */
 public interface CcCustomerOrderSettingService {
     /**
@@ -15,8 +15,8 @@ public interface CcCustomerOrderSettingService {
     String orderSetting(EntryOrderConfigReq entryOrderConfigReq);
 
     /**
-     * 获取订单配置
+     * 获取订单配置，没有时以 corpId 建一条默认配置
      */
-    EntryOrderConfigresp getOrderSetting(Long corpId, String type);
+    EntryOrderConfigresp getOrderSetting(Long bizId, String corpId);
 
 }

@@ -1,5 +1,6 @@
 package cn.mirevo.customer.center.service;
 
+import cn.mirevo.customer.center.dto.req.AttachAllTag;
 import cn.mirevo.customer.center.dto.req.AttachTagReq;
 import cn.mirevo.customer.center.dto.req.BatchSetTagReq;
 import cn.mirevo.customer.center.dto.req.IdAndNameDto;
@@ -37,4 +38,14 @@ public interface CcCustomerTagService {
      * 获取客户编号对应的客户标签
      */
     List<IdAndNameDto> getTags(SetTagReq param);
+
+    /**
+     * 客户合并：把这些客户编号的标签记录转到主客户编号下
+     */
+    void transferCustomerTag(Long bizId, String mainCustomerNum, List<String> customerNums);
+
+    /**
+     * 全量更新标签：移除不在 allTagIds 中的标签，添加缺少的标签
+     */
+    void updateAllTag(AttachAllTag param);
 }
