@@ -1,5 +1,8 @@
 package cn.mirevo.customer.center.sal.biz.operator.executor;
 
+import cn.mirevo.customer.center.dal.util.BizTableContext;
+import cn.mirevo.customer.center.sal.customer.service.BizInitService;
+
 import com.google.common.collect.Maps;
 import com.syrizo.common.utils.JacksonUtil;
 import com.syrizo.scrm.common.dto.OperatorResult;
@@ -50,6 +53,8 @@ public class OperatorTaskService {
 
     @Autowired
     private OperatorResultService operatorResultService;
+    @Autowired
+    private BizInitService bizInitService;
 
     @Value("${kafka.topic.operatorResultNotice}")
     private String operatorResultNoticeTopic;
@@ -119,7 +124,8 @@ public class OperatorTaskService {
     /**
      * Order: track the heartbeat, store a WAITING document, run the callable, then store FINISH or
      * FAIL and notify. The heartbeat entry is always removed at the end. Errors thrown from the
-     * catch block end up in the discarded Future.
+     * catch block end up in the discarded Future. The callable reads the tables of bizId, which are
+     * bound on the pool thread for the task's run.
      */
     public void executeOperator(Long bizId, String requestId, Callable<OperatorResult> callable) {
         executorService.submit(()->{
@@ -129,6 +135,8 @@ public class OperatorTaskService {
                 result = new OperatorResult();
                 buildNewResult(bizId, requestId, result);
                 operatorResultService.saveResult(result);
+                BizTableContext.putBizId(bizId);
+                bizInitService.tryInit(bizId);
                 // A null return fails with a NullPointerException below and is recorded as FAIL.
                 OperatorResult calcResult = callable.call();
                 result.setStatus(OperatorResultStatus.FINISH.getStatus());
@@ -147,6 +155,7 @@ public class OperatorTaskService {
                 operatorResultService.updateResult(result);
                 sendNotice(requestId, OperatorResultStatus.FAIL.getStatus(), e.getMessage());
             } finally {
+                BizTableContext.clear();
                 removeTaskHeartbeat(requestId);
             }
         });
