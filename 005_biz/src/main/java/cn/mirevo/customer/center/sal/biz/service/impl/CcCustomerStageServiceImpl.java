@@ -4,9 +4,11 @@ import cn.mirevo.customer.center.common.utils.IdGen;
 import cn.mirevo.customer.center.dal.dto.CustomerStageParam;
 import cn.mirevo.customer.center.dal.entity.CustomerStage;
 import cn.mirevo.customer.center.dal.mapper.CustomerStageMapper;
+import cn.mirevo.customer.center.dal.util.BizTableContext;
 import cn.mirevo.customer.center.dto.req.BatchSetStageReq;
 import cn.mirevo.customer.center.dto.req.CustomerStageReq;
 import cn.mirevo.customer.center.dto.req.SetStageReq;
+import cn.mirevo.customer.center.sal.customer.service.BizInitService;
 import cn.mirevo.customer.center.service.CcCustomerNumService;
 import cn.mirevo.customer.center.service.CcCustomerStageService;
 
@@ -44,6 +46,8 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
     private CcCustomerNumService ccCustomerNumService;
     @Autowired
     private CustomerStageMapper customerStageMapper;
+    @Autowired
+    private BizInitService bizInitService;
 
     /**
      * Upserts one stage row keyed by business, source, customer, user, WeWork user and product
@@ -142,6 +146,7 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
                 customerStage.setFinalStageId(finalStageId);
                 customerStage.setStageReason(stageReason);
                 customerStage.setStageReasonId(stageReasonId);
+                customerStage.setUpdateTime(new Date());
                 customerStages.add(customerStage);
             }
         });
@@ -175,7 +180,8 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
 
     /**
      * For each business, removes stage rows that share business, user, customer, source and
-     * product line. Only the first id returned by queryIdListByCondition is kept.
+     * product line. Only the first id returned by queryIdListByCondition is kept. Each business's
+     * tables are bound in turn; the call's end clears the binding.
      */
     @Override
     public void fixStage() {
@@ -189,6 +195,8 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
 
         for (BizSimpleDto bizSimpleDto: bizSimpleDtos) {
             Long bizId = bizSimpleDto.getId();
+            BizTableContext.putBizId(bizId);
+            bizInitService.tryInit(bizId);
             List<CustomerStage> needDelList = customerStageMapper.queryNeedDelList(bizId);
             // This is a set because several rows from queryNeedDelList can share a key and return
             // the same ids.
