@@ -428,21 +428,22 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
         BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery()
                 .must(rangeByFollowTime)
                 .must(QueryBuilders.termQuery("bizId", params.getBizId()))
-                .should(QueryBuilders.termsQuery("weworkUserNum.keyword", weworkNums))
-                .should(QueryBuilders.termsQuery("userId", userIds))
+                .should(QueryBuilders.termsQuery("weworkUserNum.keyword", CollectionUtils.emptyIfNull(weworkNums)))
+                .should(QueryBuilders.termsQuery("userId", CollectionUtils.emptyIfNull(userIds)))
                 .minimumShouldMatch(1);
 
+        // Every user and every customer gets a bucket, not only the default 10.
         TermsAggregationBuilder subAgg = AggregationBuilders
-                .terms("customerNum").field("customerNum.keyword");
+                .terms("customerNum").field("customerNum.keyword").size(10000);
 
         TermsAggregationBuilder userIdAgg = AggregationBuilders
-                .terms("userId").field("userId");
+                .terms("userId").field("userId").size(10000);
         // The same sub-aggregation is attached under both user keys, giving distinct customers per
         // userId and per weworkUserNum.
         userIdAgg.subAggregation(subAgg);
 
         TermsAggregationBuilder weworkUserNumAgg = AggregationBuilders
-                .terms("weworkUserNum").field("weworkUserNum.keyword");
+                .terms("weworkUserNum").field("weworkUserNum.keyword").size(10000);
         weworkUserNumAgg.subAggregation(subAgg);
 
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
@@ -514,6 +515,7 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
                 .must(QueryBuilders.termsQuery("customerNum.keyword",
                         customerNums));
         searchSourceBuilder.query(queryBuilder);
+        searchSourceBuilder.size(10000);
         SearchRequest searchRequest = new SearchRequest(index + "_" + bizId);
         searchRequest.types("doc");
         searchRequest.source(searchSourceBuilder);
