@@ -52,6 +52,9 @@ public class CcLogisticServiceImpl implements CcLogisticService {
                     return false;
                 }
             }).map(this::buildOrderLogistic).collect(Collectors.toList());
+        if (orderLogistics.isEmpty()) {
+            return;
+        }
         List<String> orderNos = orderLogistics.stream().map(item -> item.getOrderNo()).collect(Collectors.toList());
         List<OrderLogistic> logisticList = orderLogisticMapper.selectList(Wrappers.<OrderLogistic>query().in("order_no", orderNos));
         // Rows are deleted by id, not flagged, so earlier records are gone for good.
