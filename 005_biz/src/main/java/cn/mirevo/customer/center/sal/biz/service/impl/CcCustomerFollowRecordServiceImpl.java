@@ -461,7 +461,7 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
         SearchResponse searchResponse;
         try {
             searchResponse = restHighLevelClient.search(searchRequest);
-        } catch (IOException e) {
+        } catch (Exception e) {
             log.error("Search es failed, searchRequest={}", searchRequest, e);
             searchResponse = null;
         }
