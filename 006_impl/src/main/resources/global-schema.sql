@@ -46,7 +46,8 @@ CREATE TABLE IF NOT EXISTS `order_logistic` (
   KEY `idx_order_no` (`order_no`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Order-entry settings: one row per business; sources and extend_field hold JSON lists.
+-- Order-entry settings: one row per business (the first read inserts it); sources and extend_field
+-- hold JSON lists.
 CREATE TABLE IF NOT EXISTS `order_dictionary` (
   `id` BIGINT NOT NULL AUTO_INCREMENT,
   `num` VARCHAR(32) NULL,
@@ -63,5 +64,5 @@ CREATE TABLE IF NOT EXISTS `order_dictionary` (
   `update_by` BIGINT NULL,
   `update_time` DATETIME NULL,
   PRIMARY KEY (`id`),
-  KEY `idx_biz_id` (`biz_id`)
+  UNIQUE KEY `uk_biz_id` (`biz_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
