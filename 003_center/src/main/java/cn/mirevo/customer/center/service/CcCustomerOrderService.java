@@ -1,9 +1,15 @@
 package cn.mirevo.customer.center.service;
 
 import cn.mirevo.customer.center.dto.req.CustomerInfoPageReq;
+import cn.mirevo.customer.center.dto.req.OrderStatisticsResp;
 import cn.mirevo.customer.center.dto.req.QueryOrderListReq;
+import cn.mirevo.customer.center.dto.req.TuitionReportReq;
+import cn.mirevo.customer.center.dto.req.order.OrderPeriodsReq;
+import cn.mirevo.customer.center.dto.req.order.OrderQueryReq;
 import cn.mirevo.customer.center.dto.req.order.OrderRecordReq;
 import cn.mirevo.customer.center.dto.req.order.OrderReq;
+import cn.mirevo.customer.center.dto.req.order.PayAmountReq;
+import cn.mirevo.customer.center.dto.req.order.PushOrder2YyReq;
 import cn.mirevo.customer.center.dto.req.order.RefundReq;
 import cn.mirevo.customer.center.dto.req.order.SetOrderPayStatusReq;
 import cn.mirevo.customer.center.dto.req.order.SetOrderRefundInfoReq;
@@ -12,11 +18,16 @@ import cn.mirevo.customer.center.dto.resp.CustomerAndOrderResp;
 import cn.mirevo.customer.center.dto.resp.CustomerOrderAmountResq;
 import cn.mirevo.customer.center.dto.resp.CustomerOrderInfoResp;
 import cn.mirevo.customer.center.dto.resp.CustomerOrderResp;
+import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
+import cn.mirevo.customer.center.dto.resp.CustomerOrderSkuList;
 import cn.mirevo.customer.center.dto.resp.CustomerOrderWeworkInfoResp;
 import cn.mirevo.customer.center.dto.resp.OrderListResp;
 import cn.mirevo.customer.center.dto.resp.OrderTotalResp;
 import cn.mirevo.customer.center.dto.resp.PageCustomerOrderResp;
 import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
+import cn.mirevo.customer.center.dto.resp.TuitionReportRespDto;
+import cn.mirevo.customer.center.enums.PayStatusEnum;
+import cn.mirevo.customer.center.enums.electricity.OrderStatusEnum;
 
 import com.syrizo.common.sqlbuilder.dto.PageDto;
 
@@ -164,19 +175,110 @@ public interface CcCustomerOrderService {
     /**
      *订单详情
      *
-     * @param userId 用户id
-     * @param customerNum  客户编号
+     * @param num 客户中心订单num
      */
-    OrderListResp customerOrdDetail(Long userId, String customerNum);
+    OrderListResp customerOrdDetail(String num);
 
     /**
-     * Checks by outId within one userId; the result is a boxed Boolean.
+     * Checks whether an undeleted order has this order number; the result is a boxed Boolean.
      */
-    Boolean checkOrderExist(Long userId, String outId);
+    Boolean checkOrderExist(String orderNo);
 
 
     /**
      * 根据客户编号集合查询订单是否存在
      */
     Map<String,Integer> queryCustomerOrderSizeByCustomerNums(Long userId, List<String> customerNums);
+
+    /**
+     * 订单退款：新增、更新或删除一张退款单，并重算订单的退款金额
+     */
+    void refundOrder(SetOrderRefundInfoReq params);
+
+    /**
+     * 把订单、收款单、退款单同步到用友
+     */
+    void syncOrder2Yy(PushOrder2YyReq req);
+
+    /**
+     * 按下单时间统计归属人的实付金额
+     */
+    Map<Long, Long> countPayAmountByOrderTime(PayAmountReq req);
+
+    /**
+     * 批量分配订单的归属人与业绩部门
+     */
+    void batchUpdate(Long bizId, List<String> orderNos, Long allocUserId, Long allocDeptId);
+
+    void updateOrderCustomerNum(Long bizId, String orderNo, String customerNum);
+
+    /**
+     * 设置订单状态
+     */
+    void setOrderStatus(Long bizId, String orderNo, OrderStatusEnum orderStatusEnum);
+
+    List<String> queryCustomerNumsByOrder(OrderQueryReq req);
+
+    List<OrderStatisticsResp> queryByCustomerNums(Long bizId, Collection<String> customerNums);
+
+    List<OrderStatisticsResp> queryByMobile(Long bizId, Collection<String> mobiles);
+
+    List<String> queryAllOrderCustomers(OrderReq orderReq);
+
+    CustomerOrderSimpleInfoResp queryCustomerFirstOrderSimpleInfoByCustomerNums(Long bizId, String customerNum);
+
+    List<CustomerOrderInfoResp> queryOrderByTime(Long bizId, Collection<String> customerNums, Collection<PayStatusEnum> payStatusEnums,
+                                                 Date orderTimeBegin, Date orderTimeEnd);
+
+    CustomerOrderSimpleInfoResp queryOrderSimpleInfoByOrderNo(Long bizId, String orderNo);
+
+    void updateOrderContractSignStatus(String orderNo, Integer signStatus);
+
+    /**
+     * 取消支付：该支付流水号的支付记录置为已取消
+     */
+    void cancelPay(String payNo);
+
+    /**
+     * 支付超时：这些支付流水号的支付记录置为支付超时
+     */
+    void setOrderPayTimeoutStatus(List<String> orderNos, List<String> payNos);
+
+    List<CustomerOrderSkuList> searchOrderSkuList(Long bizId, String skuName);
+
+    Long getOrderRemainPayAmount(Long bizId, String orderNo);
+
+    Long getOrderBizIdByOrderNo(String orderNo);
+
+    void addSaveOrderPeriods(OrderPeriodsReq req);
+
+    /**
+     * 教务财收报表
+     */
+    TuitionReportRespDto tuitionReportList(TuitionReportReq req);
+
+    /**
+     * 按当月已支付的支付记录生成教务财收报表的收款行（每月任务）
+     */
+    void tuitionReportSavePaymentOrder();
+
+    /**
+     * 按当月的退款单生成教务财收报表的退款行（每月任务）
+     */
+    void tuitionReportSaveRefundOrder();
+
+    /**
+     * 按门店统计订单
+     */
+    List<OrderTotalResp> orderCountList(QueryOrderListReq params);
+
+    /**
+     * 按订单号等条件查询订单的基本信息
+     */
+    List<OrderListResp> pureQueryOrderList(QueryOrderListReq params);
+
+    /**
+     * 通知销售状态重算
+     */
+    void sendSaleStateMessage(Long bizId, String corpId, Set<Long> userId);
 }

@@ -233,4 +233,10 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
                           @Param("yyRevenueContractResp") String yyRevenueContractResp, 
                           @Param("syncYyStatus") Integer syncYyStatus, 
                           @Param("id") Long id);
+
+    /**
+     * 客户号 -> 未删除订单数；没有订单的客户号不在结果里
+     */
+    @MapF2F
+    Map<String, Integer> queryCustomerOrderSizeByCustomerNums(@Param("bizId") Long bizId, @Param("customerNums") List<String> customerNums);
 }

@@ -25,4 +25,5 @@ public class QueryOrderListReq implements Serializable {
     private String source;
     private PageDto pageDto;
     private List<String> mobiles;
+    private List<String> orderNos;
 }

@@ -37,6 +37,10 @@ public class OrderListResp implements Serializable {
     private List<OrderPayRecordResp> payRecordList;
     private List<LogisticsResp> logisticsList;
     private List<RefundOrderListResp> refundOrderList;
+    /**
+     * 扩展字段（字段名沿用 extendFiled）
+     */
+    private List<ExtendFieldResp> extendFiled;
 
     /**
      * 金额，单位为分

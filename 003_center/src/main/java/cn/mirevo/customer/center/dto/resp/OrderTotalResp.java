@@ -18,6 +18,11 @@ public class OrderTotalResp implements Serializable {
     private Long paidTotal;
 
     /**
+     * 下单客户数
+     */
+    private Integer customerTotal;
+
+    /**
      * Keys are Long, so a lookup with an Integer id never matches.
      */
     private Map<Long, Integer> userOrderCount;

@@ -3,12 +3,16 @@ package cn.mirevo.customer.center.dto.req.order;
 import cn.mirevo.customer.center.dto.req.BaseReq;
 import cn.mirevo.customer.center.dto.req.ExtendFieldDto;
 
+import com.google.common.base.Preconditions;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 import java.util.Date;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 客户订单新增请求基类
@@ -200,4 +204,148 @@ public class OrderReq extends BaseReq {
      * 动态自定义字段
      */
     private List<ExtendFieldDto> dynamicColValue;
+
+    /**
+     * 订单状态
+     */
+    private Integer status;
+
+    private Integer type;
+
+    /**
+     * 支付方式
+     */
+    private Integer payType;
+
+    /**
+     * 平台类型 {@link cn.mirevo.customer.center.enums.electricity.PlatformEnum}
+     */
+    private Integer platformType;
+
+    /**
+     * 来源系统，"scrm-open-api" 为网校订单
+     */
+    private String originSys;
+
+    /**
+     * 发送方的更新时间，用于丢弃过期的重复消息
+     */
+    private Date updateTime;
+
+    /**
+     * 结转金额
+     */
+    private Long carriedAmount;
+
+    /**
+     * 留存费用
+     */
+    private Long stayFee;
+
+    /**
+     * 店铺
+     */
+    private String shopId;
+
+    private String shopName;
+
+    /**
+     * 收货信息
+     */
+    private String deliveryAddress;
+
+    private String receiveName;
+
+    private String receiveTel;
+
+    /**
+     * sku 数量，默认 1
+     */
+    private Integer skuCount;
+
+    /**
+     * 推广人
+     */
+    private Long promoterId;
+
+    /**
+     * 课程顾问
+     */
+    private Long consultantId;
+
+    /**
+     * 学员类型 1:合作单位 2:社会生
+     */
+    private Integer studentType;
+
+    /**
+     * 渠道编号
+     */
+    private String channelNum;
+
+    /**
+     * 支付分组
+     */
+    private String payGroupKey;
+
+    /**
+     * 学校（网校）id
+     */
+    private Long schoolId;
+
+    /**
+     * 服务期（月）
+     */
+    private Integer realServicePeriod;
+
+    private Date realServicePeriodTime;
+
+    /**
+     * 赠送服务期（月）
+     */
+    private Integer freeServicePeriod;
+
+    private Date freeServicePeriodTime;
+
+    /**
+     * 是否含实物
+     */
+    private Boolean isContainPhysical;
+
+    private String qqWechat;
+
+    /**
+     * 有效期
+     */
+    private Date validateDateBegin;
+
+    private Date validateDateEnd;
+
+    /**
+     * 1: 新线索
+     */
+    private Integer newLeads;
+
+    /**
+     * 查询条件：订单来源、下单时间范围
+     */
+    private String orderSource;
+
+    private Date orderTimeStart;
+
+    private Date orderTimeEnd;
+
+    public void validate() {
+        Preconditions.checkArgument(bizId != null, "bizId不能为空");
+        Preconditions.checkArgument(StringUtils.isNotBlank(source), "source不能为空");
+        Preconditions.checkArgument(StringUtils.isNotBlank(orderNo), "orderNo不能为空");
+    }
+
+    /**
+     * 客户号与客户手机号至少有一个
+     */
+    public void validateCustomerNumAndMobile() {
+        Preconditions.checkArgument(StringUtils.isNotBlank(customerNum) || StringUtils.isNotBlank(customerMobile),
+                "customerNum和customerMobile不能都为空");
+    }
 }

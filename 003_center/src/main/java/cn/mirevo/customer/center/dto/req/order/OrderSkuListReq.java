@@ -37,4 +37,35 @@ public class OrderSkuListReq extends BaseReq {
      * 	sku备注
      */
     private String remark;
+
+    /**
+     * 商品类型（网校商品编号的一部分）
+     */
+    private Integer skuType;
+
+    /**
+     * 商品数量
+     */
+    private Long goodsNum;
+
+    /**
+     * 平台子订单号
+     */
+    private String oid;
+
+    /**
+     * 商品总价
+     */
+    private Long totalPrice;
+
+    private String alias;
+
+    private String goodsUrl;
+
+    private String skuProperties;
+
+    /**
+     * 平台类型 {@link cn.mirevo.customer.center.enums.electricity.PlatformEnum}
+     */
+    private Integer platformType;
 }

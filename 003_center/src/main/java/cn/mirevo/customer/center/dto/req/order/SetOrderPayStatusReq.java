@@ -27,4 +27,24 @@ public class SetOrderPayStatusReq extends BaseReq {
 	 * 支付状态
  	 */
 	private Integer payStatus;
+
+	/**
+	 * 结转金额
+	 */
+	private Long carriedAmount;
+
+	/**
+	 * 退款状态
+	 */
+	private Integer refundStatus;
+
+	/**
+	 * 订单状态
+	 */
+	private Integer orderStatus;
+
+	/**
+	 * 销售节点，记为订单的业绩部门
+	 */
+	private Long saleNodeId;
 }

@@ -254,6 +254,37 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
     @Value("${sale.state.calculate.topic}")
     private String recalculateStateTopic;
 
+    /**
+     * Writes the order under a per-order lock, then, when it comes with a paid amount, its pay
+     * record (as buildOrdPayRecordReq maps it, with the order's stored pay status). The stored
+     * order's num is handed back in params.customerOrderNum; before/afterOrderUser are set by
+     * addOrderDymamic.
+     */
+    @Override
+    public void addOrder(OrderReq params) {
+        log.info("add customer order, params={}", params);
+        Preconditions.checkArgument(params != null, "params is null");
+        Preconditions.checkArgument(params.getBizId() != null, "bizId is null");
+        Preconditions.checkArgument(StringUtils.isNotBlank(params.getSource()), "source is null");
+        Preconditions.checkArgument(StringUtils.isNotBlank(params.getOrderNo()), "orderNo is null");
+
+        String key = params.getBizId() + "_order_" + params.getOrderNo();
+        distributedLock.reentrantLock(key);
+        try {
+            addOrderDymamic(params);
+        } finally {
+            distributedLock.unlock(key);
+        }
+        CustomerOrder order = customerOrderMapper.getByOrderNo(params.getBizId(), params.getOrderNo());
+        params.setCustomerOrderNum(order.getNum());
+
+        if (Objects.nonNull(params.getPaidAmount()) && params.getPaidAmount() > 0) {
+            OrderRecordReq orderRecordReq = buildOrdPayRecordReq(params);
+            orderRecordReq.setPayStatus(order.getPayStatus());
+            addOrderPayRecord(orderRecordReq);
+        }
+    }
+
     private void addOrderDymamic(OrderReq params) {
         CustomerOrder record = customerOrderMapper.selectOne(Wrappers.<CustomerOrder>query()
                 .eq("biz_id", params.getBizId())
@@ -2684,6 +2715,18 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             sendSaleStateMessage(params.getBizId(), params.getCorpId(), updateSaleStateUser);
         }
         return params.getCustomerOrderNum();
+    }
+
+    /**
+     * Undeleted orders per customer number; numbers without orders are left out.
+     */
+    @Override
+    public Map<String, Integer> queryCustomerOrderSizeByCustomerNums(Long bizId, List<String> customerNums) {
+        log.info("queryCustomerOrderSizeByCustomerNums bizId: {}, customerNums: {}", bizId, customerNums);
+        if (CollectionUtils.isEmpty(customerNums)) {
+            return Maps.newHashMap();
+        }
+        return customerOrderMapper.queryCustomerOrderSizeByCustomerNums(bizId, customerNums);
     }
 
     @Override
