@@ -567,7 +567,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             record.setRealServicePeriodTime(params.getRealServicePeriodTime());
             record.setFreeServicePeriod(params.getFreeServicePeriod());
             record.setFreeServicePeriodTime(params.getFreeServicePeriodTime());
-            record.setIsContainPhysical(params.getIsContainPhysical() ? 1 : 0);
+            record.setIsContainPhysical(Boolean.TRUE.equals(params.getIsContainPhysical()) ? 1 : 0);
             record.setQqWechat(params.getQqWechat());
 
             record.setValidateDateBegin(params.getValidateDateBegin());
@@ -653,7 +653,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             // in-memory record.
             record = customerOrderMapper.getByOrderNo(record.getBizId(), record.getOrderNo());
             // TRADE_ORDER 来源的订单不发送消息
-            if(record.getSource().equals(OrderSource.TRADE_ORDER)) return;
+            if(record.getSource().equals(OrderSource.TRADE_ORDER.getValue())) return;
             // No message is sent when the order has no customerNum or that customer has no mobile.
             if (StringUtils.isBlank(record.getCustomerNum())) {
                 return;
@@ -737,8 +737,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // time, while different orders proceed in parallel. The unlock sits in finally so a failed
         // write never leaves the key held.
         String key = params.getBizId() + "_orderRecord_" + params.getOrderNo();
+        distributedLock.reentrantLock(key);
         try {
-            distributedLock.reentrantLock(key);
             adOrderRecordDynamic(params);
         } catch (Exception e) {
             throw e;
@@ -765,7 +765,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         Preconditions.checkArgument(customerOrder != null, "order not found:" + params.getOrderNo());
 
         // 判断是否删除
-        if (params.getIsDeleted() == 1 && StringUtils.isNotBlank(params.getNum())) {
+        if (Objects.equals(params.getIsDeleted(), 1) && StringUtils.isNotBlank(params.getNum())) {
             customerOrderPayRecordMapper.delete(Wrappers.<CustomerOrderPayRecord>query()
                     .eq("biz_id", params.getBizId())
                     .eq("num", params.getNum()));
@@ -1592,8 +1592,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // One lock per business and order, so concurrent refund calls for the same order run one
         // at a time and the recomputed totals see every refund row; other orders are not blocked.
         String key = params.getBizId() + "_refund_" + params.getOrderNo();
+        distributedLock.reentrantLock(key);
         try {
-            distributedLock.reentrantLock(key);
             addRefundDymaic(params);
         } catch (Exception e) {
             throw e;
@@ -1614,7 +1614,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
 
         // A delete request removes the refund row by num and recomputes the order totals from the
         // rows that remain, without the field checks below.
-        if (params.getIsDeleted().intValue() == 1 && StringUtils.isNotBlank(params.getNum())) {
+        if (Objects.equals(params.getIsDeleted(), 1) && StringUtils.isNotBlank(params.getNum())) {
             customerRefundOrderMapper.delete(Wrappers.<CustomerRefundOrder>query()
                     .eq("biz_id", params.getBizId())
                     .eq("num", params.getNum()));
@@ -1699,6 +1699,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             if (transferRecord != null) {
                 //更新
                 transferRecord.setTransferNo(params.getRefundSerialNo());
+                refundTransferRecordMapper.updateById(transferRecord);
             }
         }
         // Totals, report and external sync run only when this refund reaches REFUNDED; other
@@ -1708,33 +1709,36 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             updateRefundAmount(customerOrder, params);
             addSaveRefundTuitionReport(customerRefundOrder, customerOrder);
 
-            try {
-                int refundCount = customerRefundOrderMapper.queryRefundCountByOrderNo(customerOrder.getBizId(),
-                        customerOrder.getOrderNo());
-                RevenueContractReq revenueContractReq = JacksonUtil.str2Obj(customerOrder.getYyRevenueContractReq(),
-                        RevenueContractReq.class);
-                // The contract code is the order number plus "-T" and the refund count, e.g. order
-                // A1 with a count of 2 gives A1-T2.
-                revenueContractReq.getData().setCode(customerOrder.getOrderNo() + "-T" + refundCount);
-                // Amounts are stored in ten-thousandths and sent negated with two decimals, e.g.
-                // refundAmount 1234500 becomes -123.45.
-                BigDecimal orimnyNotax =
-                        new BigDecimal(-customerRefundOrder.getRefundAmount() / 10000F).setScale(2,
-                                RoundingMode.HALF_UP);
-                revenueContractReq.getData().setOrimnyNotax(orimnyNotax);
-                RevenueContractResp revenueContractResp = yongYouService.revenueContractSave(revenueContractReq);
-                // The sync flag is set only on a "200" reply; any other reply leaves the refund
-                // row unflagged.
-                if (revenueContractResp != null && revenueContractResp.getCode().equals("200")) {
-                    customerRefundOrderMapper.updateSyncYyStatusById(customerRefundOrder.getId(),
-                            NumberUtils.INTEGER_ONE);
+            // Only an order that holds a stored contract request gets the refund contract.
+            if (StringUtils.isNotBlank(customerOrder.getYyRevenueContractReq())) {
+                try {
+                    int refundCount = customerRefundOrderMapper.queryRefundCountByOrderNo(customerOrder.getBizId(),
+                            customerOrder.getOrderNo());
+                    RevenueContractReq revenueContractReq = JacksonUtil.str2Obj(customerOrder.getYyRevenueContractReq(),
+                            RevenueContractReq.class);
+                    // The contract code is the order number plus "-T" and the refund count, e.g. order
+                    // A1 with a count of 2 gives A1-T2.
+                    revenueContractReq.getData().setCode(customerOrder.getOrderNo() + "-T" + refundCount);
+                    // Amounts are stored in ten-thousandths and sent negated with two decimals, e.g.
+                    // refundAmount 1234500 becomes -123.45.
+                    BigDecimal orimnyNotax =
+                            new BigDecimal(-customerRefundOrder.getRefundAmount() / 10000F).setScale(2,
+                                    RoundingMode.HALF_UP);
+                    revenueContractReq.getData().setOrimnyNotax(orimnyNotax);
+                    RevenueContractResp revenueContractResp = yongYouService.revenueContractSave(revenueContractReq);
+                    // The sync flag is set only on a "200" reply; any other reply leaves the refund
+                    // row unflagged.
+                    if (revenueContractResp != null && revenueContractResp.getCode().equals("200")) {
+                        customerRefundOrderMapper.updateSyncYyStatusById(customerRefundOrder.getId(),
+                                NumberUtils.INTEGER_ONE);
+                    }
+
+
+                } catch (IOException e) {
+                    // A parse failure of the stored contract request surfaces as an unchecked
+                    // exception, after the refund row and order totals have already been written.
+                    throw new RuntimeException(e);
                 }
-
-
-            } catch (IOException e) {
-                // A parse failure of the stored contract request surfaces as an unchecked
-                // exception, after the refund row and order totals have already been written.
-                throw new RuntimeException(e);
             }
 
             Long refundAmount = customerRefundOrder.getRefundAmount();
@@ -1816,7 +1820,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         }
 
         // 查询用户信息
-        if (!customerOrder.getSource().equals(OrderSource.TRADE_ORDER)
+        if (!customerOrder.getSource().equals(OrderSource.TRADE_ORDER.getValue())
                 && StringUtils.isNotBlank(customerOrder.getCustomerNum())) {
             Map<String, String> mobileByCustomerNums = customerNumService.getMobileByCustomerNums(
                     customerOrder.getBizId(),
@@ -3097,6 +3101,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         order.setOrderTime(customerOrder.getOrderTime());
         order.setSource(customerOrder.getSource());
         order.setSourceDesc(sourceMap.get(customerOrder.getSource()));
+        order.setSkuNames(skuList.stream().map(OrderSkuList::getSkuName).collect(Collectors.toList()));
         // Falls back to the order's own single SKU name when no SKU names are set.
         if (CollectionUtils.isEmpty(order.getSkuNames())) {
             order.setSkuNames(Lists.newArrayList(customerOrder.getSkuName()));
