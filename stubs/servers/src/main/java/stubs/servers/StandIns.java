@@ -1,5 +1,5 @@
 // Stand-ins for the other company services that the app calls over Dubbo (ScrmBizService, NodeService,
-// CrmCustomerService, ...): StubServers exports each one under every interface it implements. They
+// CrmCustomerService, YongYouService, ...): StubServers exports each one under every interface it implements. They
 // answer from their arguments and stand-in-data.json, or from what they were sent.
 package stubs.servers;
 
@@ -24,6 +24,7 @@ final class StandIns {
                 new CrmCustomerStandIn(data),
                 new CrmLeadsStandIn(data),
                 new ScrmPayConfigStandIn(data),
-                new RpcOrderStandIn(data));
+                new RpcOrderStandIn(data),
+                new YongYouStandIn());
     }
 }

@@ -1,15 +1,13 @@
 package cn.mirevo.customer.center.enums;
 
 /**
- * 系统内置的订单来源（customer_order.source）。商户自定义来源另存在录单设置里。
- * canBeDecode：该来源的订单没有客户号时，可以解码出客户。
+ * 内置订单来源: the value is what orders store as source, the desc is its display name. Custom
+ * sources of a business are kept in its order settings. canBeDecode: an order of this source that
+ * has no customer number can be decoded to one.
  */
 public enum OrderSource {
 
-    TRADE_ORDER("tradeOrder", "交易中心", Boolean.FALSE),
-    YOU_ZAN("youzan", "有赞", Boolean.TRUE),
-    TAO_BAO("taobao", "淘宝", Boolean.TRUE),
-    DOU_DIAN("doudian", "抖店", Boolean.TRUE);
+    TRADE_ORDER("tradeOrder", "交易中心订单", Boolean.FALSE);
 
     private final String value;
 

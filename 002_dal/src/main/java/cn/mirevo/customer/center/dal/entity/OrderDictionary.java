@@ -14,7 +14,7 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * 商户的录单设置：自定义来源与扩展字段（JSON 的 DynamicFieldDto 列表）
+ * 订单录入设置: one row per business, shared table.
  */
 @Data
 @Builder
@@ -35,16 +35,19 @@ public class OrderDictionary {
     private String corpId;
 
     /**
-     * 订单来源，JSON
+     * 自定义来源，DynamicFieldDto 列表的 JSON
      */
     private String sources;
 
     /**
-     * 扩展字段，JSON
+     * 扩展字段，DynamicFieldDto 列表的 JSON
      */
     @Column(name = "extend_field")
     private String extendField;
 
+    /**
+     * 开关 0 否 1 是
+     */
     @Column(name = "extend_field_require")
     private Integer extendFieldRequire;
 
@@ -60,11 +63,11 @@ public class OrderDictionary {
     @Column(name = "create_by")
     private Long createBy;
 
-    @Column(name = "update_by")
-    private Long updateBy;
-
     @Column(name = "create_time")
     private Date createTime;
+
+    @Column(name = "update_by")
+    private Long updateBy;
 
     @Column(name = "update_time")
     private Date updateTime;

@@ -14,7 +14,7 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * 订单物流
+ * 订单物流: keyed by order number, shared by all businesses.
  */
 @Data
 @Builder
@@ -30,36 +30,42 @@ public class OrderLogistic {
     private String orderNo;
 
     /**
-     * 快递单号
+     * 运单号
      */
     @Column(name = "tracking_no")
     private String trackingNo;
 
     /**
-     * 快递公司编码
+     * 物流公司简称
      */
     private String company;
 
+    /**
+     * 物流公司全称
+     */
     @Column(name = "company_name")
     private String companyName;
 
-    @Column(name = "delivery_id")
-    private String deliveryId;
-
     /**
-     * 发货时间
+     * 物流揽件时间
      */
     @Column(name = "skip_time")
     private Date skipTime;
 
+    /**
+     * 商品物流id
+     */
+    @Column(name = "delivery_id")
+    private String deliveryId;
+
     @Column(name = "create_by")
     private Long createBy;
 
-    @Column(name = "update_by")
-    private Long updateBy;
-
     @Column(name = "create_time")
     private Date createTime;
+
+    @Column(name = "update_by")
+    private Long updateBy;
 
     @Column(name = "update_time")
     private Date updateTime;

@@ -5,7 +5,7 @@ import cn.mirevo.customer.center.dal.entity.OrderDictionary;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 
 /**
- * 录单设置 Mapper
+ * order_dictionary: shared table, one row per business.
  */
 public interface OrderDictionaryMapper extends BaseMapper<OrderDictionary> {
 }

@@ -10,9 +10,14 @@ import java.util.List;
 import org.apache.ibatis.annotations.Param;
 
 /**
- * 订单物流 Mapper
+ * order_logistic: shared table.
  */
 public interface OrderLogisticMapper extends BaseMapper<OrderLogistic> {
+
+    /**
+     * Inserts the row, or overwrites the row with the same id.
+     */
+    int insertOrUpdate(@Param("item") OrderLogistic item);
 
     /**
      * 订单的物流行（订单号、快递单号、快递公司名称）
