@@ -823,18 +823,6 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             record.setCorpId(biz.getCorpId());
             exist = false;
             log.warn("not exist bizId={}, payNo={}", params.getBizId(), params.getPayNo());
-
-            // A new record gets a tuition row only if it arrives already PAID. Without a payTime
-            // the current time is used, matching the payTime stored below.
-            if (PayStatusEnum.PAID.getValue() == payStatus) {// 新添加的订单支付记录,生成学费记录
-                Date payTime;
-                if (params.getPayTime() == null) {
-                    payTime = new Date();
-                } else {
-                    payTime = params.getPayTime();
-                }
-                addSavePaymentTuitionReport(customerOrder, payTime, record.getNum(), params.getPayAmount());
-            }
         } else {
             log.warn("Exist bizId={}, payNo={}", params.getBizId(), params.getPayNo());
             // An existing record gets a tuition row only on its first move into PAID, so repeated
@@ -878,6 +866,12 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             record.setTransaction(params.getTransaction());
             record.setPlatformType(params.getPlatformType());
             customerOrderPayRecordMapper.insert(record);
+            // A new record gets a tuition row only if it arrives already PAID, with the payTime
+            // stored above. It runs after the insert, so the collection result that
+            // addSavePaymentTuitionReport writes by num lands on the stored record.
+            if (PayStatusEnum.PAID.getValue() == payStatus) {// 新添加的订单支付记录,生成学费记录
+                addSavePaymentTuitionReport(customerOrder, record.getPayTime(), record.getNum(), params.getPayAmount());
+            }
         }
         // 支付成功 且 customerCode为空 且 手机号不为空
         if (PayStatusEnum.PAID.getValue() == record.getPayStatus() && Objects.isNull(customerOrder.getCustomerCode())
@@ -2333,9 +2327,9 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             order.setOrderNo(customerOrder.getOrderNo());
             order.setOrderTime(customerOrder.getOrderTime());
             order.setSource(customerOrder.getSource());
-            // Every bizId on the page needs a dictionary row, because the source map is only built
-            // for bizIds found in the dictionary and is read here without a null check.
-            order.setSourceDesc(bizId2SourceMap.get(bizId).get(customerOrder.getSource()));
+            // The source map is only built for bizIds found in the dictionary; a bizId without one
+            // gets no description.
+            order.setSourceDesc(bizId2SourceMap.getOrDefault(bizId, Collections.emptyMap()).get(customerOrder.getSource()));
             // 设置订单sku
             List<OrderSkuList> orderSkuLists = orderNoSkuMap.get(customerOrder.getOrderNo());
             if (CollectionUtils.isNotEmpty(orderSkuLists)) {
@@ -2478,7 +2472,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                         // Names come from this bizId's current non-deleted dictionary fields. A
                         // key with no match gets a null name and is dropped in the next step, so a
                         // field removed from the dictionary disappears from the output.
-                        extendField.setName(bizId2KeyNames.get(bizId).get(extendField.getKey()));
+                        extendField.setName(bizId2KeyNames.getOrDefault(bizId, Collections.emptyMap()).get(extendField.getKey()));
                     }
                     extendFieldRespList = extendFieldRespList.stream().filter(it -> it.getName() != null).collect(Collectors.toList());
                     order.setExtendFiled(extendFieldRespList);
