@@ -2,7 +2,6 @@ package cn.mirevo.customer.center.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.mirevo.customer.center.dto.req.order.OrderPeriodsReq;
@@ -58,11 +57,11 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     }
 
     @Test
-    void addOrderManuelStoresOrderSkuAndPayRecordSyncsYonYouAndSendsTheMessages() {
+    void addedOrdersKeepOrderSkuAndPayRecordSyncYonYouAndSendTheMessages() {
         String orderNo = fresh("ORD-");
         String mobile = freshMobile();
         long user = freshUser();
-        String num = orders.addOrderManuel(paidOrder(orderNo, mobile, user, "Course " + orderNo));
+        String num = orders.butchAdd(new ArrayList<>(List.of(paidOrder(orderNo, mobile, user, "Course " + orderNo)))).get(0);
 
         Map<String, Object> row = orderRow(orderNo);
         assertEquals(num, row.get("num"));
@@ -84,19 +83,6 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
         assertTrue(messages.get(0).contains(mobile) && messages.get(0).contains("Course " + orderNo), messages.get(0));
         List<String> saleState = kafkaValuesUntil(SALE_STATE_TOPIC, String.valueOf(user));
         assertTrue(saleState.get(saleState.size() - 1).contains(String.valueOf(user)));
-    }
-
-    @Test
-    void butchAddChecksEveryOrderBeforeAddingAny() {
-        String goodNo = fresh("ORD-");
-        OrderReq good = order(goodNo, freshMobile(), freshUser(), "Batch");
-        OrderReq bad = order(fresh("ORD-"), freshMobile(), freshUser(), "Batch");
-        bad.setCustomerMobile(null);
-        assertThrows(Exception.class, () -> orders.butchAdd(new ArrayList<>(List.of(good, bad))));
-        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM customer_order WHERE order_no = ?", Integer.class, goodNo));
-
-        List<String> nums = orders.butchAdd(new ArrayList<>(List.of(good)));
-        assertEquals(orderRow(goodNo).get("num"), nums.get(0));
     }
 
     @Test

@@ -41,7 +41,7 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
             , @Param("excludeBizIds") Collection<Long> excludeBizIds);
 
     /**
-     * Returns only order ids, not whole rows.
+     * Returns the distinct owners (user ids) of the orders, not whole rows.
      */
     List<Long> queryCustomerOrderListByNum(@Param("bizId") Long bizId, @Param("customerNums") List<String> customerNums);
 
