@@ -185,13 +185,18 @@ CREATE TABLE IF NOT EXISTS `customer_refund_order` (
   `refund_no` VARCHAR(64) NULL,
   `refund_serial_no` VARCHAR(128) NULL,
   `refund_amount` BIGINT NULL,
+  `order_amount` BIGINT NULL,
+  `other_amount` BIGINT NULL,
   `status` INT NULL,
   `refund_type` INT NULL,
   `refund_way` VARCHAR(64) NULL,
   `approval_status` INT NULL,
+  `approval_remark` VARCHAR(512) NULL,
   `reason` VARCHAR(512) NULL,
   `remark` VARCHAR(1024) NULL,
   `refund_fail_reason` VARCHAR(512) NULL,
+  `attachments` TEXT NULL,
+  `refund_skus` TEXT NULL,
   `platform_type` INT NULL,
   `oid` VARCHAR(64) NULL,
   `refund_time` DATETIME NULL,
@@ -205,15 +210,42 @@ CREATE TABLE IF NOT EXISTS `customer_refund_order` (
   KEY `idx_order_no` (`order_no`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Transfer account of a transfer refund (refund_type 2); fixing a failed transfer updates the latest row.
 CREATE TABLE IF NOT EXISTS `refund_transfer_record` (
   `id` BIGINT NOT NULL AUTO_INCREMENT,
   `biz_id` BIGINT NOT NULL,
+  `order_no` VARCHAR(64) NULL,
   `refund_num` VARCHAR(32) NOT NULL,
+  `transfer_type` VARCHAR(64) NULL,
+  `account_name` VARCHAR(128) NULL,
+  `account` VARCHAR(128) NULL,
+  `bank` VARCHAR(128) NULL,
   `transfer_no` VARCHAR(128) NULL,
+  `attachments` TEXT NULL,
+  `create_by` BIGINT NULL,
+  `update_by` BIGINT NULL,
   `create_time` DATETIME NULL,
   `update_time` DATETIME NULL,
   PRIMARY KEY (`id`),
   KEY `idx_refund_num` (`refund_num`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Approval of a refund: one row per approver each time approval is asked for.
+CREATE TABLE IF NOT EXISTS `refund_approval_record` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `biz_id` BIGINT NOT NULL,
+  `order_no` VARCHAR(64) NULL,
+  `refund_num` VARCHAR(32) NOT NULL,
+  `user_id` BIGINT NOT NULL,
+  `wework_user_num` VARCHAR(64) NULL,
+  `approval_status` INT NULL,
+  `create_by` BIGINT NULL,
+  `create_time` DATETIME NULL,
+  `update_by` BIGINT NULL,
+  `update_time` DATETIME NULL,
+  PRIMARY KEY (`id`),
+  KEY `idx_refund_num` (`refund_num`),
+  KEY `idx_biz_user` (`biz_id`, `user_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `order_sku_list` (

@@ -12,6 +12,9 @@ import cn.mirevo.customer.center.dto.resp.CustomerRouteResp;
 import cn.mirevo.customer.center.dto.resp.CustomerStageInfoResp;
 import cn.mirevo.customer.center.dto.resp.CustomerTagLog;
 
+import java.util.Collection;
+import java.util.Map;
+
 /**
  * Customer page queries; the paged log and record lookups take a CustomerInfoPageReq, the others
  * take userId and customerNum directly.
@@ -46,4 +49,9 @@ public interface CcCustomerInfoService {
     CustomerReleaselog queryReleaseLog(CustomerInfoPageReq custInfoPageReq);
 
     CustomerInheritLog queryInheritLog(CustomerInfoPageReq custInfoPageReq);
+
+    /**
+     * 手机号 -> 同组企微联系人 id；没有联系人的手机号不在结果里
+     */
+    Map<String, String> queryContactIdByMobiles(Long bizId, Collection<String> mobiles);
 }

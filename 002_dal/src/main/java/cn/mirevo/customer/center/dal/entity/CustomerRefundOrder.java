@@ -47,6 +47,18 @@ public class CustomerRefundOrder {
     private Long refundAmount;
 
     /**
+     * 订单总金额，单位为分
+     */
+    @Column(name = "order_amount")
+    private Long orderAmount;
+
+    /**
+     * 其他金额，单位为分
+     */
+    @Column(name = "other_amount")
+    private Long otherAmount;
+
+    /**
      * {@link cn.mirevo.customer.center.enums.RefundStatusEnum}
      */
     private Integer status;
@@ -63,8 +75,17 @@ public class CustomerRefundOrder {
     @Column(name = "refund_way")
     private String refundWay;
 
+    /**
+     * {@link cn.mirevo.customer.center.enums.ApprovalStatus}
+     */
     @Column(name = "approval_status")
     private Integer approvalStatus;
+
+    /**
+     * 审批意见
+     */
+    @Column(name = "approval_remark")
+    private String approvalRemark;
 
     private String reason;
 
@@ -72,6 +93,17 @@ public class CustomerRefundOrder {
 
     @Column(name = "refund_fail_reason")
     private String refundFailReason;
+
+    /**
+     * 退款附件，JSON 字符串列表
+     */
+    private String attachments;
+
+    /**
+     * 退款商品，JSON 字符串列表
+     */
+    @Column(name = "refund_skus")
+    private String refundSkus;
 
     @Column(name = "platform_type")
     private Integer platformType;

@@ -23,6 +23,9 @@ public class RefundTransferRecord {
     @Column(name = "biz_id")
     private Long bizId;
 
+    @Column(name = "order_no")
+    private String orderNo;
+
     /**
      * 退款单 num
      */
@@ -30,10 +33,34 @@ public class RefundTransferRecord {
     private String refundNum;
 
     /**
+     * 转账类型
+     */
+    @Column(name = "transfer_type")
+    private String transferType;
+
+    @Column(name = "account_name")
+    private String accountName;
+
+    private String account;
+
+    private String bank;
+
+    /**
      * 转账流水号
      */
     @Column(name = "transfer_no")
     private String transferNo;
+
+    /**
+     * 转账截图，JSON 字符串列表
+     */
+    private String attachments;
+
+    @Column(name = "create_by")
+    private Long createBy;
+
+    @Column(name = "update_by")
+    private Long updateBy;
 
     @Column(name = "create_time")
     private Date createTime;

@@ -135,8 +135,15 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
 
     List<CustomerOrder> queryOrderListByOrderNos(QueryOrderDto customerOrderEntity);
 
+    /**
+     * One row per order day (dateTime as yyyy-MM-dd, the format of DateUtil.betweenDays): the paid
+     * amount of that day's orders matching the filters.
+     */
     List<OrderAmount> queryOrderAmountByOrderDate(QueryOrderDto queryOrderDto);
 
+    /**
+     * The distinct customers with a paid order matching the filters.
+     */
     List<String> queryPaidCustomerNum(QueryOrderDto queryOrderDto);
 
     /**

@@ -1,6 +1,11 @@
 package cn.mirevo.customer.center.dal.mapper;
 
 import cn.mirevo.customer.center.dal.annotations.MapF2F;
+import cn.mirevo.customer.center.dal.dto.OrderPayRecordDto;
+import cn.mirevo.customer.center.dal.dto.OrderPayRecordStatisticDto;
+import cn.mirevo.customer.center.dal.dto.OrderSkuDepPayRecordStatisticDto;
+import cn.mirevo.customer.center.dal.dto.OrderSkuDepPayRecordStatisticParam;
+import cn.mirevo.customer.center.dal.dto.QueryOrderPayRecordDto;
 import cn.mirevo.customer.center.dal.entity.CustomerOrderPayRecord;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
@@ -59,4 +64,39 @@ public interface CustomerOrderPayRecordMapper extends BaseMapper<CustomerOrderPa
     String selectCollectionSaveReqByOrderNo(@Param("bizId") Long bizId, @Param("orderNo") String orderNo);
 
     List<CustomerOrderPayRecord> selectByNums(@Param("nums") Collection<String> nums);
+
+    /**
+     * totalPayAmount: the paid amount of the pay records matching the filters.
+     */
+    OrderPayRecordStatisticDto queryOrderyPayRecordPayAmountStatistic(QueryOrderPayRecordDto query);
+
+    /**
+     * totalOrderAmount and totalRemainAmount over the orders of the pay records matching the
+     * filters, each order counted once.
+     */
+    OrderPayRecordStatisticDto queryOrderyPayRecordTotalAmountStatistic(QueryOrderPayRecordDto query);
+
+    int queryOrderyPayRecordCount(QueryOrderPayRecordDto query);
+
+    /**
+     * One page of the pay records matching the filters, with their order's fields, the latest paid
+     * first.
+     */
+    List<OrderPayRecordDto> queryOrderyPayRecordList(QueryOrderPayRecordDto query);
+
+    /**
+     * Paid records per SKU and order department (null when the order has none): amounts and the
+     * number of orders.
+     */
+    List<OrderSkuDepPayRecordStatisticDto> queryOrderSkuDepPayRecordStatistic(OrderSkuDepPayRecordStatisticParam param);
+
+    /**
+     * Takes no bizId, so the request ids alone select the rows.
+     */
+    List<CustomerOrderPayRecord> queryPayRecordsByRequestIds(@Param("requestIds") List<String> requestIds);
+
+    /**
+     * Takes no bizId, so the request id alone selects the rows.
+     */
+    void updateAmountByRequestId(@Param("requestId") String requestId, @Param("realPayAmount") Long realPayAmount);
 }

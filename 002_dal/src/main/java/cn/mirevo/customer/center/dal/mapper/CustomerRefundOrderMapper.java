@@ -1,5 +1,6 @@
 package cn.mirevo.customer.center.dal.mapper;
 
+import cn.mirevo.customer.center.dal.dto.QueryRefundOrderDto;
 import cn.mirevo.customer.center.dal.entity.CustomerRefundOrder;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
@@ -31,4 +32,45 @@ public interface CustomerRefundOrderMapper extends BaseMapper<CustomerRefundOrde
     List<CustomerRefundOrder> queryCustomerRefundOrderList(@Param("orderNos") List<String> orderNos, @Param("status") Integer status);
 
     List<CustomerRefundOrder> selectByNums(@Param("nums") Collection<String> nums);
+
+    /**
+     * The num of the order's latest refund still waiting or under way (status WAIT_REFUND or
+     * REFUNDING), or null.
+     */
+    String queryRunningRefundByOrderNo(@Param("bizId") Long bizId, @Param("orderNo") String orderNo);
+
+    /**
+     * The refunds matching the filters (the back-office list); countable with queryOrderCount.
+     */
+    int queryOrderCount(QueryRefundOrderDto query);
+
+    /**
+     * One page of the refunds matching the filters, the newest first.
+     */
+    List<CustomerRefundOrder> queryOrderList(QueryRefundOrderDto query);
+
+    /**
+     * Sum of the refund amounts matching the filters; null when none match.
+     */
+    Long queryOrderRefundAmount(QueryRefundOrderDto query);
+
+    /**
+     * As queryOrderRefundAmount, over the refunds whose approval succeeded.
+     */
+    Long queryOrderApprovalSuccessAmount(QueryRefundOrderDto query);
+
+    /**
+     * As queryOrderRefundAmount, over the refunds that were refunded.
+     */
+    Long queryOrderRefundSuccessAmount(QueryRefundOrderDto query);
+
+    /**
+     * The latest refund with this refund number, or null.
+     */
+    CustomerRefundOrder queryByRefundNo(@Param("bizId") Long bizId, @Param("refundNo") String refundNo);
+
+    /**
+     * Takes no bizId, so the refund numbers alone select the rows.
+     */
+    List<CustomerRefundOrder> selectByRefundNosAndStatus(@Param("refundNos") List<String> refundNos, @Param("status") Integer status);
 }

@@ -20,6 +20,11 @@ public interface CustomerStageMapper extends BaseMapper<CustomerStage> {
     CustomerStage queryCustomerRecentStage(@Param("bizId") Long bizId, @Param("customerNum") String customerNum);
 
     /**
+     * The live stage rows of these customers, the most recently updated first.
+     */
+    List<CustomerStage> queryCustomerStage(@Param("bizId") Long bizId, @Param("customerNums") List<String> customerNums);
+
+    /**
      * One row per key (business, user, customer, source, product line) held by more than one row.
      */
     List<CustomerStage> queryNeedDelList(@Param("bizId") Long bizId);

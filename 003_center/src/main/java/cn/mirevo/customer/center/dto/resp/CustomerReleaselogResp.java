@@ -54,4 +54,14 @@ public class CustomerReleaselogResp implements Serializable {
      */
     private CrmLeadsAllocRuleDto allocRuleDto;
 
+    /**
+     * 客户编号
+     */
+    private String customerNum;
+
+    /**
+     * 客户手机号（只在不按客户编号过滤时给出）
+     */
+    private String mobile;
+
 }

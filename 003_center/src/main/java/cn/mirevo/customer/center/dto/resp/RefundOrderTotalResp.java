@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Totals over refund orders: a count, a summed amount and per-user counts. Nothing here sets
+ * Totals over refund orders: a count, summed amounts and per-user counts. Nothing here sets
  * defaults, so each field stays null until set.
  */
 public class RefundOrderTotalResp implements Serializable {
@@ -20,6 +20,16 @@ public class RefundOrderTotalResp implements Serializable {
     private Long refundTotal;
 
     /**
+     * 审批通过的退款金额
+     */
+    private Long approvalSuccessTotal;
+
+    /**
+     * 已退款的退款金额
+     */
+    private Long refundSuccessTotal;
+
+    /**
      * 每个用户的订单数
      */
     private Map<Long, Integer> userOrderCount;
@@ -30,6 +40,14 @@ public class RefundOrderTotalResp implements Serializable {
 
     public Long getRefundTotal() {
         return this.refundTotal;
+    }
+
+    public Long getApprovalSuccessTotal() {
+        return this.approvalSuccessTotal;
+    }
+
+    public Long getRefundSuccessTotal() {
+        return this.refundSuccessTotal;
     }
 
     /**
@@ -48,12 +66,20 @@ public class RefundOrderTotalResp implements Serializable {
         this.refundTotal = refundTotal;
     }
 
+    public void setApprovalSuccessTotal(final Long approvalSuccessTotal) {
+        this.approvalSuccessTotal = approvalSuccessTotal;
+    }
+
+    public void setRefundSuccessTotal(final Long refundSuccessTotal) {
+        this.refundSuccessTotal = refundSuccessTotal;
+    }
+
     public void setUserOrderCount(final Map<Long, Integer> userOrderCount) {
         this.userOrderCount = userOrderCount;
     }
 
     /**
-     * Equal when all three fields match. The map compares by entries, so iteration order does not
+     * Equal when all fields match. The map compares by entries, so iteration order does not
      * matter, and an empty map does not equal null.
      */
     @Override
@@ -78,6 +104,16 @@ public class RefundOrderTotalResp implements Serializable {
         if (this$refundTotal == null ? other$refundTotal != null : !this$refundTotal.equals(other$refundTotal)) {
             return false;
         }
+        final Object this$approvalSuccessTotal = this.getApprovalSuccessTotal();
+        final Object other$approvalSuccessTotal = other.getApprovalSuccessTotal();
+        if (this$approvalSuccessTotal == null ? other$approvalSuccessTotal != null : !this$approvalSuccessTotal.equals(other$approvalSuccessTotal)) {
+            return false;
+        }
+        final Object this$refundSuccessTotal = this.getRefundSuccessTotal();
+        final Object other$refundSuccessTotal = other.getRefundSuccessTotal();
+        if (this$refundSuccessTotal == null ? other$refundSuccessTotal != null : !this$refundSuccessTotal.equals(other$refundSuccessTotal)) {
+            return false;
+        }
         final Object this$userOrderCount = this.getUserOrderCount();
         final Object other$userOrderCount = other.getUserOrderCount();
         if (this$userOrderCount == null ? other$userOrderCount != null : !this$userOrderCount.equals(other$userOrderCount)) {
@@ -91,8 +127,8 @@ public class RefundOrderTotalResp implements Serializable {
     }
 
     /**
-     * Combines orderTotal, refundTotal and userOrderCount in that order, with null counted as 43.
-     * With all three null the result is ((1*59+43)*59+43)*59+43 = 357642.
+     * Combines orderTotal, refundTotal, approvalSuccessTotal, refundSuccessTotal and userOrderCount
+     * in that order, with null counted as 43.
      */
     @Override
     public int hashCode() {
@@ -102,6 +138,10 @@ public class RefundOrderTotalResp implements Serializable {
         result = result * 59 + ($orderTotal == null ? 43 : $orderTotal.hashCode());
         final Object $refundTotal = this.getRefundTotal();
         result = result * 59 + ($refundTotal == null ? 43 : $refundTotal.hashCode());
+        final Object $approvalSuccessTotal = this.getApprovalSuccessTotal();
+        result = result * 59 + ($approvalSuccessTotal == null ? 43 : $approvalSuccessTotal.hashCode());
+        final Object $refundSuccessTotal = this.getRefundSuccessTotal();
+        result = result * 59 + ($refundSuccessTotal == null ? 43 : $refundSuccessTotal.hashCode());
         final Object $userOrderCount = this.getUserOrderCount();
         result = result * 59 + ($userOrderCount == null ? 43 : $userOrderCount.hashCode());
         return result;
@@ -109,6 +149,8 @@ public class RefundOrderTotalResp implements Serializable {
 
     @Override
     public String toString() {
-        return "RefundOrderTotalResp(orderTotal=" + this.getOrderTotal() + ", refundTotal=" + this.getRefundTotal() + ", userOrderCount=" + this.getUserOrderCount() + ")";
+        return "RefundOrderTotalResp(orderTotal=" + this.getOrderTotal() + ", refundTotal=" + this.getRefundTotal()
+                + ", approvalSuccessTotal=" + this.getApprovalSuccessTotal() + ", refundSuccessTotal=" + this.getRefundSuccessTotal()
+                + ", userOrderCount=" + this.getUserOrderCount() + ")";
     }
 }

@@ -484,9 +484,9 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
             newDetail.setUpdateTime(new Date());
             customerDetailMapper.insert(newDetail);
         } else {
-            // An existing target keeps its own id, num and audit fields, but all other copied
-            // values are overwritten by the old head's.
-            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "cutomerNum", "createBy", "createTime", "updateBy", "updateTime");
+            // An existing target keeps its own id, num, customer num and audit fields, but all
+            // other copied values are overwritten by the old head's.
+            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "customerNum", "createBy", "createTime", "updateBy", "updateTime");
             newDetail.setUpdateTime(new Date());
             customerDetailMapper.updateById(newDetail);
         }

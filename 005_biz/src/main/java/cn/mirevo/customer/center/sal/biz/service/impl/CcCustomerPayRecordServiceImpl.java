@@ -236,7 +236,7 @@ public class CcCustomerPayRecordServiceImpl implements CcCustomerPayRecordServic
                 }
                 // A record that is PAID, or that has any refund status other than NONE, reports no
                 // remaining amount.
-                if((orderPayRecordDto.getPayStatus() != null && orderPayRecordDto.getPayStatus().equals(PayStatusEnum.PAID) || (orderPayRecordDto.getRefundStatus() != null && !orderPayRecordDto.getRefundStatus().equals(RefundStatusEnum.NONE.getValue())))){
+                if((orderPayRecordDto.getPayStatus() != null && orderPayRecordDto.getPayStatus().equals(PayStatusEnum.PAID.getValue()) || (orderPayRecordDto.getRefundStatus() != null && !orderPayRecordDto.getRefundStatus().equals(RefundStatusEnum.NONE.getValue())))){
                     resp.setTotalRemainAmount(0L);
                 }else{
                     // Remaining = stay + order - paid - discount, with each missing part counted

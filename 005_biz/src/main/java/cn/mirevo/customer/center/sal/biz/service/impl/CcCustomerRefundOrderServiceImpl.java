@@ -611,7 +611,7 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
             }
             order.setRefundType(customerRefundOrder.getRefundType());
             order.setAuditStatus(customerRefundOrder.getApprovalStatus());
-            if (customerRefundOrder.getApprovalStatus() != null && RefundStatusEnum.get(customerRefundOrder.getApprovalStatus()) != null) {
+            if (customerRefundOrder.getApprovalStatus() != null && ApprovalStatus.get(customerRefundOrder.getApprovalStatus()) != null) {
                 order.setAuditStatusDesc(ApprovalStatus.get(customerRefundOrder.getApprovalStatus()).getDesc());
             }
             order.setAuditRemark(customerRefundOrder.getApprovalRemark());
@@ -784,7 +784,7 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
             }
 
             order.setAuditStatus(customerRefundOrder.getApprovalStatus());
-            if (customerRefundOrder.getApprovalStatus() != null && RefundStatusEnum.get(customerRefundOrder.getApprovalStatus()) != null) {
+            if (customerRefundOrder.getApprovalStatus() != null && ApprovalStatus.get(customerRefundOrder.getApprovalStatus()) != null) {
                 order.setAuditStatusDesc(ApprovalStatus.get(customerRefundOrder.getApprovalStatus()).getDesc());
             }
             order.setCustomerMobile(customerNumMobileMap.get(customerOrder.getCustomerNum()));
