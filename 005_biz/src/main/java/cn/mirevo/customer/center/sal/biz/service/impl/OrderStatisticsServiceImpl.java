@@ -180,7 +180,8 @@ public class OrderStatisticsServiceImpl implements CcOrderStatisticsService {
         for (List<String> customerNums : partition) {
             CustomerAreaReq leadsAreaReq = new CustomerAreaReq();
             leadsAreaReq.setBizId(req.getBizId());
-            leadsAreaReq.setCustomerNums(customerNums);
+            // A copy: the chunk is a sublist view, which Dubbo's strict serialization refuses.
+            leadsAreaReq.setCustomerNums(Lists.newArrayList(customerNums));
             leadsAreaReq.setStartTime(req.getStartTime());
             leadsAreaReq.setEndTime(req.getEndTime());
 
