@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
  */
 @SpringBootTest(classes = Main.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"dubbo.protocol.port=${test.dubbo.port:20890}", "dubbo.application.qos-enable=false",
-                "logging.level.org.apache=WARN"})
+                "logging.level.root=WARN"})
 abstract class DubboTestBase {
 
     @Autowired
