@@ -41,7 +41,7 @@ class CcCustomerBindServiceTest extends DubboTestBase {
     @Test
     void setBindingInsertsThenUpdatesTheSameRowAndBindingReadsIt() {
         CcCustomerBindService service = reference(CcCustomerBindService.class);
-        String customerNum = CcCustomerDetailServiceTest.fresh("b");
+        String customerNum = fresh("b");
         SetBindingReq req = req(1001L, customerNum, 2001L, null);
         service.setBinding(req);
         List<Map<String, Object>> rows = rows("customer_binding_1001", customerNum);
@@ -65,7 +65,7 @@ class CcCustomerBindServiceTest extends DubboTestBase {
     @Test
     void batchSetBindingUpdatesMatchedBindingsAndInsertsTheRest() {
         CcCustomerBindService service = reference(CcCustomerBindService.class);
-        String customerNum = CcCustomerDetailServiceTest.fresh("b");
+        String customerNum = fresh("b");
         service.setBinding(req(1001L, customerNum, null, "lisi"));
 
         CustomerBindReq unbind = new CustomerBindReq();
@@ -92,7 +92,7 @@ class CcCustomerBindServiceTest extends DubboTestBase {
     @Test
     void cancelBindUnbindsEveryBindingOfTheBusiness() {
         CcCustomerBindService service = reference(CcCustomerBindService.class);
-        String customerNum = CcCustomerDetailServiceTest.fresh("b");
+        String customerNum = fresh("b");
         service.setBinding(req(1002L, customerNum, 2101L, "zhaoliu"));
         service.cancelBind(1002L);
         Map<String, Object> row = rows("customer_binding_1002", customerNum).get(0);

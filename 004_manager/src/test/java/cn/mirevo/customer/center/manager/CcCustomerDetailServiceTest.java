@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
@@ -43,14 +41,6 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
     private CrmLeadsService crmLeadsService;
     @Value("${scrm.electricity.yz.aesKey}")
     private String aesKey;
-
-    static String mobile() {
-        return "13" + (100000000 + ThreadLocalRandom.current().nextInt(900000000));
-    }
-
-    static String fresh(String prefix) {
-        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
-    }
 
     private Map<String, Object> detail(String customerNum) {
         return jdbc.queryForMap("SELECT * FROM customer_detail_1001 WHERE customer_num = ?", customerNum);
@@ -110,7 +100,7 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
         CcCustomerDetailService service = reference(CcCustomerDetailService.class);
         CcCustomerNumService nums = reference(CcCustomerNumService.class);
         String contactId = fresh("wm-");
-        String mobile = mobile();
+        String mobile = freshMobile();
         nums.bindWeworkContactAndMobile(BIZ, contactId, mobile, "");
         String contactNum = nums.getCustomerNumByWeworkContactId(BIZ, contactId, null);
         String mobileNum = nums.getCustomerNumByMobile(BIZ, mobile);
@@ -139,7 +129,7 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
     void channelAssignmentFillsEmptyChannelsFromContactsAndLeads() throws Exception {
         CcCustomerDetailService service = reference(CcCustomerDetailService.class);
         CcCustomerNumService nums = reference(CcCustomerNumService.class);
-        String mobile = mobile();
+        String mobile = freshMobile();
         CrmLeadsReq leads = new CrmLeadsReq();
         leads.setCorpId(CORP);
         leads.setMobile(mobile);
@@ -175,7 +165,7 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
 
     @Test
     void syncElectricPlatformCustomerDecodesYouzanBuyerIntoACustomer() throws Exception {
-        String mobile = mobile();
+        String mobile = freshMobile();
         String num = reference(CcCustomerDetailService.class).syncElectricPlatformCustomer(youzanOrder(mobile, "Yz Buyer"));
         assertNotNull(num);
         assertEquals(num, jdbc.queryForObject("SELECT num FROM customer_1001 WHERE id_type = 1 AND id1 = ?", String.class, mobile));
@@ -184,7 +174,7 @@ class CcCustomerDetailServiceTest extends DubboTestBase {
 
     @Test
     void addOrderLeadsAddsATradeSyncLeadForTheBuyer() {
-        String mobile = mobile();
+        String mobile = freshMobile();
         CustomerDetailReq order = new CustomerDetailReq();
         order.setBizId(BIZ);
         order.setMobile(mobile);

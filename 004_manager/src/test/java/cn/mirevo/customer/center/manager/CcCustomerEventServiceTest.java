@@ -21,8 +21,6 @@ import com.syrizo.common.sqlbuilder.dto.PageDto;
 
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -30,17 +28,6 @@ import org.junit.jupiter.api.Test;
 class CcCustomerEventServiceTest extends DubboTestBase {
 
     private static final long BIZ = 1001L;
-
-    /** Waits up to 15 s for the asynchronous index writes to show. */
-    static <T> T poll(Supplier<T> read, Predicate<T> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        T value = read.get();
-        while (!done.test(value) && System.currentTimeMillis() < end) {
-            Thread.sleep(300);
-            value = read.get();
-        }
-        return value;
-    }
 
     static CustomerEventReq event(String customerNum, String eventType, EventData data) {
         CustomerEventReq req = new CustomerEventReq();
@@ -75,14 +62,14 @@ class CcCustomerEventServiceTest extends DubboTestBase {
     }
 
     private String newCustomer() {
-        return reference(CcCustomerNumService.class).getCustomerNumByMobile(BIZ, CcCustomerDetailServiceTest.mobile());
+        return reference(CcCustomerNumService.class).getCustomerNumByMobile(BIZ, freshMobile());
     }
 
     @Test
     void addedEventsAreListedAndCountedByTypeFieldAndPage() throws Exception {
         CcCustomerEventService service = reference(CcCustomerEventService.class);
         String num = newCustomer();
-        String accessNum = CcCustomerDetailServiceTest.fresh("acc");
+        String accessNum = fresh("acc");
         service.add(event(num, "page_visit", visit(accessNum, "article")));
         service.add(event(num, "order_pay", visit(null, "shop")));
 
@@ -104,7 +91,7 @@ class CcCustomerEventServiceTest extends DubboTestBase {
     @Test
     void listAndCountOfACustomerWithoutRowsShowNoOtherCustomersEvents() throws Exception {
         CcCustomerEventService service = reference(CcCustomerEventService.class);
-        String stranger = CcCustomerDetailServiceTest.fresh("x");
+        String stranger = fresh("x");
         String other = newCustomer();
         service.add(event(other, "page_visit", visit(null, "article")));
         poll(() -> service.count(query(BIZ, other, null, null)), n -> n == 1);
@@ -162,7 +149,7 @@ class CcCustomerEventServiceTest extends DubboTestBase {
     void updateVisitPageStoresAccessInfoAndMergesLaterOrderData() throws Exception {
         CcCustomerEventService service = reference(CcCustomerEventService.class);
         String num = newCustomer();
-        String accessNum = CcCustomerDetailServiceTest.fresh("acc");
+        String accessNum = fresh("acc");
         CustomerEventReq visit = event(num, "page_visit", visit(accessNum, "article"));
         visit.setSource("h5");
         service.add(visit);

@@ -78,7 +78,7 @@ class CcCustomerInfoServiceTest extends OrderTestBase {
     void queryCustomerStageAndQueryOrderInfoShowTheLatestStageAndTheOrders() {
         String mobile = freshMobile();
         String orderNo = fresh("ORD-");
-        orders.addOrderManuel(order(orderNo, mobile, freshUser(), "Page"));
+        orders.addOrderManuel(order(orderNo, mobile, freshId(), "Page"));
         String num = nums.getCustomerNumByMobile(BIZ, mobile);
         SetStageReq stage = new SetStageReq();
         stage.setBizId(BIZ);

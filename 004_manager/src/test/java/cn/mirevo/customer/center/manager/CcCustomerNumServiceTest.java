@@ -13,11 +13,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
 import org.elasticsearch.action.search.SearchRequest;
@@ -59,20 +57,20 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void identitiesGetOneNumberEachAndAUnionIdGroupsThem() {
-        String mobile = mobile();
+        String mobile = freshMobile();
         String num = service.getCustomerNumByMobile(BIZ, mobile);
         assertEquals(num, service.getCustomerNumByType(BIZ, 1, mobile, null, null));
         assertEquals(List.of(num), service.getCustomerNumsByMobile(BIZ, mobile));
         assertRow(num, 1, mobile, "");
         assertEquals(1, detailCount(num));
-        String contact = id("wm"), cookie = id("ck"), openId = id("wo");
+        String contact = fresh("wm"), cookie = fresh("ck"), openId = fresh("wo");
         assertRow(service.getCustomerNumByWeworkContactId(BIZ, contact, null), 0, contact, "");
         assertRow(service.getCustomerNumByH5Cookie(BIZ, cookie), 5, cookie, "");
         assertRow(service.getCustomerNumByWeworkOpenId(BIZ, openId), 6, openId, "");
         assertEquals(1, service.getCustomerNumsByH5Cookie(BIZ, cookie).size());
         assertEquals(1, service.getCustomerNumsByWeworkOpenId(BIZ, openId).size());
 
-        String union = id("un"), officialOpen = id("oo"), miniOpen = id("mo"), contact2 = id("wm");
+        String union = fresh("un"), officialOpen = fresh("oo"), miniOpen = fresh("mo"), contact2 = fresh("wm");
         String official = service.getCustomerNumByOfficialFans(BIZ, OFFICIAL, officialOpen, union);
         assertRow(official, 2, OFFICIAL, officialOpen);
         String mini = service.getCustomerNumByMiniProgram(BIZ, MINI, miniOpen, union);
@@ -87,7 +85,7 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void batchOfMobilesGetsNumbersAndCreatesOnlyTheMissing() {
-        String known = mobile(), fresh = mobile();
+        String known = freshMobile(), fresh = freshMobile();
         String knownNum = service.getCustomerNumByMobile(BIZ, known);
         Map<String, String> nums = service.batchGetCustomerNumByMobile(BIZ, Arrays.asList(known, fresh, fresh, ""));
         assertEquals(Set.of(known, fresh), nums.keySet());
@@ -98,7 +96,7 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void lookupsAndExistenceChecksReadWithoutCreating() {
-        String contact = id("wm"), mobile = mobile(), lone = mobile(), miniOpen = id("mo");
+        String contact = fresh("wm"), mobile = freshMobile(), lone = freshMobile(), miniOpen = fresh("mo");
         assertFalse(service.mobileIsExist(BIZ, lone));
         assertEquals("", service.getContactCustomerNumByMobile(BIZ, lone));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM customer_1001 WHERE id1 = ?", Integer.class, lone));
@@ -108,16 +106,16 @@ class CcCustomerNumServiceTest extends DubboTestBase {
         assertEquals(contactNum, service.getContactCustomerNumByMobile(BIZ, mobile));
         service.getCustomerNumByMobile(BIZ, lone);
         assertEquals(Map.of(mobile, contactNum), service.batchGetContactCustomerNumByMobile(BIZ, Arrays.asList(mobile, lone)));
-        assertEquals(Map.of(contact, contactNum), service.butchGetCustomerNumByContactId(BIZ, Arrays.asList(contact, id("wm"))));
+        assertEquals(Map.of(contact, contactNum), service.butchGetCustomerNumByContactId(BIZ, Arrays.asList(contact, fresh("wm"))));
         assertFalse(service.appIdAndOpenIdIsExistByMiniProgram(BIZ, MINI, miniOpen, null));
         service.getCustomerNumByMiniProgram(BIZ, MINI, miniOpen, null);
         assertTrue(service.appIdAndOpenIdIsExistByMiniProgram(BIZ, MINI, miniOpen, null));
-        assertFalse(service.appIdAndOpenIdIsExistByMiniProgram(BIZ, MINI, miniOpen, id("un")));
+        assertFalse(service.appIdAndOpenIdIsExistByMiniProgram(BIZ, MINI, miniOpen, fresh("un")));
     }
 
     @Test
     void groupHasAMainNumberAndMembers() {
-        String mobile1 = mobile(), mobile2 = mobile(), contact = id("wm");
+        String mobile1 = freshMobile(), mobile2 = freshMobile(), contact = fresh("wm");
         assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, mobile1, "wework_auth"));
         assertTrue(service.bindMobile1AndMobile2(BIZ, mobile1, mobile2, "1"));
         String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, null);
@@ -125,20 +123,20 @@ class CcCustomerNumServiceTest extends DubboTestBase {
         assertEquals(contactNum, service.getMainNum(BIZ, num2));
         assertEquals(Set.of(contactNum, num1, num2), Set.copyOf(service.getCustomerNums(BIZ, num1)));
         assertEquals(Set.of(num1, num2), Set.copyOf(service.getLeadsCustomerNum(BIZ, contactNum)));
-        String lone = service.getCustomerNumByMobile(BIZ, mobile());
+        String lone = service.getCustomerNumByMobile(BIZ, freshMobile());
         assertEquals(List.of(lone), service.getCustomerNums(BIZ, lone));
     }
 
     @Test
     void groupAttributesComeFromAllItsRows() {
-        String contact = id("wm"), mobile = mobile(), union = id("un"), officialOpen = id("oo"), miniOpen = id("mo");
+        String contact = fresh("wm"), mobile = freshMobile(), union = fresh("un"), officialOpen = fresh("oo"), miniOpen = fresh("mo");
         assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, mobile, "wework_auth"));
         assertTrue(service.bindOfficialAccountAndMobile(BIZ, OFFICIAL, officialOpen, union, mobile));
         assertTrue(service.bindMiniProgramAndMobile(BIZ, MINI, miniOpen, mobile));
         String mobileNum = service.getCustomerNumByMobile(BIZ, mobile);
         String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, null);
         String head = mainNum(mobileNum);
-        String lone = service.getCustomerNumByMobile(BIZ, mobile());
+        String lone = service.getCustomerNumByMobile(BIZ, freshMobile());
 
         assertEquals(contact, service.getWeworkContactId(BIZ, mobileNum));
         assertEquals(Map.of(mobileNum, contact, contactNum, contact, lone, ""),
@@ -157,8 +155,8 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void bindsMergeIdentitiesIntoOneGroup() {
-        String contact = id("wm"), wecomOpen = id("wo"), mobile1 = mobile(), mobile2 = mobile();
-        String miniOpen = id("mo"), officialOpen = id("oo"), union = id("un");
+        String contact = fresh("wm"), wecomOpen = fresh("wo"), mobile1 = freshMobile(), mobile2 = freshMobile();
+        String miniOpen = fresh("mo"), officialOpen = fresh("oo"), union = fresh("un");
         assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, mobile1, "wework_auth"));
         String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, null);
         assertEquals(contactNum, mainNum(service.getCustomerNumByMobile(BIZ, mobile1)));
@@ -177,7 +175,7 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void touchSyncIsAssociateSendsTheGroupsUnionIdForACrmCustomer() throws Exception {
-        String union = id("un"), officialOpen = id("oo");
+        String union = fresh("un"), officialOpen = fresh("oo");
         String official = service.getCustomerNumByOfficialFans(BIZ, OFFICIAL, officialOpen, union);
         assertTrue(service.bindOfficialAccountAndMobile(BIZ, OFFICIAL, officialOpen, union, CRM_MOBILE));
         service.touchSyncIsAssociate(BIZ, official, 2);
@@ -191,7 +189,7 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void oneIdentityAskedForAtOnceGetsOneNumber() throws Exception {
-        String mobile = mobile();
+        String mobile = freshMobile();
         ExecutorService callers = Executors.newFixedThreadPool(8);
         try {
             List<Future<String>> nums = callers.invokeAll(Collections.nCopies(8, () -> service.getCustomerNumByMobile(BIZ, mobile)));
@@ -206,10 +204,10 @@ class CcCustomerNumServiceTest extends DubboTestBase {
 
     @Test
     void mergingKeepsTheCompanyNames() {
-        String contact = id("wm");
+        String contact = fresh("wm");
         String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, null);
         jdbc.update("UPDATE customer_detail_1001 SET corp_name = 'Acme', corp_full_name = 'Acme Ltd' WHERE customer_num = ?", contactNum);
-        assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, mobile(), "wework_auth"));
+        assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, freshMobile(), "wework_auth"));
         Map<String, Object> detail = detail(mainNum(contactNum));
         assertEquals(Arrays.asList("Acme", "Acme Ltd"), Arrays.asList(detail.get("corp_name"), detail.get("corp_full_name")));
     }
@@ -246,13 +244,5 @@ class CcCustomerNumServiceTest extends DubboTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String id(String prefix) {
-        return prefix + "-" + UUID.randomUUID().toString().substring(0, 13);
-    }
-
-    private static String mobile() {
-        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
     }
 }

@@ -64,7 +64,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
 
     @Test
     void backOfficeListTotalsAndDetail() {
-        long user = freshUser();
+        long user = freshId();
         String orderNo = fresh("ORD-");
         String mobile = freshMobile();
         String num = orders.addOrderManuel(paidOrder(orderNo, mobile, user, "List " + orderNo));
@@ -96,7 +96,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
 
     @Test
     void customerLookupsFindTheOrdersOfACustomer() {
-        long user = freshUser();
+        long user = freshId();
         String mobile = freshMobile();
         String sku = fresh("Lookup ");
         String first = fresh("ORD-");
@@ -157,7 +157,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
 
     @Test
     void salesStatisticsOfAnOwner() {
-        long user = freshUser();
+        long user = freshId();
         String orderNo = fresh("ORD-");
         orders.addOrderManuel(paidOrder(orderNo, freshMobile(), user, "Stats"));
         refund(orderNo, 100_000L);
@@ -175,7 +175,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
         assertEquals(300_000L, amounts.getPaidAmount());
         assertEquals(100_000L, amounts.getRefundAmount());
         assertEquals(300_000L, orders.sumAmountByUserAndCustomerNum(BIZ, user, list(customerNum)).get(0).getPaidAmount());
-        assertTrue(orders.sumAmountByUserAndCustomerNum(BIZ, freshUser(), list(customerNum)).isEmpty());
+        assertTrue(orders.sumAmountByUserAndCustomerNum(BIZ, freshId(), list(customerNum)).isEmpty());
 
         assertEquals(Map.of(user, 300_000L), orders.countPayAmount(BIZ, from, to, users, null));
         PayAmountReq payAmount = new PayAmountReq();
@@ -196,7 +196,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
     void tuitionReportListsPaymentAndRefundRowsAndTheMonthlySavesAddThemAgain() {
         String orderNo = fresh("ORD-");
         String skuNo = fresh("SKU-T-");
-        OrderReq req = paidOrder(orderNo, freshMobile(), freshUser(), "Tuition");
+        OrderReq req = paidOrder(orderNo, freshMobile(), freshId(), "Tuition");
         req.getOrderSkuListReqs().get(0).setSkuNo(skuNo);
         orders.addOrderManuel(req);
         refund(orderNo, 100_000L);

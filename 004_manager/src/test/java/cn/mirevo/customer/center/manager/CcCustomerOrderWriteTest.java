@@ -60,7 +60,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     void addedOrdersKeepOrderSkuAndPayRecordSyncYonYouAndSendTheMessages() {
         String orderNo = fresh("ORD-");
         String mobile = freshMobile();
-        long user = freshUser();
+        long user = freshId();
         String num = orders.butchAdd(new ArrayList<>(List.of(paidOrder(orderNo, mobile, user, "Course " + orderNo)))).get(0);
 
         Map<String, Object> row = orderRow(orderNo);
@@ -88,11 +88,11 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void ordersFromTheTradeCenterSendNoOrderMessage() {
         String tradeNo = fresh("TRD-");
-        OrderReq trade = order(tradeNo, freshMobile(), freshUser(), "Trade");
+        OrderReq trade = order(tradeNo, freshMobile(), freshId(), "Trade");
         trade.setSource("tradeOrder");
         orders.addOrderManuel(trade);
         String otherNo = fresh("ORD-");
-        orders.addOrderManuel(order(otherNo, freshMobile(), freshUser(), "Other"));
+        orders.addOrderManuel(order(otherNo, freshMobile(), freshId(), "Other"));
 
         List<String> messages = kafkaValuesUntil(TRADE_ORDER_TOPIC, otherNo);
         assertTrue(messages.get(messages.size() - 1).contains(otherNo));
@@ -102,7 +102,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void payRecordsSetThePaidTotalAndCanBeDeletedCancelledOrTimedOut() {
         String orderNo = fresh("ORD-");
-        orders.addOrder(order(orderNo, freshMobile(), freshUser(), "Pay"));
+        orders.addOrder(order(orderNo, freshMobile(), freshId(), "Pay"));
         for (String payNo : List.of("P1-" + orderNo, "P2-" + orderNo)) {
             OrderRecordReq pay = new OrderRecordReq();
             pay.setBizId(BIZ);
@@ -148,7 +148,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void refundOrderStoresTheRefundRecomputesTheOrderAndSendsTheRefundContract() {
         String orderNo = fresh("ORD-");
-        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshUser(), "Refund"));
+        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Refund"));
         orders.refundOrder(refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDED));
 
         Map<String, Object> refund = jdbc.queryForMap("SELECT * FROM customer_refund_order WHERE order_no = ?", orderNo);
@@ -170,7 +170,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void refundOfAnOrderWithoutFinanceContractIsStored() {
         String orderNo = fresh("ORD-");
-        OrderReq req = paidOrder(orderNo, freshMobile(), freshUser(), "No contract");
+        OrderReq req = paidOrder(orderNo, freshMobile(), freshId(), "No contract");
         req.setSchoolId(5003L);
         orders.addOrderManuel(req);
         orders.refundOrder(refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDED));
@@ -180,7 +180,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void aTransferRefundWritesItsSerialNumberToTheTransferRecord() {
         String orderNo = fresh("ORD-");
-        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshUser(), "Transfer"));
+        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Transfer"));
         SetOrderRefundInfoReq req = refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDING);
         req.setRefundType(RefundTypeEnum.TRANSFER.getValue());
         orders.refundOrder(req);
@@ -196,8 +196,8 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void editAssignAndDeleteAManualOrder() {
         String orderNo = fresh("ORD-");
-        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshUser(), "Edit"));
-        long owner = freshUser();
+        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Edit"));
+        long owner = freshId();
         SetOrderReq set = new SetOrderReq();
         set.setBizId(BIZ);
         set.setOrderNo(orderNo);
@@ -237,7 +237,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void syncOrder2YyResendsAFailedContractWithItsPayRecordsAndRefunds() {
         String orderNo = fresh("ORD-");
-        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshUser(), "Sync"));
+        orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Sync"));
         orders.refundOrder(refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDED));
         jdbc.update("UPDATE customer_order SET sync_yy_status = 0, yy_revenue_contract_resp = NULL, yy_customer_code = NULL WHERE order_no = ?", orderNo);
         jdbc.update("UPDATE customer_order_pay_record SET sync_yy_status = 0, yy_collection_save_resp = NULL WHERE order_no = ?", orderNo);
@@ -255,7 +255,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
 
     @Test
     void sendSaleStateMessageAsksToRecountTheUsers() {
-        long user = freshUser();
+        long user = freshId();
         Set<Long> users = new HashSet<>(Set.of(user));
         orders.sendSaleStateMessage(BIZ, "ww-corp-1001", users);
         List<String> values = kafkaValuesUntil(SALE_STATE_TOPIC, String.valueOf(user));

@@ -40,7 +40,7 @@ class CcCustomerPayRecordServiceTest extends OrderTestBase {
     @BeforeEach
     void paidOrder() {
         payRecords = reference(CcCustomerPayRecordService.class);
-        user = freshUser();
+        user = freshId();
         orderNo = fresh("ORD-");
         mobile = freshMobile();
         OrderReq req = paidOrder(orderNo, mobile, user, "Pay " + orderNo);

@@ -40,7 +40,7 @@ class CcOrderStatisticsServiceTest extends OrderTestBase {
 
     @Test
     void orderListFeedsThePaidOrders() {
-        long user = freshUser();
+        long user = freshId();
         String paid = fresh("ORD-");
         orders.addOrderManuel(paidOrder(paid, freshMobile(), user, "Screen " + paid));
         orders.addOrderManuel(order(fresh("ORD-"), freshMobile(), user, "Unpaid"));
@@ -55,7 +55,7 @@ class CcOrderStatisticsServiceTest extends OrderTestBase {
     /** From yesterday to now: the day without orders is filled with 0. */
     @Test
     void amountStatisticsGivesTheTotalsAndTheDailySeries() {
-        long user = freshUser();
+        long user = freshId();
         orders.addOrderManuel(paidOrder(fresh("ORD-"), freshMobile(), user, "Day"));
         orders.addOrderManuel(paidOrder(fresh("ORD-"), freshMobile(), user, "Day"));
 
@@ -75,7 +75,7 @@ class CcOrderStatisticsServiceTest extends OrderTestBase {
         Date at = new Date(946_684_800_000L + ThreadLocalRandom.current().nextLong(600_000_000L) * 1000);
         for (String customerNum : List.of("crm-cust-1001-1", "crm-cust-1001-2")) {
             String orderNo = fresh("ORD-");
-            orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshUser(), "Map"));
+            orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Map"));
             jdbc.update("UPDATE customer_order SET customer_num = ?, order_time = ? WHERE order_no = ?", customerNum, at, orderNo);
         }
         CcCustomerAreaReq req = new CcCustomerAreaReq();

@@ -3,10 +3,7 @@ package cn.mirevo.customer.center.manager;
 import cn.mirevo.customer.center.service.CcCustomerNumService;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -28,28 +25,9 @@ abstract class CustomerJobsTestBase extends DubboTestBase {
         return reference(CcCustomerNumService.class).getCustomerNumByMobile(BIZ, mobile);
     }
 
-    static String fresh(String prefix) {
-        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-    }
-
-    static long freshId() {
-        return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
-    }
-
     /** The customer's live tag ids in BIZ, sorted. */
     List<String> liveTags(String customerNum) {
         return jdbc.queryForList("SELECT tag_id FROM customer_tag_1001 WHERE customer_num = ? AND is_deleted = 0"
                 + " ORDER BY tag_id", String.class, customerNum);
-    }
-
-    /** Reads until done or 20 s have passed; gives the last value read. */
-    static <T> T poll(Supplier<T> read, Predicate<T> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        T value = read.get();
-        while (!done.test(value) && System.currentTimeMillis() < end) {
-            Thread.sleep(300);
-            value = read.get();
-        }
-        return value;
     }
 }

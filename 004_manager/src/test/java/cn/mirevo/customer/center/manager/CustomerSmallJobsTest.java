@@ -31,8 +31,8 @@ class CustomerSmallJobsTest extends DubboTestBase {
     /** A wework contact bound to a mobile: the contact's num heads the group. */
     private String[] group(long bizId) {
         CcCustomerNumService nums = reference(CcCustomerNumService.class);
-        String contactId = CcCustomerDetailServiceTest.fresh("wm-");
-        String mobile = CcCustomerDetailServiceTest.mobile();
+        String contactId = fresh("wm-");
+        String mobile = freshMobile();
         nums.bindWeworkContactAndMobile(bizId, contactId, mobile, "");
         return new String[] {nums.getCustomerNumByWeworkContactId(bizId, contactId, null), mobile, contactId};
     }
@@ -46,14 +46,14 @@ class CustomerSmallJobsTest extends DubboTestBase {
     @Test
     void asyncRecordLinksChangedUnionIdsIntoOneGroup() throws Exception {
         UnionIdChangedService service = reference(UnionIdChangedService.class);
-        String a = CcCustomerDetailServiceTest.fresh("ua");
-        String b = CcCustomerDetailServiceTest.fresh("ub");
-        String c = CcCustomerDetailServiceTest.fresh("uc");
+        String a = fresh("ua");
+        String b = fresh("ub");
+        String c = fresh("uc");
         service.asyncRecord(a, b);
-        assertEquals(a + "," + b, CcCustomerEventServiceTest.poll(() -> related(b), r -> r != null));
+        assertEquals(a + "," + b, poll(() -> related(b), r -> r != null));
         service.asyncRecord(b, c);
         String group = a + "," + b + "," + c;
-        CcCustomerEventServiceTest.poll(() -> related(c), group::equals);
+        poll(() -> related(c), group::equals);
         assertEquals(List.of(group, group, group), List.of(related(a), related(b), related(c)));
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM union_id_changed_log WHERE from_id = ? AND to_id = ?",
                 Integer.class, b, c));
@@ -63,10 +63,10 @@ class CustomerSmallJobsTest extends DubboTestBase {
     void repairBindRelationWritesABindEventForEveryGroupAndSkipsUngroupedRows() throws Exception {
         String[] group = group(1002L);
         // Two rows in no group: main_num '' (as unbinding leaves it) is no group of theirs.
-        String cookie = CcCustomerDetailServiceTest.fresh("cookie");
+        String cookie = fresh("cookie");
         for (int i = 0; i < 2; i++) {
             jdbc.update("INSERT INTO customer_1002 (num, biz_id, id_type, id1, main_num) VALUES (?, 1002, 5, ?, '')",
-                    CcCustomerDetailServiceTest.fresh("r"), cookie + i);
+                    fresh("r"), cookie + i);
         }
         try {
             reference(CcCustomerRepairService.class).bindRelation(1002L);
@@ -74,7 +74,7 @@ class CustomerSmallJobsTest extends DubboTestBase {
             jdbc.update("DELETE FROM customer_1002 WHERE id_type = 5 AND id1 IN (?, ?)", cookie + 0, cookie + 1);
         }
         CcCustomerEventService events = reference(CcCustomerEventService.class);
-        List<EventResp> found = CcCustomerEventServiceTest.poll(() -> events.list(
+        List<EventResp> found = poll(() -> events.list(
                 CcCustomerEventServiceTest.query(1002L, group[0], "bind_relations", "0,1")).getList(), l -> !l.isEmpty());
         assertEquals(List.of(group[2], group[1]),
                 List.of(found.get(0).getEventData().getId1(), found.get(0).getEventData().getId2()));
@@ -83,7 +83,7 @@ class CustomerSmallJobsTest extends DubboTestBase {
     @Test
     void getUserMobileByNumGivesTheGroupsMobilesOrTheCustomersOwn() {
         String[] group = group(1001L);
-        String single = CcCustomerDetailServiceTest.mobile();
+        String single = freshMobile();
         String singleNum = reference(CcCustomerNumService.class).getCustomerNumByMobile(1001L, single);
         // Its callers put the business into the table context first.
         BizTableContext.putBizId(1001L);

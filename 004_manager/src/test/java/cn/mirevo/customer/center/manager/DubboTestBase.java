@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.apache.dubbo.config.ReferenceConfig;
 import org.apache.dubbo.rpc.model.ModuleModel;
@@ -30,6 +33,31 @@ abstract class DubboTestBase {
 
     @Value("${dubbo.protocol.port}")
     private int dubboPort;
+
+    /** A value no other run uses, starting with prefix. */
+    static String fresh(String prefix) {
+        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+    }
+
+    static String freshMobile() {
+        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
+    }
+
+    /** A user id no other test uses. */
+    static long freshId() {
+        return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
+    }
+
+    /** Reads until done or 20 s have passed; gives the last value read. */
+    static <T> T poll(Supplier<T> read, Predicate<T> done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        T value = read.get();
+        while (!done.test(value) && System.currentTimeMillis() < end) {
+            Thread.sleep(300);
+            value = read.get();
+        }
+        return value;
+    }
 
     <T> T reference(Class<T> type) {
         ReferenceConfig<T> reference = new ReferenceConfig<>(moduleModel);

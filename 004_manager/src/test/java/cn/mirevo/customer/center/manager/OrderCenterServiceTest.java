@@ -57,7 +57,7 @@ class OrderCenterServiceTest extends OrderTestBase {
         address.setReceiveName("Receiver");
         address.setReceiveTel("13700000000");
         address.setDeliveryAddress("1 Market Road");
-        OrderReq order = order(orderNo, freshMobile(), freshUser(), "Shop");
+        OrderReq order = order(orderNo, freshMobile(), freshId(), "Shop");
         OrderRecordReq pay = new OrderRecordReq();
         pay.setSource("scrm");
         pay.setOrderNo(orderNo);

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -41,19 +40,6 @@ abstract class OrderTestBase extends DubboTestBase {
     @BeforeEach
     void orderService() {
         orders = reference(CcCustomerOrderService.class);
-    }
-
-    static String fresh(String prefix) {
-        return prefix + System.currentTimeMillis() + ThreadLocalRandom.current().nextInt(1000, 9999);
-    }
-
-    static String freshMobile() {
-        return "139" + ThreadLocalRandom.current().nextInt(10000000, 99999999);
-    }
-
-    /** An owner id no other test uses. */
-    static long freshUser() {
-        return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
     }
 
     static OrderReq order(String orderNo, String mobile, long userId, String skuName) {
