@@ -474,7 +474,7 @@ public class ExcelExporterUtils {
                         value = DateUtil.getYYMMDDHHMMStrByDate(new Date(Long.parseLong(value.toString())));
                     }else if(checkMoneyType(fields[j]) && value != null){
                         //分转为元
-                        value = String.format("%.2f", (Long.parseLong(value.toString())/100f));
+                        value = String.format("%.2f", (Long.parseLong(value.toString())/100d));
                     }
 
                     createCell(sheet, row, index++ % fields.length, value, cellStyleMap);
@@ -521,7 +521,7 @@ public class ExcelExporterUtils {
                         value = DateUtil.getYYMMDDHHMMStrByDate(new Date(Long.parseLong(value.toString())));
                     }else if(checkMoneyType(fields[j]) && value != null){
                         //分转为元
-                        value = String.format("%.2f", (Long.parseLong(value.toString())/100f));
+                        value = String.format("%.2f", (Long.parseLong(value.toString())/100d));
                     }
                     // index starts at 0 when origin is not 0 and at fields.length after a header,
                     // so at each row start it is a multiple of fields.length and the column is j.

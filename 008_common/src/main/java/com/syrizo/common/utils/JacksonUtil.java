@@ -4,6 +4,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import org.apache.commons.lang3.StringUtils;
 import com.syrizo.common.errorcode.CommonErrorCode;
 import com.syrizo.common.exception.BusinessException;
 
@@ -12,12 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * JSON through Jackson; unknown properties are ignored when reading.
+ * JSON through Jackson; unknown properties are ignored when reading, a bean with no properties
+ * writes as {}, and a null or blank string reads as null.
  */
 public class JacksonUtil {
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
     private JacksonUtil() {
     }
@@ -31,7 +35,7 @@ public class JacksonUtil {
     }
 
     public static <T> T str2Obj(String str, Class<T> clazz) throws IOException {
-        return MAPPER.readValue(str, clazz);
+        return StringUtils.isBlank(str) ? null : MAPPER.readValue(str, clazz);
     }
 
     public static <T> List<T> str2List(String str, Class<T> clazz) throws IOException {

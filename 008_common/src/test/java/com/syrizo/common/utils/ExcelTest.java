@@ -60,7 +60,7 @@ class ExcelTest {
         File file = dir.resolve("b.xls").toFile();
         try (Workbook wb = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
             Sheet sheet = wb.createSheet();
-            int last = ExcelExporterUtils.batchFillSheet(sheet, List.of(row("name", "a", "createTime", time, "totalPay", 12345L)),
+            int last = ExcelExporterUtils.batchFillSheet(sheet, List.of(row("name", "a", "createTime", time, "totalPay", 13107201L)),
                     fields, titles, null, 0);
             assertEquals(1, last);
             assertEquals(2, ExcelExporterUtils.batchFillSheet(sheet, List.of(row("name", "b")), fields, titles, null, last));
@@ -68,7 +68,7 @@ class ExcelTest {
         }
         List<Object[]> rows = ExcelExporterUtils.read(file, 0);
         assertArrayEquals(titles, rows.get(0));
-        assertArrayEquals(new Object[] {"a", DateUtil.getYYMMDDHHMMStrByDate(new Date(time)), "123.45"}, rows.get(1));
+        assertArrayEquals(new Object[] {"a", DateUtil.getYYMMDDHHMMStrByDate(new Date(time)), "131072.01"}, rows.get(1));
         assertArrayEquals(new Object[] {"b", "", ""}, rows.get(2));
         assertThrows(RuntimeException.class, () -> ExcelExporterUtils.read(new ByteArrayInputStream("no excel".getBytes()), 0));
     }

@@ -3,6 +3,7 @@ package cn.mirevo.customer.center.manager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.mirevo.customer.center.dto.req.follow.FollowInfoDto;
 import cn.mirevo.customer.center.dto.req.follow.FollowQueryParams;
 import cn.mirevo.customer.center.dto.req.follow.FollowReq;
 import cn.mirevo.customer.center.dto.req.follow.JsonContentDto;
@@ -64,11 +65,14 @@ class CcCustomerFollowRecordServiceTest extends CustomerJobsTestBase {
         return values;
     }
 
+    /** The follow info may be empty. */
     @Test
     void addStoresTheRecordListsItAndSendsTheUserFollowUp() throws InterruptedException {
         CcCustomerFollowRecordService service = reference(CcCustomerFollowRecordService.class);
         String customer = newCustomer();
-        service.add(follow(customer, CustomerFollowType.USER_FOLLOW.getValue(), 2001L, "zhangsan"));
+        FollowReq req = follow(customer, CustomerFollowType.USER_FOLLOW.getValue(), 2001L, "zhangsan");
+        req.getJsonContent().setFollowInfo(new FollowInfoDto());
+        service.add(req);
 
         FollowQueryParams params = new FollowQueryParams();
         params.setBizId(BIZ);

@@ -72,6 +72,7 @@ class CcCustomerInfoServiceTest extends OrderTestBase {
         CustomerDetailResp resp = info.queryCustomerDetail(BIZ, numB);
         assertEquals(numA, resp.getMainNum());
         assertEquals(List.of(a, b), List.of(resp.getMobile1(), resp.getMobile2()));
+        assertEquals(b, resp.getId1());
     }
 
     @Test

@@ -67,11 +67,16 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
         long user = freshId();
         String orderNo = fresh("ORD-");
         String mobile = freshMobile();
-        String num = orders.addOrderManuel(paidOrder(orderNo, mobile, user, "List " + orderNo));
+        OrderReq entered = paidOrder(orderNo, mobile, user, "List " + orderNo);
+        entered.setCreateBy(2002L);
+        entered.setShopId("shop-" + orderNo);
+        String num = orders.addOrderManuel(entered);
+        orders.addOrderManuel(paidOrder(fresh("ORD-"), freshMobile(), user, "Other customer"));
 
         QueryOrderListReq query = new QueryOrderListReq();
         query.setBizId(BIZ);
         query.setUserIds(list(user));
+        query.setNameOrMobile(mobile);
         query.setPageDto(new PageDto());
         PageOrderListResp page = orders.orderList(query);
         assertEquals(1, page.getPageDto().getCount());
@@ -85,6 +90,8 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
         assertEquals(1, total.getCustomerTotal());
         assertEquals(300_000L, total.getPaidTotal());
         assertEquals(Map.of(user, 1), orders.orderCountGroupByUser(query).getUserOrderCount());
+        OrderTotalResp shop = orders.orderCountList(query).get(0);
+        assertEquals(List.of("shop-" + orderNo, 1), List.of(shop.getShopId(), shop.getOrderTotal()));
 
         OrderListResp detail = orders.customerOrdDetail(num);
         assertEquals(orderNo, detail.getOrderNo());
@@ -92,6 +99,7 @@ class CcCustomerOrderQueryTest extends OrderTestBase {
         assertEquals(mobile, detail.getCustomerMobile());
         assertEquals("Buyer " + mobile.substring(7), detail.getCustomerName());
         assertEquals(1, detail.getPayRecordList().size());
+        assertEquals("Li Si", detail.getEntryUser());
     }
 
     @Test

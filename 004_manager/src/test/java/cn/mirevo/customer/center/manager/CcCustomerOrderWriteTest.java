@@ -234,9 +234,15 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
         assertEquals(1, tuitionRows(orderNo, "收款", 1));
     }
 
+    /** An order earlier in the batch without a stored contract request (school 5003) does not stop it. */
     @Test
     void syncOrder2YyResendsAFailedContractWithItsPayRecordsAndRefunds() {
-        String orderNo = fresh("ORD-");
+        String id = fresh("");
+        String noContract = "ORD-A-" + id;
+        String orderNo = "ORD-B-" + id;
+        OrderReq school5003 = paidOrder(noContract, freshMobile(), freshId(), "No contract");
+        school5003.setSchoolId(5003L);
+        orders.addOrderManuel(school5003);
         orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Sync"));
         orders.refundOrder(refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDED));
         jdbc.update("UPDATE customer_order SET sync_yy_status = 0, yy_revenue_contract_resp = NULL, yy_customer_code = NULL WHERE order_no = ?", orderNo);
@@ -244,7 +250,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
         jdbc.update("UPDATE customer_refund_order SET sync_yy_status = 0 WHERE order_no = ?", orderNo);
 
         PushOrder2YyReq req = new PushOrder2YyReq();
-        req.setOrderNos(new ArrayList<>(List.of(orderNo)));
+        req.setOrderNos(new ArrayList<>(List.of(noContract, orderNo)));
         orders.syncOrder2Yy(req);
         Map<String, Object> row = orderRow(orderNo);
         assertEquals(1, row.get("sync_yy_status"));

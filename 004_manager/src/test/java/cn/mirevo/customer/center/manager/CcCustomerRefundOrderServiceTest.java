@@ -233,6 +233,10 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
         RefundOrderTotalResp total = refunds.refundOrderTotal(query);
         assertEquals(List.of(2L, 150_000L, 100_000L, 50_000L), Arrays.asList((long) total.getOrderTotal(), total.getRefundTotal(),
                 total.getApprovalSuccessTotal(), total.getRefundSuccessTotal()));
+
+        query.setRefundStatus(RefundStatusEnum.REFUNDING.getValue());
+        assertEquals(List.of(1, 1), List.of(refunds.refundOrderList(query).getList().size(),
+                refunds.refundOrderTotal(query).getOrderTotal()));
     }
 
     @Test

@@ -44,13 +44,15 @@ class OrderCenterServiceTest extends OrderTestBase {
         return jdbc.queryForObject("SELECT tracking_no FROM order_logistic WHERE order_no = ?", String.class, orderNo);
     }
 
-    /** A new buyer: the customer made from the leads mobile owns the order, which goes to the receiver's address. */
+    /**
+     * A new buyer: the customer made from the leads mobile (the leads take the request's bizId)
+     * owns the order, which goes to the receiver's address.
+     */
     @Test
     void submitStoresTheBuyerTheOrderItsPaymentLogisticsAndRefund() {
         String orderNo = fresh("EC-");
         String mobile = freshMobile();
         CustomerDetailReq leads = new CustomerDetailReq();
-        leads.setBizId(BIZ);
         leads.setMobile(mobile);
         leads.setName("Shop buyer");
         AddressReq address = new AddressReq();

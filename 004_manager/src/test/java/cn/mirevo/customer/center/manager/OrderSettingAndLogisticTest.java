@@ -1,6 +1,7 @@
 package cn.mirevo.customer.center.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.mirevo.customer.center.dto.req.EntryOrderConfigReq;
@@ -27,7 +28,10 @@ class OrderSettingAndLogisticTest extends CustomerJobsTestBase {
         return fields.stream().map(DynamicFieldDto::getName).collect(Collectors.toList());
     }
 
-    /** Custom sources are kept with generated keys; a built-in one sent along is not stored twice. */
+    /**
+     * Custom sources are kept with generated keys; a built-in one sent along is not stored twice;
+     * one no order uses can be removed.
+     */
     @Test
     void orderSettingStoresTheFormAndGetOrderSettingReadsIt() {
         CcCustomerOrderSettingService service = reference(CcCustomerOrderSettingService.class);
@@ -59,6 +63,10 @@ class OrderSettingAndLogisticTest extends CustomerJobsTestBase {
         assertEquals(List.of(extend), names(after.getExtendField()));
         assertEquals(1, after.getMobileRequire());
         assertEquals(0, after.getNameRequire());
+
+        sources.remove(source);
+        service.orderSetting(req);
+        assertFalse(names(service.getOrderSetting(SETTING_BIZ, "ww-corp-1002").getSources()).contains(source));
     }
 
     private static LogisticsReq logistic(Long bizId, String orderNo, String trackingNo) {

@@ -13,7 +13,13 @@ import java.util.Map;
 @ToString
 @EqualsAndHashCode
 public class OrderTotalResp implements Serializable {
+    /** 校区id */
+    private String shopId;
+
     private Integer orderTotal;
+
+    /** 未解密订单总数 */
+    private Integer totalUnDecodeOrderCount;
 
     private Long paidTotal;
 

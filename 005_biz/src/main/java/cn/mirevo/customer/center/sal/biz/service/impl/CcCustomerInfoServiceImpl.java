@@ -153,7 +153,7 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
         String customerDetailNum = StringUtils.isBlank(mainNum) ? customerNum : mainNum;
         CustomerDetail customerDetail = customerDetailMapper.queryCustomerDetail(bizId, customerDetailNum);
         if (customerDetail != null) {
-            BeanUtils.copyProperties(customerDetail, resp);
+            BeanUtils.copyProperties(customerDetail, resp, "id1");
         } else {
             log.warn("customer detail is null, bizId={}, customer num={}", bizId, customerDetailNum);
         }

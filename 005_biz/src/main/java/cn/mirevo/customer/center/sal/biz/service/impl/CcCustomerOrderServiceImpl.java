@@ -1989,6 +1989,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // below.
         BizTableContext.putBizId(bizId);
         QueryOrderDto queryParams = BeanUtil.convert(params, QueryOrderDto.class);
+        queryByNameOrMobile(queryParams);
         List<OrderStatisticResp> orderStatisticResps = customerOrderMapper.queryOrderCountList(queryParams);
         if (CollectionUtils.isEmpty(orderStatisticResps)) {
             BizTableContext.clear();
@@ -2089,6 +2090,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         QueryOrderDto queryParams = BeanUtil.convert(params, QueryOrderDto.class);
         Long bizId = params.getBizId();
         BizTableContext.putBizId(bizId);
+        queryByNameOrMobile(queryParams);
         Map<Long, Integer> userOrderCounts = customerOrderMapper.queryOrderCountGroupByUserId(queryParams);
         OrderTotalResp resp = new OrderTotalResp();
         resp.setUserOrderCount(userOrderCounts);
@@ -2994,14 +2996,17 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
 
         //查询归属人
         Map<Long, String> userNameMap = Maps.newHashMap();
-        // The owner and the consultant are resolved in one name lookup. It is skipped when neither
-        // is set.
+        // The owner, the consultant and the creator are resolved in one name lookup. It is skipped
+        // when none is set.
         Set<Long> userIds = Sets.newHashSet();
         if (Objects.nonNull(customerOrder.getUserId())) {
             userIds.add(customerOrder.getUserId());
         }
         if (Objects.nonNull(customerOrder.getConsultantId())) {
             userIds.add(customerOrder.getConsultantId());
+        }
+        if (Objects.nonNull(customerOrder.getCreateBy())) {
+            userIds.add(customerOrder.getCreateBy());
         }
         if (CollectionUtils.isNotEmpty(userIds)) {
             userNameMap = scrmUserService.getNameByIds(userIds);

@@ -679,6 +679,9 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
         Long bizId = params.getBizId();
         BizTableContext.putBizId(bizId);
         QueryRefundOrderDto queryParams = BeanUtil.convert(params, QueryRefundOrderDto.class);
+        if (queryParams.getRefundStatus() != null) {
+            queryParams.setInnerStatusList(RefundStatusEnum.getQueryStatus(queryParams.getRefundStatus()));
+        }
         int total = customerRefundOrderMapper.queryOrderCount(queryParams);
         Long refundTotal = customerRefundOrderMapper.queryOrderRefundAmount(queryParams);
         resp.setOrderTotal(total);

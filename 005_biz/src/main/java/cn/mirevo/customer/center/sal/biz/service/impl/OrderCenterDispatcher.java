@@ -154,7 +154,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
             String customerNum;
             // For a known mobile, the existing number is looked up, passing the leads unionId when
             // one is present. Otherwise a new customer is created from leadsReq, with the
-            // request's platform code copied onto it first.
+            // request's platform code, and its bizId when leadsReq has none, copied onto it first.
             if (exist) {
                 if (submitReq.getLeadsReq() != null && StringUtils.isNotBlank(submitReq.getLeadsReq().getUnionId())) {
                     customerNum = customerNumService
@@ -166,6 +166,9 @@ public class OrderCenterDispatcher implements OrderCenterService {
             } else {
                 CustomerDetailReq leadsReq = submitReq.getLeadsReq();
                 leadsReq.setPlatformCode(submitReq.getPlatformCode());
+                if (leadsReq.getBizId() == null) {
+                    leadsReq.setBizId(bizId);
+                }
                 customerNum = customerDetailService.syncElectricPlatformCustomer(submitReq.getLeadsReq());
                 log.info("commonParamPrepare,customerNum:{}", customerNum);
             }
