@@ -64,7 +64,7 @@ class OrderSettingAndLogisticTest extends CustomerJobsTestBase {
         assertEquals(1, after.getMobileRequire());
         assertEquals(0, after.getNameRequire());
 
-        sources.remove(source);
+        sources.set(sources.indexOf(source), fresh("src-"));
         service.orderSetting(req);
         assertFalse(names(service.getOrderSetting(SETTING_BIZ, "ww-corp-1002").getSources()).contains(source));
     }
