@@ -509,10 +509,7 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
 
         Long bizId = params.getBizId();
         BizTableContext.putBizId(bizId);
-        QueryRefundOrderDto queryParams = BeanUtil.convert(params, QueryRefundOrderDto.class);
-        if (queryParams.getRefundStatus() != null) {
-            queryParams.setInnerStatusList(RefundStatusEnum.getQueryStatus(queryParams.getRefundStatus()));
-        }
+        QueryRefundOrderDto queryParams = toQueryParams(params);
         PageDto pageDto = params.getPageDto();
         int total = customerRefundOrderMapper.queryOrderCount(queryParams);
         pageDto.setCount(total);
@@ -671,6 +668,18 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
     }
 
 
+    /**
+     * The filters of the refund list and its totals, with the shown refund status turned into the
+     * stored statuses that show as it.
+     */
+    private static QueryRefundOrderDto toQueryParams(QueryRefundOrderListReq params) {
+        QueryRefundOrderDto queryParams = BeanUtil.convert(params, QueryRefundOrderDto.class);
+        if (queryParams.getRefundStatus() != null) {
+            queryParams.setInnerStatusList(RefundStatusEnum.getQueryStatus(queryParams.getRefundStatus()));
+        }
+        return queryParams;
+    }
+
     @Override
     public RefundOrderTotalResp refundOrderTotal(QueryRefundOrderListReq params) {
         RefundOrderTotalResp resp = new RefundOrderTotalResp();
@@ -678,10 +687,7 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
         Preconditions.checkArgument(params.getBizId() != null, "bizId不能为空");
         Long bizId = params.getBizId();
         BizTableContext.putBizId(bizId);
-        QueryRefundOrderDto queryParams = BeanUtil.convert(params, QueryRefundOrderDto.class);
-        if (queryParams.getRefundStatus() != null) {
-            queryParams.setInnerStatusList(RefundStatusEnum.getQueryStatus(queryParams.getRefundStatus()));
-        }
+        QueryRefundOrderDto queryParams = toQueryParams(params);
         int total = customerRefundOrderMapper.queryOrderCount(queryParams);
         Long refundTotal = customerRefundOrderMapper.queryOrderRefundAmount(queryParams);
         resp.setOrderTotal(total);
