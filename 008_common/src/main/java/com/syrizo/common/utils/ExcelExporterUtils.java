@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -118,15 +119,15 @@ public class ExcelExporterUtils {
             }
 
             logger.trace("row:{}, firstCellNum:{}, lastCellNum:{}", row.getRowNum(), row.getFirstCellNum(), row.getLastCellNum());
-            // The first row with cells fixes the width of every returned row. Cells before
-            // getFirstCellNum stay null.
+            // The first row with cells fixes the width of every returned row; a longer row keeps
+            // its extra cells. Cells before getFirstCellNum stay null.
             if (row.getLastCellNum() > 0) {//每一行存入一个行数组
                 if (columnCount == 0) {
                     //赋值后就不会再改变,以后的空行都按这列个数处理，原始空行过滤掉了
                     columnCount = row.getLastCellNum();
                 }
 
-                Object[] rowObj = new Object[columnCount];
+                Object[] rowObj = new Object[Math.max(columnCount, row.getLastCellNum())];
                 boolean hasValueRow = false;
                 for (int c = row.getFirstCellNum(); c < row.getLastCellNum(); c++) {
                     Cell cell = row.getCell(c);
@@ -167,10 +168,10 @@ public class ExcelExporterUtils {
                 } else {
                     //数字和文本都是这个类型
                     String cellFormat = cell.getCellStyle().getDataFormatString();
-                    // A General or text-formatted number is printed with pattern "0", so 1.23E10
-                    // reads as "12300000000" and a fraction is rounded, e.g. 3.7 reads as "4".
+                    // A General or text-formatted number is printed with pattern "0.##########", so
+                    // 1.23E10 reads as "12300000000" and 3.7 as "3.7".
                     if("General".equals(cellFormat) || "@".equals(cellFormat)){
-                        cellFormat = "0";//解决科学计数法的问题
+                        cellFormat = "0.##########";//解决科学计数法的问题
                     }
                     DecimalFormat format = new DecimalFormat(cellFormat);
                     value = format.format(cell.getNumericCellValue());
@@ -180,10 +181,14 @@ public class ExcelExporterUtils {
                 value = cell.getStringCellValue();
                 break;
             case Cell.CELL_TYPE_FORMULA:
+                if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+                    value = cell.getStringCellValue();
+                    break;
+                }
                 double numericValue = cell.getNumericCellValue();
-                // isValidExcelDate accepts any non-negative value, so every non-negative numeric
-                // formula result comes back as a Date. Only negative results come back as strings.
-                if (org.apache.poi.ss.usermodel.DateUtil.isValidExcelDate(numericValue)) {
+                // A numeric result is a Date only when the cell has a date format, as for a
+                // numeric cell.
+                if (org.apache.poi.ss.usermodel.DateUtil.isCellDateFormatted(cell)) {
                     // a time or date formula!
                     value = cell.getDateCellValue();
                 } else {
@@ -314,7 +319,7 @@ public class ExcelExporterUtils {
             } else if (value instanceof Number && ((Number) value).longValue() < Integer.MAX_VALUE) {//value非字符
                 cell.setCellType(Cell.CELL_TYPE_NUMERIC);
                 //精度丢失
-                if (value instanceof Double) {
+                if (value instanceof Double || value instanceof Float || value instanceof BigDecimal) {
                     format = "0.00";
                     cell.setCellValue(((Number) value).doubleValue());//纯数值transform；Number转为double
                 } else {
@@ -348,14 +353,14 @@ public class ExcelExporterUtils {
         Row headerTitle = sheet.createRow(0);
         int index = 0;
         // fieldValue must hold at least fields.length titles. Width is title length times 8
-        // characters, e.g. a 4-character title gives 32.
+        // characters, e.g. a 4-character title gives 32, up to the 255 a column allows.
         for (int i = 0; i < fields.length; i++) {
             //创建表头的一列
             Cell cell = headerTitle.createCell(index++ % fields.length);
             //值
             cell.setCellValue(fieldValue[i]);
             // 只设置了column的宽
-            sheet.setColumnWidth(cell.getColumnIndex(), fieldValue[i].length() * 8 * 256);
+            sheet.setColumnWidth(cell.getColumnIndex(), Math.min(fieldValue[i].length() * 8, 255) * 256);
             // getCellStyle on a new cell returns the workbook's shared default style, so this
             // centers every cell still on that style, not only the header.
             cell.getCellStyle().setAlignment(HorizontalAlignment.CENTER);

@@ -14,6 +14,7 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.CellValue;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -130,8 +131,13 @@ public class ExcelUtil {
         } else if (cellType == CellType.NUMERIC) {
             return cell.getNumericCellValue();
         }else if (cellType == CellType.FORMULA) {
-            // Evaluates the formula and returns its number as a String, so 3 comes back as "3.0".
-            return String.valueOf(formulaEvaluator.evaluate(cell).getNumberValue());
+            // Evaluates the formula and returns text as text and a number as a String, so 3 comes
+            // back as "3.0".
+            CellValue cellValue = formulaEvaluator.evaluate(cell);
+            if (cellValue.getCellTypeEnum() == CellType.STRING) {
+                return StringUtils.trim(MessyCodeFilter(cellValue.getStringValue()));
+            }
+            return String.valueOf(cellValue.getNumberValue());
         }else if (cellType == CellType._NONE) {
             return StringUtils.trim(cell.getStringCellValue());
         }else if (cellType == CellType.BLANK) {
@@ -152,6 +158,9 @@ public class ExcelUtil {
     public static List<Object> getRowDatas(Sheet sheet, int index, FormulaEvaluator formulaEvaluator, Integer columnSize) {
         List<Object> datas = Lists.newArrayList();
         Row row = sheet.getRow(index);
+        if (row == null){
+            return null;
+        }
         boolean isEmpty = true;
         if (columnSize == null) {
             columnSize = (int) row.getLastCellNum();

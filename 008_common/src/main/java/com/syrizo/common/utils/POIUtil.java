@@ -106,11 +106,10 @@ public class POIUtil {
      */
     public List<List<Object>> getBodyData() {
         // 获取数据行
-        int physicalNumberOfRows = sheet.getPhysicalNumberOfRows(); // 总行数
+        int lastRowNum = sheet.getLastRowNum(); // 最后一行的索引
         List<List<Object>> objectList = Lists.newArrayList();
-        // Starts at 1 to skip the header row. getPhysicalNumberOfRows counts only rows that exist,
-        // so it matches the last row index plus one only when no row is skipped.
-        for (int i = 1; i < physicalNumberOfRows; i++) {
+        // Starts at 1 to skip the header row and runs to the last row, past any missing rows.
+        for (int i = 1; i <= lastRowNum; i++) {
             List<Object> rowData = ExcelUtil.getRowDatas(sheet, i, headerData.size());
             if (CollectionUtils.isNotEmpty(rowData)) {
                 // Appends the zero-based sheet row index after the cells, so callers can report

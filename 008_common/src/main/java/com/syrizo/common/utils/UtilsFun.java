@@ -71,10 +71,10 @@ public class UtilsFun {
             // handling.
             String formatMoth=strMonth.substring(0,4)+"-"+strMonth.substring(4);
             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM");
+            sdf.setLenient(false);
             Date date = new Date();
             try {
-                // SimpleDateFormat is lenient by default, so 202413 rolls over to January 2025 and
-                // gives 31.
+                // Parsing is strict, so a month of 00 or 13, such as 202413, is a month error.
                 date = sdf.parse(formatMoth);
             } catch (ParseException e) {
                 throw new BusinessException(CommonErrorCode.PARAM_ERROR,"月份错误");//月份错误

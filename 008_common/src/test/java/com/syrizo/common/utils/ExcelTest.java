@@ -3,6 +3,7 @@ package com.syrizo.common.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.HashMap;
@@ -20,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -53,6 +57,47 @@ class ExcelTest {
     }
 
     @Test
+    void exportKeepsFractionsUnderALongTitle() {
+        String title = "备注".repeat(20);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExcelExporterUtils.exportToExcel(out, List.of(row("f", 1.5f, "d", new BigDecimal("12.34"))),
+                new String[] {"f", "d"}, new String[] {title, "金额"});
+        List<Object[]> rows = ExcelExporterUtils.read(new ByteArrayInputStream(out.toByteArray()), 0);
+        assertArrayEquals(new Object[] {title, "金额"}, rows.get(0));
+        assertArrayEquals(new Object[] {"1.50", "12.34"}, rows.get(1));
+    }
+
+    @Test
+    void readKeepsFractionsTextFormulasAndLongerRows() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (Workbook wb = new HSSFWorkbook()) {
+            Sheet sheet = wb.createSheet();
+            sheet.createRow(0).createCell(0).setCellValue("a");
+            Row row = sheet.createRow(1);
+            row.createCell(0).setCellValue(3.7);
+            row.createCell(1).setCellFormula("1+2");
+            row.createCell(2).setCellFormula("\"x\"&\"y\"");
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+            wb.write(out);
+        }
+        List<Object[]> rows = ExcelExporterUtils.read(new ByteArrayInputStream(out.toByteArray()), 0);
+        assertArrayEquals(new Object[] {"a"}, rows.get(0));
+        assertArrayEquals(new Object[] {"3.7", "3.0", "xy"}, rows.get(1));
+    }
+
+    @Test
+    void excelUtilWithEvaluatorReadsTextFormulasAndMissingRows() throws Exception {
+        try (Workbook wb = new XSSFWorkbook()) {
+            Row row = wb.createSheet().createRow(0);
+            row.createCell(0).setCellFormula("1+2");
+            row.createCell(1).setCellFormula("\"x\"&\"y\"");
+            FormulaEvaluator evaluator = wb.getCreationHelper().createFormulaEvaluator();
+            assertEquals(List.of("3.0", "xy"), ExcelUtil.getRowDatas(wb.getSheetAt(0), 0, evaluator, null));
+            assertNull(ExcelUtil.getRowDatas(wb.getSheetAt(0), 1, evaluator, null));
+        }
+    }
+
+    @Test
     void batchFilledXlsReadsBackWithTimeAndMoneyRules() throws Exception {
         String[] fields = {"name", "createTime", "totalPay"};
         String[] titles = {"姓名", "创建", "金额"};
@@ -76,8 +121,13 @@ class ExcelTest {
     @Test
     void poiUtilReadsXlsAndXlsxUploads() throws Exception {
         for (Workbook wb : new Workbook[] {new HSSFWorkbook(), new XSSFWorkbook()}) {
-            ExcelExporterUtils.fillSheet(wb.createSheet(), List.of("姓名", "年龄"),
+            Sheet sheet = wb.createSheet();
+            ExcelExporterUtils.fillSheet(sheet, List.of("姓名", "年龄"),
                     List.of(new Object[] {"张 三", 30}, new Object[] {"", ""}, new Object[] {"李四", 7}), null);
+            // Row 4 is missing, so the last data row comes after a gap.
+            Row last = sheet.createRow(5);
+            last.createCell(0).setCellValue("王五");
+            last.createCell(1).setCellValue(9);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             wb.write(out);
             wb.close();
@@ -85,7 +135,7 @@ class ExcelTest {
 
             POIUtil poi = new POIUtil(upload, new String[] {"姓名", "年龄"});
             assertTrue(poi.getIsValidate());
-            assertEquals(List.of(List.of("张三", 30.0, 1), List.of("李四", 7.0, 3)), poi.getBodyData());
+            assertEquals(List.of(List.of("张三", 30.0, 1), List.of("李四", 7.0, 3), List.of("王五", 9.0, 5)), poi.getBodyData());
             assertFalse(new POIUtil(upload, new String[] {"年龄", "姓名"}).getIsValidate());
         }
         assertThrows(BusinessException.class, () -> new POIUtil(new MockMultipartFile("f", "x".getBytes()), new String[] {"a"}));
