@@ -16,7 +16,7 @@ public enum WxStoreOrderStatusEnum {
     PAID(20,"待发货", OrderStatusEnum.WAIT_DELIVERY.getValue()),
     PART_DELIVERY(21, "部分发货", OrderStatusEnum.WAIT_DELIVERY.getValue()),
     DELIVERY(30, "待收货", OrderStatusEnum.HAD_PAY.getValue()),
-    COMPLETED(100, "已完成", OrderStatusEnum.HAD_PAY.getValue()),
+    COMPLETED(100, "已完成", OrderStatusEnum.SUCCESSED.getValue()),
     UNPAID_CANCEL(190, "已取消", OrderStatusEnum.CLOSED.getValue()),
     ALL_AFTER_SALE(200, "已取消", OrderStatusEnum.CLOSED.getValue()),
     CANCEL(250, "已取消", OrderStatusEnum.CLOSED.getValue());
