@@ -45,8 +45,8 @@ public class RedisDistributedLock {
     }
 
     /**
-     * Throws BusinessException while the key stays taken. A retry of 0 or less means a single
-     * attempt.
+     * Throws BusinessException while the key stays taken, or when the wait is interrupted. A retry
+     * of 0 or less means a single attempt.
      */
     public void lock(String key, final int retry, long expireSecs, long sleepMills) {
         String lock = redisPrefix + key;
@@ -75,9 +75,10 @@ public class RedisDistributedLock {
             log.info("RedisDistributedLock. get lock succss.key:{}, retry:{}, sleepCount:{}", lock, retry, retryCount);
         } catch (InterruptedException e) {
             log.error("RedisDistributedLock.lock:{}, e:{}", lock, ExceptionUtils.getStackTrace(e));
-            // Restore the interrupt flag so callers can still see it.
+            // Restore the interrupt flag so callers can still see it. The key is another holder's,
+            // so it stays, and the caller gets no lock.
             Thread.currentThread().interrupt();
-            connection.del(lock.getBytes());
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "请稍后重试");
         } finally {
             RedisConnectionUtils.releaseConnection(connection, redisTemplate.getConnectionFactory());
             log.info("RedisDistributedLock.lock release connection success");

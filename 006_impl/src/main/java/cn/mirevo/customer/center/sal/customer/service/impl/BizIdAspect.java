@@ -65,8 +65,14 @@ public class BizIdAspect {
         if (bizId != null && BizTableContext.getBizId() == null) {
             BizTableContext.putBizId(bizId);
             log.info("Set biz table context, bizId={}", bizId);
-            // 可能需要初始化数据表
-            bizInitService.tryInit(bizId);
+            // 可能需要初始化数据表. If that fails the call never runs and no @After follows, so the
+            // context is cleared here.
+            try {
+                bizInitService.tryInit(bizId);
+            } catch (RuntimeException e) {
+                clearBizId(joinPoint);
+                throw e;
+            }
         }
     }
 

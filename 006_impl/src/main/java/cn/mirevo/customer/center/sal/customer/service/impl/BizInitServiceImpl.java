@@ -11,9 +11,9 @@ import com.syrizo.common.exception.BusinessException;
 
 import java.io.InputStream;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.jsqlparser.parser.CCJSqlParser;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
@@ -39,9 +39,9 @@ public class BizInitServiceImpl implements BizInitService {
 
     /**
      * bizIds whose tables are known to exist in this instance, so the record query runs only on
-     * the first check.
+     * the first check. Concurrent, as requests for several bizIds check it at once.
      */
-    private final Set<Long> allBizIds = new HashSet<>();
+    private final Set<Long> allBizIds = ConcurrentHashMap.newKeySet();
 
     @Autowired
     private BizInitRecordMapper bizInitRecordMapper;
