@@ -87,6 +87,20 @@ class CcCustomerBindServiceTest extends DubboTestBase {
         assertEquals(1, rows.get(0).get("is_deleted"));
         assertEquals(List.of(2003L, 0, "crm", "ww-corp-1001"), List.of(rows.get(1).get("user_id"),
                 rows.get(1).get("is_deleted"), rows.get(1).get("source"), rows.get(1).get("corp_id")));
+
+        // a stored binding with both user id and work account is found by the user id alone
+        String bothNum = fresh("b");
+        service.setBinding(req(1001L, bothNum, 2004L, "wangwu"));
+        CustomerBindReq byUser = new CustomerBindReq();
+        byUser.setCustomerNum(bothNum);
+        byUser.setUserId(2004L);
+        byUser.setIsDeleted(1);
+        byUser.setDeleteTime(new Date());
+        batch.setList(Lists.newArrayList(byUser));
+        service.batchSetBinding(batch);
+        rows = rows("customer_binding_1001", bothNum);
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).get("is_deleted"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.mirevo.customer.center.dto.resp.CustomerDetailResp;
 import cn.mirevo.customer.center.service.CcCustomerNumService;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -210,6 +211,16 @@ class CcCustomerNumServiceTest extends DubboTestBase {
         assertTrue(service.bindWeworkContactAndMobile(BIZ, contact, freshMobile(), "wework_auth"));
         Map<String, Object> detail = detail(mainNum(contactNum));
         assertEquals(Arrays.asList("Acme", "Acme Ltd"), Arrays.asList(detail.get("corp_name"), detail.get("corp_full_name")));
+    }
+
+    @Test
+    void aContactJoiningAGroupWithoutMobileGetsItsDetailAndTheDetailByContactIdReadsIt() {
+        String union = fresh("un"), contact = fresh("wm");
+        String official = service.getCustomerNumByOfficialFans(BIZ, OFFICIAL, fresh("oo"), union);
+        String contactNum = service.getCustomerNumByWeworkContactId(BIZ, contact, union);
+        assertEquals(1, detailCount(contactNum));
+        CustomerDetailResp resp = service.getCustomerDetailByType(BIZ, contact);
+        assertEquals(List.of(contactNum, official), Arrays.asList(resp.getCustomerNum(), resp.getMainNum()));
     }
 
     private void assertRow(String num, int type, String id1, String id2) {

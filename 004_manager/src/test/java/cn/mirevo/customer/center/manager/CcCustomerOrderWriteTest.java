@@ -2,8 +2,10 @@ package cn.mirevo.customer.center.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.mirevo.customer.center.common.service.RedisDistributedLock;
 import cn.mirevo.customer.center.dto.req.order.OrderPeriodsReq;
 import cn.mirevo.customer.center.dto.req.order.OrderRecordReq;
 import cn.mirevo.customer.center.dto.req.order.OrderReq;
@@ -16,6 +18,7 @@ import cn.mirevo.customer.center.enums.RefundStatusEnum;
 import cn.mirevo.customer.center.enums.RefundTypeEnum;
 import cn.mirevo.customer.center.enums.electricity.OrderStatusEnum;
 import cn.mirevo.customer.center.enums.electricity.PayOrderStatusEnum;
+import com.syrizo.common.exception.BusinessException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,12 +29,16 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Order writes over Dubbo: adding, paying, refunding, editing and deleting orders, the finance
  * sync and the sale-state message.
  */
 class CcCustomerOrderWriteTest extends OrderTestBase {
+
+    @Autowired
+    RedisDistributedLock lock;
 
     private Object payRecord(String orderNo, String column) {
         return jdbc.queryForObject("SELECT " + column + " FROM customer_order_pay_record WHERE order_no = ? ORDER BY id LIMIT 1",
@@ -146,6 +153,20 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     }
 
     @Test
+    void anInterruptedWaitForATakenOrderLockThrowsAndLeavesTheHoldersKey() {
+        String key = BIZ + "_order_" + fresh("LOCK-");
+        lock.lock(key, 0, 5, 100);
+        try {
+            Thread.currentThread().interrupt();
+            assertThrows(BusinessException.class, () -> lock.lock(key, 3, 5, 100));
+            assertTrue(Thread.interrupted());
+            assertThrows(BusinessException.class, () -> lock.lock(key, 0, 5, 100));
+        } finally {
+            lock.unlock(key);
+        }
+    }
+
+    @Test
     void refundOrderStoresTheRefundRecomputesTheOrderAndSendsTheRefundContract() {
         String orderNo = fresh("ORD-");
         orders.addOrderManuel(paidOrder(orderNo, freshMobile(), freshId(), "Refund"));
@@ -238,8 +259,11 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
     @Test
     void syncOrder2YyResendsAFailedContractWithItsPayRecordsAndRefunds() {
         String id = fresh("");
+        String noSku = "ORD-0-" + id;
         String noContract = "ORD-A-" + id;
         String orderNo = "ORD-B-" + id;
+        orders.addOrderManuel(paidOrder(noSku, freshMobile(), freshId(), "No SKU"));
+        jdbc.update("DELETE FROM order_sku_list WHERE order_no = ?", noSku);
         OrderReq school5003 = paidOrder(noContract, freshMobile(), freshId(), "No contract");
         school5003.setSchoolId(5003L);
         orders.addOrderManuel(school5003);
@@ -250,7 +274,7 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
         jdbc.update("UPDATE customer_refund_order SET sync_yy_status = 0 WHERE order_no = ?", orderNo);
 
         PushOrder2YyReq req = new PushOrder2YyReq();
-        req.setOrderNos(new ArrayList<>(List.of(noContract, orderNo)));
+        req.setOrderNos(new ArrayList<>(List.of(noSku, noContract, orderNo)));
         orders.syncOrder2Yy(req);
         Map<String, Object> row = orderRow(orderNo);
         assertEquals(1, row.get("sync_yy_status"));

@@ -90,6 +90,10 @@ class CcOperatorServiceTest extends CustomerJobsTestBase {
         req.setTagGroups(Lists.newArrayList(Lists.newArrayList(a), Lists.newArrayList(b)));
         String requestId = reference(CcOperatorService.class).customerTagAsync(req);
         assertEquals(Set.of(both + "/" + userId, byWework + "/" + userId), finishedResult(requestId));
+
+        // a third group that no customer has leaves none
+        req.getTagGroups().add(Lists.newArrayList(fresh("tag-")));
+        assertEquals(Set.of(), finishedResult(reference(CcOperatorService.class).customerTagAsync(req)));
     }
 
     /** Bound customers whose latest stage is selected, or without a stage when the first stage is. */
@@ -106,6 +110,15 @@ class CcOperatorServiceTest extends CustomerJobsTestBase {
             jdbc.update("INSERT INTO customer_binding_1001 (biz_id, user_id, customer_num, source, is_deleted)"
                     + " VALUES (1001, ?, ?, 'scrm', 0)", userId, customerNum);
         }
+        // a WeWork user bound to two customers without a stage
+        long weworkUser = freshId();
+        String weworkUserNum = fresh("ww-");
+        String byWework1 = fresh("cn-");
+        String byWework2 = fresh("cn-");
+        for (String customerNum : List.of(byWework1, byWework2)) {
+            jdbc.update("INSERT INTO customer_binding_1001 (biz_id, wework_user_num, customer_num, source, is_deleted)"
+                    + " VALUES (1001, ?, ?, 'scrm', 0)", weworkUserNum, customerNum);
+        }
         CcCustomerStageService stageService = reference(CcCustomerStageService.class);
         for (Object[] stage : new Object[][] {{inChosen, chosen}, {inOther, other}}) {
             SetStageReq req = new SetStageReq();
@@ -119,11 +132,12 @@ class CcOperatorServiceTest extends CustomerJobsTestBase {
 
         CustomerStageQueryReq req = new CustomerStageQueryReq();
         req.setBizId(BIZ);
-        req.setUserIdWeworkUserNumMap(Maps.newHashMap(Map.of(userId, "")));
+        req.setUserIdWeworkUserNumMap(Maps.newHashMap(Map.of(userId, "", weworkUser, weworkUserNum)));
         req.setStageIds(Sets.newHashSet(first, chosen));
         req.setFirstStageId(first);
         String requestId = reference(CcOperatorService.class).customerStageAsync(req);
-        assertEquals(Set.of(inChosen + "/" + userId, noStage + "/" + userId), finishedResult(requestId));
+        assertEquals(Set.of(inChosen + "/" + userId, noStage + "/" + userId, byWework1 + "/" + weworkUser,
+                byWework2 + "/" + weworkUser), finishedResult(requestId));
     }
 
     /** Type 2: the customers the CRM bound to the users in the time range (stand-in data). */

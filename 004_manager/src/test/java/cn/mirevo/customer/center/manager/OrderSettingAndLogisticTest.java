@@ -69,6 +69,12 @@ class OrderSettingAndLogisticTest extends CustomerJobsTestBase {
         assertFalse(names(service.getOrderSetting(SETTING_BIZ, "ww-corp-1002").getSources()).contains(source));
     }
 
+    @Test
+    void aBusinessWithoutCustomSourcesIsOfferedTheBuiltInOnes() {
+        CcCustomerOrderSettingService service = reference(CcCustomerOrderSettingService.class);
+        assertTrue(names(service.getOrderSetting(freshId(), "ww-corp-new").getSources()).contains(BUILT_IN_SOURCE));
+    }
+
     private static LogisticsReq logistic(Long bizId, String orderNo, String trackingNo) {
         LogisticsReq req = new LogisticsReq();
         req.setBizId(bizId);

@@ -64,33 +64,41 @@ public class OperatorTaskService {
     @PostConstruct
     public void init() {
         log.info("init OperatorTaskService");
-        // Any exception escaping this task cancels all later heartbeat runs. One example is a
-        // blank requestId, which queryByRequestId rejects. Removing entries inside forEach is
-        // allowed on a concurrent map.
+        // Any exception escaping this task would cancel all later heartbeat runs, so each request's
+        // errors are caught below. Removing entries inside forEach is allowed on a concurrent map.
         taskHeartbeatScheduledExecutorService.scheduleAtFixedRate(() ->{
             log.info("requestIdLatestHeartbeatMap size={}", requestIdLatestHeartbeatMap.size());
             requestIdLatestHeartbeatMap.forEach((requestId,latestTime) ->{
-                OperatorResult operatorResult = operatorResultService.queryByRequestId(requestId);
-                // Null also comes back on read or parse errors, so those requests stop being
-                // tracked as well.
-                if(Objects.isNull(operatorResult)) {
-                    removeTaskHeartbeat(requestId);
-                    log.info("operatorResult is not exist in es,remove from map,requestId={}", requestId);
-                    return;
+                // One failing request is logged and skipped, so it does not stop the heartbeat of
+                // the others. The read and the write back hold the lock that the task's own
+                // result writes take, so a heartbeat never puts back a finished task's old state.
+                try {
+                    synchronized (this) {
+                        OperatorResult operatorResult = operatorResultService.queryByRequestId(requestId);
+                        // Null also comes back on read or parse errors, so those requests stop being
+                        // tracked as well.
+                        if(Objects.isNull(operatorResult)) {
+                            removeTaskHeartbeat(requestId);
+                            log.info("operatorResult is not exist in es,remove from map,requestId={}", requestId);
+                            return;
+                        }
+                        // 状态值 >= 2 表示任务已结束
+                        if(Objects.nonNull(operatorResult.getStatus())
+                                && operatorResult.getStatus() >= 2) {
+                            removeTaskHeartbeat(requestId);
+                            log.info("operatorResult was finished,remove from map,requestId={}", requestId);
+                            return;
+                        }
+                        Date newTime = new Date();
+                        // Writes back the document as just read. updateResult stamps a new updateTime, and
+                        // that is the heartbeat.
+                        operatorResultService.updateResult(operatorResult);
+                        requestIdLatestHeartbeatMap.put(requestId, newTime);
+                        log.info("operator heartbeat requestId={}, latestTime={}, newTime={}", requestId, latestTime, newTime);
+                    }
+                } catch (Exception e) {
+                    log.error("operator heartbeat with error,requestId={}", requestId, e);
                 }
-                // 状态值 >= 2 表示任务已结束
-                if(Objects.nonNull(operatorResult.getStatus())
-                        && operatorResult.getStatus() >= 2) {
-                    removeTaskHeartbeat(requestId);
-                    log.info("operatorResult was finished,remove from map,requestId={}", requestId);
-                    return;
-                }
-                Date newTime = new Date();
-                // Writes back the document as just read. updateResult stamps a new updateTime, and
-                // that is the heartbeat.
-                operatorResultService.updateResult(operatorResult);
-                requestIdLatestHeartbeatMap.put(requestId, newTime);
-                log.info("operator heartbeat requestId={}, latestTime={}, newTime={}", requestId, latestTime, newTime);
             });
         }, 30,30, TimeUnit.SECONDS);
     }
@@ -144,7 +152,9 @@ public class OperatorTaskService {
                 result.setList(calcResult.getList());
                 result.setMemberType(calcResult.getMemberType());
                 result.setCustomerType(calcResult.getCustomerType());
-                operatorResultService.updateResult(result);
+                synchronized (this) {
+                    operatorResultService.updateResult(result);
+                }
                 sendNotice(requestId, OperatorResultStatus.FINISH.getStatus(), null);
             } catch (Exception e) {
                 log.error("submit operator with error,requestId={} ", requestId, e);
@@ -152,7 +162,9 @@ public class OperatorTaskService {
                 // e.getMessage() may be null, which gives a null failReason here and in the
                 // notice.
                 result.setFailReason(e.getMessage());
-                operatorResultService.updateResult(result);
+                synchronized (this) {
+                    operatorResultService.updateResult(result);
+                }
                 sendNotice(requestId, OperatorResultStatus.FAIL.getStatus(), e.getMessage());
             } finally {
                 BizTableContext.clear();

@@ -181,14 +181,15 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
             Map<String, CustomerBinding> userIdCustomerNumMap = Maps.newHashMap();
             Map<String, CustomerBinding> weworkUserNumCustomerNumMap = Maps.newHashMap();
             // Rows with a non-blank weworkUserNum are keyed by bizId, customerNum, weworkUserNum,
-            // productLineId and source. The others use the same fields with userId in place of
-            // weworkUserNum. For example, bizId 7, customer "c1", weworkUserNum "w1", no product
-            // line and source "s" give "7#c1#w1#null#s".
+            // productLineId and source. Rows with a userId, and those with neither, are also keyed
+            // by the same fields with userId in place of weworkUserNum. For example, bizId 7,
+            // customer "c1", weworkUserNum "w1", no product line and source "s" give "7#c1#w1#null#s".
             for (CustomerBinding existsCustomerBinding : existsCustomerBindings) {
                 if(StringUtils.isNotBlank(existsCustomerBinding.getWeworkUserNum())) {
                     String key = getUserIdCustomerNumKey(existsCustomerBinding);
                     userIdCustomerNumMap.put(key, existsCustomerBinding);
-                } else {
+                }
+                if(Objects.nonNull(existsCustomerBinding.getUserId()) || StringUtils.isBlank(existsCustomerBinding.getWeworkUserNum())) {
                     String key = getWeworkUserNumCustomerNumKey(existsCustomerBinding);
                     weworkUserNumCustomerNumMap.put(key, existsCustomerBinding);
                 }

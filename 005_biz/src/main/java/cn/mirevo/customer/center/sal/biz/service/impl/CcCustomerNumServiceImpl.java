@@ -144,13 +144,15 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
 
 
     /**
-     * customerDetail is copied second, so its properties override same-named ones from customer.
-     * Spring's copyProperties rejects a null source, so customerDetail must not be null.
+     * customerDetail is copied second, so its properties override same-named ones from customer. A
+     * customer with no detail row (null) gets the customer's properties alone.
      */
     private CustomerDetailResp buildCustomerDetailResp(Customer customer, CustomerDetail customerDetail, String mobile) {
         CustomerDetailResp detailResp = new CustomerDetailResp();
         BeanUtils.copyProperties(customer, detailResp);
-        BeanUtils.copyProperties(customerDetail, detailResp);
+        if (customerDetail != null) {
+            BeanUtils.copyProperties(customerDetail, detailResp);
+        }
         detailResp.setMobile1(mobile);
         return detailResp;
     }
@@ -231,7 +233,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             // The group list was read before this insert, so the new row is not in it.
             customerMapper.insert(record);
             // mainNum is set only when the union-id group was non-empty, so list is non-null
-            // inside this block.
+            // inside this block. Leaving it early still gives the new row its detail below.
+            joinGroup:
             if (mainNum != null && unionId != null) {
 
                 CustomerEventReq req = new CustomerEventReq();
@@ -266,17 +269,17 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
                 Wrapper<Customer> updateWrapper = new UpdateWrapper<Customer>().eq("biz_id", bizId).eq("union_id", unionId);
                 customerMapper.update(Customer.builder().mainNum(mainNum).updateTime(new Date()).build(), updateWrapper);
                 if (CollectionUtils.isEmpty(list)) {
-                    return record;
+                    break joinGroup;
                 }
                 // The CRM flags are refreshed on the group's mobile customer. With no mobile or no
-                // mobile row, the method returns here.
+                // mobile row, the block is left here.
                 String mobile = customerMapper.selectMobileByMainNum(bizId, mainNum);
                 if (StringUtils.isBlank(mobile)) {
-                    return record;
+                    break joinGroup;
                 }
                 Customer customer = customerMapper.getByType(bizId, CustomerIdType.MOBILE.getValue(), mobile, "");
                 if (customer == null) {
-                    return record;
+                    break joinGroup;
                 }
                 Set<Integer> types = list.stream().map(Customer::getIdType).collect(Collectors.toSet());
                 // The current type is added because the new row is absent from the group list.
@@ -292,8 +295,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
                 }
             }
 
-            // Reached on the insert path only when none of the returns above fired. Each such new
-            // row gets one empty CustomerDetail.
+            // Each new row gets one empty CustomerDetail.
             CustomerDetail detail = new CustomerDetail();
             detail.setNum(idGen.getNum());
             detail.setCustomerNum(record.getNum());

@@ -121,8 +121,6 @@ import com.syrizo.scrm.common.service.dto.resp.ChannelDto;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -147,6 +145,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
@@ -198,7 +197,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
     @Autowired
     private ScrmSchoolService scrmSchoolService;
 
-    private static final DateFormat YYYY_MM_DD_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    /** Thread-safe, as concurrent calls format with it. */
+    private static final FastDateFormat YYYY_MM_DD_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd");
 
     @Autowired
     private CustomerOrderPayRecordMapper customerOrderPayRecordMapper;
@@ -1177,6 +1177,12 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
 
             //同步物料
             List<String> orderSkuNos = orderNo2SkuNoMap.get(customerOrder.getOrderNo());
+            // An order without SKU rows has no material for its contract; it is left for a later
+            // call and the other orders go on.
+            if (CollectionUtils.isEmpty(orderSkuNos)) {
+                log.info("订单没有商品,bizId={},orderNo={}", customerOrder.getBizId(), customerOrder.getOrderNo());
+                continue;
+            }
             Long yyProductId = skuNo2YyProductIdMap.get(orderSkuNos.get(0));
             if(Objects.isNull(yyProductId)){
                 log.info("物料未同步成功需要重新同步,bizId={},orderNo={}", customerOrder.getBizId(), customerOrder.getOrderNo());

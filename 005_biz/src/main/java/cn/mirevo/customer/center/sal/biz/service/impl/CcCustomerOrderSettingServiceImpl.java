@@ -213,14 +213,15 @@ public class CcCustomerOrderSettingServiceImpl implements CcCustomerOrderSetting
         List<DynamicFieldDto> source = null;
         List<DynamicFieldDto> extendFileds = null;
         try {
-            // When no custom sources are stored, the result carries null, and the built-in sources
-            // are not added either.
+            // When no custom sources are stored, the result carries the built-in sources alone.
             if (StringUtils.isNotBlank(orderDictionary.getSources())) {
                 source = JacksonUtil.str2List(orderDictionary.getSources(), DynamicFieldDto.class);
                 // Deleted entries are hidden. The built-in sources follow after the custom ones.
                 source = source.stream().filter(it -> it.getIsDeleted() == 0).collect(Collectors.toList());
                 //添加枚举来源
                 source.addAll(sourceToDynamicField());
+            } else {
+                source = sourceToDynamicField();
             }
             if (orderDictionary.getExtendFieldRequire() == 1 && StringUtils.isNotBlank(orderDictionary.getExtendField())) {
                 extendFileds = JacksonUtil.str2List(orderDictionary.getExtendField(), DynamicFieldDto.class);

@@ -18,6 +18,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 物流查询业务
@@ -33,8 +34,9 @@ public class CcLogisticServiceImpl implements CcLogisticService {
     /**
      * Replaces the stored logistics of each submitted order. Invalid entries are logged and
      * dropped without failing the others. Existing rows for the remaining order numbers are
-     * deleted, then each entry is written.
+     * deleted, then each entry is written, in one transaction, so a failed write keeps the old rows.
      */
+    @Transactional
     @Override
     public void addLogistic(List<LogisticsReq> req) {
         log.info("add logistic param:{}", JSON.toJSONString(req));

@@ -127,8 +127,9 @@ public class CcOperatorServiceImpl implements CcOperatorService {
                 } else {
                     // Maps.difference keeps only keys present in both maps whose values are also
                     // equal, so after each later group key2Item is the intersection of the pairs
-                    // matched so far, and a pair must match every tag group to survive.
-                    key2Item = Maps.difference(key2Item, tmp).entriesInCommon();
+                    // matched so far, and a pair must match every tag group to survive. It is copied,
+                    // as the view is unmodifiable and a later empty group clears key2Item.
+                    key2Item = Maps.newHashMap(Maps.difference(key2Item, tmp).entriesInCommon());
                 }
             }
 
@@ -212,22 +213,22 @@ public class CcOperatorServiceImpl implements CcOperatorService {
             }
             // 查询已经绑定的客户
             if (CollectionUtils.isNotEmpty(weworkUserNums)) {
-                Map<String, String> weworkUserNumCustomerNumMap = new HashMap<>();
+                Map<String, Set<String>> weworkUserNumCustomerNumMap = new HashMap<>();
                 List<CustomerBinding> customerBindings =
                         customerBindingMapper.queryBindCustomerNumByWeworkUserNums(req.getBizId(), weworkUserNums);
                 for (CustomerBinding customerBinding : customerBindings) {
-                    // Only one customerNum per weworkUserNum is kept, the one from the binding
-                    // visited last.
-                    weworkUserNumCustomerNumMap.put(customerBinding.getWeworkUserNum(), customerBinding.getCustomerNum());
+                    // Every customerNum bound through the weworkUserNum is kept.
+                    weworkUserNumCustomerNumMap.computeIfAbsent(customerBinding.getWeworkUserNum(), k -> new HashSet<>())
+                            .add(customerBinding.getCustomerNum());
                 }
-                for (Map.Entry<String, String> entry : weworkUserNumCustomerNumMap.entrySet()) {
+                for (Map.Entry<String, Set<String>> entry : weworkUserNumCustomerNumMap.entrySet()) {
                     Long userId = weworkUserNumUserIdMap.get(entry.getKey());
                     if (userId == null) {
                         continue;
                     }
                     Set<String> customerNums =
                             userIdCustomerNumMap.getOrDefault(userId, new HashSet<>());
-                    customerNums.add(entry.getValue());
+                    customerNums.addAll(entry.getValue());
                     userIdCustomerNumMap.put(userId, customerNums);
                 }
             }

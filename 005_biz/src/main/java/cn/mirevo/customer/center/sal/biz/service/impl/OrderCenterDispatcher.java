@@ -105,27 +105,30 @@ public class OrderCenterDispatcher implements OrderCenterService {
         if (Objects.isNull(orderSubmitReq)) {
             return;
         }
-        commonParamPrepare(orderSubmitReq);
-        // Every known event type is tried in turn, and a type whose builder returns null is
-        // skipped. Later handlers read context values written by earlier ones; for example, ORDER
-        // reads the buyer customer number that CUSTOMER may overwrite. Which value ORDER sees
-        // therefore depends on the iteration order of CACHE.
-        Collection<OrderEventEnum> values = OrderEventEnum.CACHE.values();
-        for (OrderEventEnum item : values) {
-            Function<OrderSubmitReq, OrderDispatchReq> function = paramFunctionMap.get(item.getValue());
-            if (function == null) {
-                log.warn("not yet init paramMap, eventType={}", item.getValue());
-                continue;
+        try {
+            commonParamPrepare(orderSubmitReq);
+            // Every known event type is tried in turn, and a type whose builder returns null is
+            // skipped. Later handlers read context values written by earlier ones; for example, ORDER
+            // reads the buyer customer number that CUSTOMER may overwrite. Which value ORDER sees
+            // therefore depends on the iteration order of CACHE.
+            Collection<OrderEventEnum> values = OrderEventEnum.CACHE.values();
+            for (OrderEventEnum item : values) {
+                Function<OrderSubmitReq, OrderDispatchReq> function = paramFunctionMap.get(item.getValue());
+                if (function == null) {
+                    log.warn("not yet init paramMap, eventType={}", item.getValue());
+                    continue;
+                }
+                OrderDispatchReq dispatchReqByFunctionMap = function.apply(orderSubmitReq);
+                if (Objects.isNull(dispatchReqByFunctionMap)) {
+                    continue;
+                }
+                log.info("实际执行数据同步业务场景：{}", item.getDesc());
+                dispatch(dispatchReqByFunctionMap);
             }
-            OrderDispatchReq dispatchReqByFunctionMap = function.apply(orderSubmitReq);
-            if (Objects.isNull(dispatchReqByFunctionMap)) {
-                continue;
-            }
-            log.info("实际执行数据同步业务场景：{}", item.getDesc());
-            dispatch(dispatchReqByFunctionMap);
+        } finally {
+            //清空参数, also when a handler throws, so the pooled thread keeps no buyer of this call
+            ElectricSyncContextUtil.remove();
         }
-        //清空参数
-        ElectricSyncContextUtil.remove();
 
     }
 

@@ -34,6 +34,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Keeps union ids that were changed into one another in linked groups. Every id in a group has a
@@ -55,6 +56,9 @@ public class UnionIdChangedServiceImpl implements UnionIdChangedService {
     @Autowired
     private CustomerMapper customerMapper;
 
+    @Autowired
+    private TransactionTemplate transactionTemplate;
+
     /**
      * At most 16 threads with a queue of 1000. When both are full, CallerRunsPolicy runs the task
      * on the submitting thread, so asyncRecord blocks the caller instead of dropping the change.
@@ -70,10 +74,11 @@ public class UnionIdChangedServiceImpl implements UnionIdChangedService {
     public void asyncRecord(String oldUnionId, String newUnionId) {
         log.info("async record unionId change, oldUnionId={}, newUnionId={}", oldUnionId, newUnionId);
         // Exceptions are caught and logged inside the task; otherwise submit would keep them in a
-        // Future that nobody reads.
+        // Future that nobody reads. The record runs in one transaction, so a failed merge also
+        // undoes its change log row and a retry does it again.
         executorService.submit(() -> {
             try {
-                record(oldUnionId, newUnionId);
+                transactionTemplate.executeWithoutResult(status -> record(oldUnionId, newUnionId));
             } catch (Exception e) {
                 log.error("async record unionId change error, oldUnionId={}, newUnionId={}", oldUnionId, newUnionId, e);
             }
