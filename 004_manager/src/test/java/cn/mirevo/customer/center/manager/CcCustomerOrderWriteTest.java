@@ -186,6 +186,36 @@ class CcCustomerOrderWriteTest extends OrderTestBase {
         assertEquals("R2-" + orderNo, row.get("refund_no"));
         assertEquals(300_000L, row.get("refund_amount"));
         assertEquals(RefundStatusEnum.REFUNDED.getValue(), row.get("refund_status"));
+
+        // deleting the only refund row leaves the order paid
+        SetOrderRefundInfoReq delete = refund(orderNo, "R-" + orderNo, 100_000L, RefundStatusEnum.REFUNDED);
+        delete.setIsDeleted(1);
+        delete.setNum((String) refund.get("num"));
+        orders.refundOrder(delete);
+        row = orderRow(orderNo);
+        assertEquals(List.of(0L, PayOrderStatusEnum.PAID.getValue()), List.of(row.get("refund_amount"), row.get("status")));
+    }
+
+    @Test
+    void theContractCarriesTheExactAmountAndOrdersWithoutValidityOrAmountAreStored() {
+        String orderNo = fresh("ORD-");
+        OrderReq large = paidOrder(orderNo, freshMobile(), freshId(), "Large");
+        large.setOrderAmount(123_456_789_000L + 100_000L);
+        orders.addOrderManuel(large);
+        String contract = (String) orderRow(orderNo).get("yy_revenue_contract_req");
+        assertTrue(contract.contains("\"orimnyNotax\":12345678.90"), contract);
+
+        String noValidity = fresh("ORD-");
+        OrderReq req = paidOrder(noValidity, freshMobile(), freshId(), "No validity");
+        req.setValidateDateBegin(null);
+        req.setValidateDateEnd(null);
+        orders.addOrderManuel(req);
+        String noAmount = fresh("ORD-");
+        req = paidOrder(noAmount, freshMobile(), freshId(), "No amount");
+        req.setOrderAmount(null);
+        orders.addOrderManuel(req);
+        assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM customer_order WHERE order_no IN (?, ?)", Integer.class,
+                noValidity, noAmount));
     }
 
     @Test

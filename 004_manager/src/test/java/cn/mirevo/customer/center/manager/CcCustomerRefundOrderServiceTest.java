@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.mirevo.customer.center.dto.req.ApprovalReq;
 import cn.mirevo.customer.center.dto.req.PushRefund2YyReq;
 import cn.mirevo.customer.center.dto.req.QueryRefundOrderListReq;
+import cn.mirevo.customer.center.dto.req.order.OrderReq;
 import cn.mirevo.customer.center.dto.req.order.RefundOrderReq;
 import cn.mirevo.customer.center.dto.req.order.SetOrderRefundInfoReq;
 import cn.mirevo.customer.center.dto.resp.RefundOrderInfo;
@@ -131,7 +132,7 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
     }
 
     @Test
-    void aRejectedRefundGoesBackToApprovalWithApprovalAgain() {
+    void aRejectedRefundGoesBackToApprovalWithApprovalAgain() throws InterruptedException {
         String num = refunds.refundOrder(apply(RefundTypeEnum.ORIGINAL_ROUTE, 2001L));
         refunds.updateRefundOrderSpStatus(BIZ, 2001L, num, ApprovalStatus.APPROVAL_REJECT.getValue(), "too late");
         assertEquals("too late", refund(num).get("approval_remark"));
@@ -141,6 +142,8 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
         refunds.approvalAgain(again);
         assertEquals(ApprovalStatus.APPROVAL_DOING.getValue(), refund(num).get("approval_status"));
         assertEquals(Map.of(2001L, 3, 2002L, 1), approvals(num));
+        assertTrue(approvalMessagesUntil(num, "\"approvalUserId\":2002").stream()
+                .anyMatch(m -> m.contains("\"approvalUserId\":2002")), "the new approver is asked");
     }
 
     @Test
@@ -217,6 +220,10 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
         done.setAuditStatus(4);
         done.setRefundTime(new Date());
         orders.refundOrder(done);
+        // business 1002 has an order of the same number; 1001's list shows nothing of it
+        OrderReq other = paidOrder(orderNo, freshMobile(), 2101L, "Other business");
+        other.setBizId(1002L);
+        orders.addOrderManuel(other);
 
         QueryRefundOrderListReq query = new QueryRefundOrderListReq();
         query.setBizId(BIZ);
@@ -229,6 +236,7 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
         assertEquals(List.of("退款中", "审批通过", "Wang Wu"),
                 Arrays.asList(applied.getRefundStatusDesc(), applied.getAuditStatusDesc(), applied.getCreateUser()));
         assertNull(callback.getAuditStatusDesc());
+        assertEquals(List.of(List.of("Refund " + orderNo), mobile), List.of(applied.getSkuNames(), applied.getCustomerMobile()));
 
         RefundOrderTotalResp total = refunds.refundOrderTotal(query);
         assertEquals(List.of(2L, 150_000L, 100_000L, 50_000L), Arrays.asList((long) total.getOrderTotal(), total.getRefundTotal(),

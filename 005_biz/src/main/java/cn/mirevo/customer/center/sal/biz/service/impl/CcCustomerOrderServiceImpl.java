@@ -590,6 +590,10 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 String financeCode = scrmSchoolService.getOrgCodeBySchoolId(params.getSchoolId());
                 if (StringUtils.isBlank(financeCode)) {
                     log.info("根据schoolId:{}未查询到对应的财务编码", params.getSchoolId());
+                } else if (params.getValidateDateBegin() == null || params.getValidateDateEnd() == null) {
+                    // The contract's periods come from the validity dates; without them the order
+                    // is stored with no contract, as for a school without a finance code.
+                    log.info("订单没有有效期,不同步履约义务单,orderNo={}", params.getOrderNo());
                 } else {
 
 
@@ -615,10 +619,11 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
 
                     // 金额
                     long discountAmount = record.getDiscountAmount() != null ? record.getDiscountAmount() : 0L;
+                    long orderAmount = record.getOrderAmount() != null ? record.getOrderAmount() : 0L;
                     // The amount excluding tax is (orderAmount − discount) / 10000, rounded
                     // half-up to 2 places. Example: 1,250,000 − 50,000 = 1,200,000, giving 120.00.
-                    // A null discount counts as 0.
-                    BigDecimal shouldPayAmount = new BigDecimal((record.getOrderAmount() - discountAmount) / 10000f).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    // A null amount or discount counts as 0.
+                    BigDecimal shouldPayAmount = BigDecimal.valueOf(orderAmount - discountAmount, 4).setScale(2, BigDecimal.ROUND_HALF_UP);
                     performanceData.setOrimnyNotax(shouldPayAmount);
 
                     // sku物料编码，取最后一个商品
@@ -953,7 +958,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             String materialCode = orderSkuListMapper.querySkuNoByOrderNo(customerOrder.getBizId(), customerOrder.getOrderNo());
             // Amounts are held in ten-thousandths. For example, 1234500 becomes 123.45 at two
             // decimals, rounded half up.
-            bodyItemDTO.setOriTaxIncludedAmount(new BigDecimal((float) paidAmount / 10000).setScale(2, BigDecimal.ROUND_HALF_UP));
+            bodyItemDTO.setOriTaxIncludedAmount(BigDecimal.valueOf(paidAmount, 4).setScale(2, BigDecimal.ROUND_HALF_UP));
             bodyItemDTO.setMaterialCode(materialCode);
             bodyItemDTO.setSrcBillId(revenueContractResp.getData().getBillDO().getId());
             // The first receipt-plan and contract-base-info entries are used, so both lists must
@@ -1280,7 +1285,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                         //构建退款实体 1.调整编号 2.调整金额
                         revenueContractReq.getData().setCode(customerOrder.getOrderNo()+"-T" + (i+1));
                         //减少实收金额
-                        BigDecimal orimnyNotax = new BigDecimal((-refundOrder.getRefundAmount()) / 10000f).setScale(2, RoundingMode.HALF_UP);
+                        BigDecimal orimnyNotax = BigDecimal.valueOf(-refundOrder.getRefundAmount(), 4).setScale(2, RoundingMode.HALF_UP);
                         // Amounts are stored as longs scaled by 10000 and are sent negated with
                         // two decimals. A refundAmount of 1234500 becomes -123.45.
                         revenueContractReq.getData().setOrimnyNotax(orimnyNotax);
@@ -1288,8 +1293,11 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                         RevenueContractResp revenueContractResp = yongYouService.revenueContractSave(revenueContractReq);
                         if(revenueContractResp != null && revenueContractResp.getCode().equals("200")){
                             // Status 1 is written only when the response code is "200". Any other
-                            // outcome leaves the refund to be resent on the next call.
+                            // outcome leaves the refund, and its collection reversal below, to be
+                            // sent on the next call, so the reversal is not sent twice.
                             customerRefundOrderMapper.updateSyncYyStatusById(refundOrder.getId(), NumberUtils.INTEGER_ONE);
+                        } else {
+                            continue;
                         }
 
                         // The reversal copies the first pay record's stored collection request and
@@ -1299,7 +1307,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                             try {
                                 CollectionSaveReq collectionSaveReq = JacksonUtil.str2Obj(payRecords.get(0).getYyCollectionSaveReq(), CollectionSaveReq.class);
                                 collectionSaveReq.getData().getBodyItem().forEach(item -> {
-                                    item.setOriTaxIncludedAmount(new BigDecimal((-refundOrder.getRefundAmount()) / 10000f).setScale(2, RoundingMode.HALF_UP));
+                                    item.setOriTaxIncludedAmount(BigDecimal.valueOf(-refundOrder.getRefundAmount(), 4).setScale(2, RoundingMode.HALF_UP));
                                 });
                                 yongYouService.collectionSave(collectionSaveReq);
                             }catch (Exception e){
@@ -1343,10 +1351,11 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         performanceData.setCustomerCode(customerOrder.getYyCustomerCode());
         //订单实付
         long discountAmount = customerOrder.getDiscountAmount() != null ? customerOrder.getDiscountAmount() : 0;
-        // The 4 passed to setScale is BigDecimal.ROUND_HALF_UP. A null discount counts as 0. For
-        // example, orderAmount 5000000 with discountAmount 1000000 gives (5000000 - 1000000) /
-        // 10000 = 400.00.
-        BigDecimal shouldPayAmount = new BigDecimal((customerOrder.getOrderAmount() - discountAmount) / 10000f).setScale(2, 4);
+        long orderAmount = customerOrder.getOrderAmount() != null ? customerOrder.getOrderAmount() : 0;
+        // The 4 passed to setScale is BigDecimal.ROUND_HALF_UP. A null amount or discount counts as
+        // 0. For example, orderAmount 5000000 with discountAmount 1000000 gives (5000000 - 1000000)
+        // / 10000 = 400.00.
+        BigDecimal shouldPayAmount = BigDecimal.valueOf(orderAmount - discountAmount, 4).setScale(2, 4);
         performanceData.setOrimnyNotax(shouldPayAmount);
 
         //商品
@@ -1394,7 +1403,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         String materialCode = orderSkuListMapper.querySkuNoByOrderNo(customerOrder.getBizId(),
                                                                      customerOrder.getOrderNo());
         //设置收款单表体
-        bodyItemDTO.setOriTaxIncludedAmount(new BigDecimal(payRecord.getPayAmount() / 10000f).setScale(2, 4));
+        bodyItemDTO.setOriTaxIncludedAmount(BigDecimal.valueOf(payRecord.getPayAmount(), 4).setScale(2, 4));
         bodyItemDTO.setMaterialCode(materialCode);
         //以下4个都是收款单与履约义务关联关系
         bodyItemDTO.setSrcBillId(revenueContractResp.getData().getBillDO().getId());
@@ -1722,7 +1731,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                     // Amounts are stored in ten-thousandths and sent negated with two decimals, e.g.
                     // refundAmount 1234500 becomes -123.45.
                     BigDecimal orimnyNotax =
-                            new BigDecimal(-customerRefundOrder.getRefundAmount() / 10000F).setScale(2,
+                            BigDecimal.valueOf(-customerRefundOrder.getRefundAmount(), 4).setScale(2,
                                     RoundingMode.HALF_UP);
                     revenueContractReq.getData().setOrimnyNotax(orimnyNotax);
                     RevenueContractResp revenueContractResp = yongYouService.revenueContractSave(revenueContractReq);
@@ -1752,7 +1761,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                     // Every body item of the stored collection request gets the same negated full
                     // refund amount, using the same ten-thousandths scaling as the contract.
                     collectionSaveReq.getData().getBodyItem().forEach(item -> {
-                        item.setOriTaxIncludedAmount(new BigDecimal(-refundAmount / 10000F).setScale(2,
+                        item.setOriTaxIncludedAmount(BigDecimal.valueOf(-refundAmount, 4).setScale(2,
                                 RoundingMode.HALF_UP));
                     });
                     yongYouService.collectionSave(collectionSaveReq);
@@ -1782,8 +1791,11 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         CustomerOrder update = new CustomerOrder();
         update.setId(customerOrder.getId());
         update.setRefundAmount(refundAmount);
-        // less refunded than paid means only part of the order was refunded
-        if (refundAmount < customerOrder.getPaidAmount()) {
+        // nothing refunded (the last refund row was deleted) leaves the order paid; less refunded
+        // than paid means only part of the order was refunded
+        if (refundAmount == 0) {
+            update.setStatus(PayOrderStatusEnum.PAID.getValue());
+        } else if (refundAmount < customerOrder.getPaidAmount()) {
             update.setStatus(PayOrderStatusEnum.PARTIAL_REFUND.getValue());
         } else {
             update.setStatus(PayOrderStatusEnum.REFUNDED.getValue());
@@ -2791,8 +2803,9 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                     record.getYyRevenueContractReq(), RevenueContractReq.class);
             revenueContractReq.getData().setCode(record.getOrderNo() + "-S");
             long discountAmount = record.getDiscountAmount() != null ? record.getDiscountAmount() : 0L;
-            BigDecimal orimnyNotax = new BigDecimal(
-                    -(record.getOrderAmount() - discountAmount) / 10000f).setScale(2, RoundingMode.HALF_UP);
+            long orderAmount = record.getOrderAmount() != null ? record.getOrderAmount() : 0L;
+            BigDecimal orimnyNotax = BigDecimal.valueOf(
+                    -(orderAmount - discountAmount), 4).setScale(2, RoundingMode.HALF_UP);
             revenueContractReq.getData().setOrimnyNotax(orimnyNotax);
             yongYouService.revenueContractSave(revenueContractReq);
         } catch (IOException e) {
@@ -3410,7 +3423,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         List<OrderSkuList> orderSkuLists = orderSkuListMapper.selectByBizIdAndOrderNo(bizId, customerOrder.getOrderNo());
         CustomerOrderSimpleInfoResp resp = new CustomerOrderSimpleInfoResp();
         resp.setOrderNo(customerOrder.getOrderNo());
-        resp.setOrderAmount(customerOrder.getPaidAmount());
+        resp.setOrderAmount(customerOrder.getOrderAmount());
         resp.setOrderTime(customerOrder.getOrderTime());
         List<String> skuNos = Lists.newArrayList();
         List<String> skuNames = Lists.newArrayList();

@@ -215,10 +215,20 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
         if (refundOrder.getApprovalStatus() == ApprovalStatus.APPROVAL_SUCCESS.getValue()) {
             throw new IllegalArgumentException("退款单审批已经通过不能重新发起审批");
         }
-        refundOrder.setApprovalStatus(ApprovalStatus.APPROVAL_DOING.getValue());
+        // As on create and update: no approval needed means approved, else the approvers are asked.
+        if (req.getApprovalType().intValue() == 0) {
+            refundOrder.setApprovalStatus(ApprovalStatus.APPROVAL_SUCCESS.getValue());
+        } else {
+            refundOrder.setApprovalStatus(ApprovalStatus.APPROVAL_DOING.getValue());
+        }
         refundOrder.setApprovalRemark("");
         customerRefundOrderMapper.updateById(refundOrder);
         saveApprovalRecord(bizId, req.getApprovalType(), req.getApprovalUsers(), refundOrder.getOrderNo(), refundOrder.getNum());
+        if (req.getApprovalType().intValue() == 1) {
+            for (Long approvalUserId : req.getApprovalUsers()) {
+                sendApprovalMsg(refundOrder, approvalUserId, false);
+            }
+        }
     }
 
     private void saveApprovalRecord(Long bizId, Integer approvalType, List<Long> approvalUsers, String orderNo, String refundOrderNum) {
@@ -532,12 +542,12 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
         Set<String> customerNums = Sets.newHashSet();
         List<CustomerOrder> orderList = Lists.newArrayList();
         if (CollectionUtils.isNotEmpty(orderNoList)) {
-            QueryWrapper<OrderSkuList> queryWrapper = Wrappers.<OrderSkuList>query().in("order_no", orderNoList);
+            QueryWrapper<OrderSkuList> queryWrapper = Wrappers.<OrderSkuList>query().eq("biz_id", bizId).in("order_no", orderNoList);
             List<OrderSkuList> skuList = orderSkuListMapper.selectList(queryWrapper);
             orderNoSkuNameMap = skuList.stream().collect(
                     Collectors.groupingBy(OrderSkuList::getOrderNo, Collectors.mapping(OrderSkuList::getSkuName, Collectors.toList())));
 
-            QueryWrapper<CustomerOrder> queryWrapper1 = Wrappers.<CustomerOrder>query().eq("is_deleted", 0).in("order_no", orderNoList);
+            QueryWrapper<CustomerOrder> queryWrapper1 = Wrappers.<CustomerOrder>query().eq("biz_id", bizId).eq("is_deleted", 0).in("order_no", orderNoList);
             orderList = customerOrderMapper.selectList(queryWrapper1);
             customerNums = orderList.stream().map(customerOrder -> customerOrder.getCustomerNum()).collect(Collectors.toSet());
             orderNoOrderMap = orderList.stream().collect(Collectors.toMap(CustomerOrder::getOrderNo, Function.identity(), (key1, key2) -> key2));
