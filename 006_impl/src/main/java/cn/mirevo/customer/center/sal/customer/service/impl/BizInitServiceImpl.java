@@ -4,7 +4,6 @@ import cn.mirevo.customer.center.dal.entity.BizInitRecord;
 import cn.mirevo.customer.center.dal.mapper.BizInitRecordMapper;
 import cn.mirevo.customer.center.sal.customer.service.BizInitService;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.syrizo.common.errorcode.CommonErrorCode;
 import com.syrizo.common.exception.BusinessException;
@@ -54,8 +53,7 @@ public class BizInitServiceImpl implements BizInitService {
         if (allBizIds.contains(bizId)) {
             return;
         }
-        Long count = bizInitRecordMapper.selectCount(
-                (Wrapper<BizInitRecord>) Wrappers.<BizInitRecord>query().eq("biz_id", bizId));
+        Long count = bizInitRecordMapper.selectCount(Wrappers.<BizInitRecord>query().eq("biz_id", bizId));
         if (count > 0) {
             allBizIds.add(bizId);
             return;
