@@ -132,15 +132,15 @@ class CcCustomerInfoServiceTest extends OrderTestBase {
         records.add(follow(num, CustomerFollowType.LEADS_BIND_OR_RELEASE, release));
         records.add(follow(num, CustomerFollowType.INHERIT, inherit));
 
-        CustomerRouteResp route = CustomerJobsTestBase.poll(() -> info.queryCustomerRouteInfo(page(num)), Objects::nonNull);
+        CustomerRouteResp route = poll(() -> info.queryCustomerRouteInfo(page(num)), Objects::nonNull);
         assertEquals("Brochure", route.getRouteInfoResps().get(0).getRadarInfoResp().getRadarTitle());
-        assertEquals("viewed MOD_CUSTOMER", CustomerJobsTestBase.poll(() -> info.queryBasicLog(page(num)), Objects::nonNull)
+        assertEquals("viewed MOD_CUSTOMER", poll(() -> info.queryBasicLog(page(num)), Objects::nonNull)
                 .getInfoLogResps().get(0).getModContent());
-        assertEquals("新增\"VIP\"\n", CustomerJobsTestBase.poll(() -> info.queryTagLog(page(num)), Objects::nonNull)
+        assertEquals("新增\"VIP\"\n", poll(() -> info.queryTagLog(page(num)), Objects::nonNull)
                 .getRespList().get(0).getModContent());
-        assertEquals("no answer", CustomerJobsTestBase.poll(() -> info.queryReleaseLog(page(num)), Objects::nonNull)
+        assertEquals("no answer", poll(() -> info.queryReleaseLog(page(num)), Objects::nonNull)
                 .getRespList().get(0).getReleaseReason());
-        assertEquals("2002", CustomerJobsTestBase.poll(() -> info.queryInheritLog(page(num)), Objects::nonNull)
+        assertEquals("2002", poll(() -> info.queryInheritLog(page(num)), Objects::nonNull)
                 .getLogResps().get(0).getTakeoverUserId());
     }
 

@@ -88,7 +88,7 @@ class CcCustomerRefundOrderServiceTest extends OrderTestBase {
     }
 
     private List<String> approvalMessagesUntil(String num, String text) throws InterruptedException {
-        return CustomerJobsTestBase.poll(() -> kafkaMessages(APPROVAL_TOPIC, "inner:" + num),
+        return poll(() -> kafkaMessages(APPROVAL_TOPIC, "inner:" + num),
                 m -> m.stream().anyMatch(v -> v.contains(text)));
     }
 
