@@ -46,7 +46,7 @@ public class PageRefundOrderListResp implements Serializable {
             return false;
         }
         final PageRefundOrderListResp other = (PageRefundOrderListResp) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$list = this.getList();
@@ -76,9 +76,9 @@ public class PageRefundOrderListResp implements Serializable {
         final int PRIME = 59;
         int result = 1;
         final Object $list = this.getList();
-        result = result * 59 + ($list == null ? 43 : $list.hashCode());
+        result = result * PRIME + ($list == null ? 43 : $list.hashCode());
         final Object $pageDto = this.getPageDto();
-        result = result * 59 + ($pageDto == null ? 43 : $pageDto.hashCode());
+        result = result * PRIME + ($pageDto == null ? 43 : $pageDto.hashCode());
         return result;
     }
 

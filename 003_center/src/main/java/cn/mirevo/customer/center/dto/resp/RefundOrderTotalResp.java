@@ -91,7 +91,7 @@ public class RefundOrderTotalResp implements Serializable {
             return false;
         }
         final RefundOrderTotalResp other = (RefundOrderTotalResp) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$orderTotal = this.getOrderTotal();
@@ -135,15 +135,15 @@ public class RefundOrderTotalResp implements Serializable {
         final int PRIME = 59;
         int result = 1;
         final Object $orderTotal = this.getOrderTotal();
-        result = result * 59 + ($orderTotal == null ? 43 : $orderTotal.hashCode());
+        result = result * PRIME + ($orderTotal == null ? 43 : $orderTotal.hashCode());
         final Object $refundTotal = this.getRefundTotal();
-        result = result * 59 + ($refundTotal == null ? 43 : $refundTotal.hashCode());
+        result = result * PRIME + ($refundTotal == null ? 43 : $refundTotal.hashCode());
         final Object $approvalSuccessTotal = this.getApprovalSuccessTotal();
-        result = result * 59 + ($approvalSuccessTotal == null ? 43 : $approvalSuccessTotal.hashCode());
+        result = result * PRIME + ($approvalSuccessTotal == null ? 43 : $approvalSuccessTotal.hashCode());
         final Object $refundSuccessTotal = this.getRefundSuccessTotal();
-        result = result * 59 + ($refundSuccessTotal == null ? 43 : $refundSuccessTotal.hashCode());
+        result = result * PRIME + ($refundSuccessTotal == null ? 43 : $refundSuccessTotal.hashCode());
         final Object $userOrderCount = this.getUserOrderCount();
-        result = result * 59 + ($userOrderCount == null ? 43 : $userOrderCount.hashCode());
+        result = result * PRIME + ($userOrderCount == null ? 43 : $userOrderCount.hashCode());
         return result;
     }
 

@@ -43,7 +43,7 @@ public class RefundSkuDto implements Serializable {
             return false;
         }
         final RefundSkuDto other = (RefundSkuDto) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$classNum = this.getClassNum();
@@ -72,9 +72,9 @@ public class RefundSkuDto implements Serializable {
         final int PRIME = 59;
         int result = 1;
         final Object $classNum = this.getClassNum();
-        result = result * 59 + ($classNum == null ? 43 : $classNum.hashCode());
+        result = result * PRIME + ($classNum == null ? 43 : $classNum.hashCode());
         final Object $skuNo = this.getSkuNo();
-        result = result * 59 + ($skuNo == null ? 43 : $skuNo.hashCode());
+        result = result * PRIME + ($skuNo == null ? 43 : $skuNo.hashCode());
         return result;
     }
 
