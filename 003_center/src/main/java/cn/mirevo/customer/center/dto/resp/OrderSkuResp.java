@@ -80,12 +80,12 @@ public class OrderSkuResp implements Serializable {
     /**
      * 课程形式
      */
-    private java.util.List<String> courseFormats;
+    private List<String> courseFormats;
 
     /**
      * 直播平台
      */
-    private java.util.List<String> livePlatforms;
+    private List<String> livePlatforms;
 
     @Data
     public static class PayRecordStatisticsResp implements Serializable {
