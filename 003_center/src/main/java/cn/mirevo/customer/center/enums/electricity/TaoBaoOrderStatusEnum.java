@@ -131,8 +131,8 @@ public enum TaoBaoOrderStatusEnum implements EnumService {
      * Returns the Taobao ids for one internal status, or null when none maps to it, such as
      * HAD_PAY (2). The list is the cached one, so callers must not modify it.
      */
-    public static List<Integer> getTaoBaoOrderStatus(Integer id) {
-        return statusCache.get(id);
+    public static List<Integer> getTaoBaoOrderStatus(Integer orderStatus) {
+        return statusCache.get(orderStatus);
     }
 
     public static TaoBaoOrderStatusEnum getByEnumName(String enumName) {

@@ -57,12 +57,12 @@ public enum WxStoreOrderStatusEnum {
     /**
      * 根据订单状态查询对应的微信小店订单状态列表
      *
-     * @param id 订单状态
+     * @param orderStatus 订单状态
      */
-    public static List<Integer> getWxStoreOrderStatus(Integer id) {
+    public static List<Integer> getWxStoreOrderStatus(Integer orderStatus) {
         // Returns null for an order status no item maps to. The list is the cached one, so changes
         // a caller makes show in later calls.
-        return statusCache.get(id);
+        return statusCache.get(orderStatus);
     }
 
 
