@@ -5,7 +5,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * orderAmount holds an order count per its field comment, not money.
+ * The paid amount of one day's orders.
  */
 @Data
 public class OrderAmount implements Serializable {
@@ -15,6 +15,6 @@ public class OrderAmount implements Serializable {
     /**日期时间*/
     private String dateTime;
 
-    /**订单数*/
+    /**订单金额*/
     private Long orderAmount;
 }

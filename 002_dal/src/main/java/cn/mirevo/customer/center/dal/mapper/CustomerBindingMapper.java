@@ -46,8 +46,7 @@ public interface CustomerBindingMapper extends BaseMapper<CustomerBinding> {
     void cancelBind(@Param("bizId") Long bizId);
 
     /**
-     * Returns one binding: no match gives null, and more than one matching row makes MyBatis
-     * throw.
+     * The newest matching binding, or null.
      */
     CustomerBinding queryByUserIdOrWeworkUserNumAndCustomerNum(@Param("bizId") Long bizId, @Param("source") String source
             , @Param("userId") Long userId, @Param("weworkUserNum") String weworkUserNum

@@ -19,13 +19,12 @@ import org.apache.ibatis.annotations.Param;
 public interface CustomerDetailMapper extends BaseMapper<CustomerDetail> {
 
     /**
-     * Single-object return: no match gives null, and more than one matching row makes MyBatis
-     * throw.
+     * The customer's newest detail row, or null.
      */
     CustomerDetail queryCustomerDetail(@Param("bizId") Long bizId, @Param("customerNum") String customerNum);
 
     /**
-     * 查询user_role_code为空的客户明细
+     * 查询渠道为空的客户明细
      * @param bizId
      * @return
      */

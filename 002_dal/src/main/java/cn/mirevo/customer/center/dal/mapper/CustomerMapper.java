@@ -104,8 +104,7 @@ public interface CustomerMapper extends BaseMapper<Customer> {
                        @Param("toMainNum") String toMainNum);
 
     /**
-     * One String return: several matching rows make MyBatis throw, and none gives null.
-     * selectMobilesByMainNum returns all of them.
+     * The group's oldest mobile, or null. selectMobilesByMainNum returns all of them.
      */
     String selectMobileByMainNum(@Param("bizId") Long bizId, @Param("mainNum") String mainNum);
 

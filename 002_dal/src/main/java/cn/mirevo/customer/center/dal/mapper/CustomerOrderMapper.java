@@ -185,7 +185,7 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
     List<String> queryAllOrderCustomers(QueryOrderDto queryOrderDto);
 
     /**
-     * Single-object return, so more than one matching row makes MyBatis throw.
+     * The earliest order of these customers, or null.
      */
     CustomerOrder queryFirstOrderByCustomerNums(@Param("bizId") Long bizId, @Param("customerNums") Collection<String> customerNums);
 
