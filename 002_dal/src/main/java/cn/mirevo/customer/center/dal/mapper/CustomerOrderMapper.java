@@ -120,10 +120,7 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
 
     int querySourceUse(@Param("bizId") Long bizId, @Param("source") String source);
 
-    /**
-     * The parameter named orders binds as orderNos in the SQL.
-     */
-    void batchUpdateAllocUserDept(@Param("bizId") Long bizId, @Param("orderNos") Collection<String> orders, @Param("allocUserId") Long allocUserId
+    void batchUpdateAllocUserDept(@Param("bizId") Long bizId, @Param("orderNos") Collection<String> orderNos, @Param("allocUserId") Long allocUserId
             , @Param("allocDeptId") Long allocDeptId);
 
     /**
@@ -133,7 +130,7 @@ public interface CustomerOrderMapper extends BaseMapper<CustomerOrder> {
 
     List<String> queryCustomerNumsByOrder(QueryOrderDto queryOrderDto);
 
-    List<CustomerOrder> queryOrderListByOrderNos(QueryOrderDto customerOrderEntity);
+    List<CustomerOrder> queryOrderListByOrderNos(QueryOrderDto queryOrderDto);
 
     /**
      * One row per order day (dateTime as yyyy-MM-dd, the format of DateUtil.betweenDays): the paid
