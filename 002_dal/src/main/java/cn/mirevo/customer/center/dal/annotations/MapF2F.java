@@ -15,10 +15,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface MapF2F {
-    /**
-     * Defaults to true; methods can read it at runtime because the annotation has RUNTIME
-     * retention.
-     */
     boolean isAllowKeyRepeat() default true;
 
     boolean isAllowValueDifferentWithSameKey() default false;

@@ -5,9 +5,6 @@ import lombok.Data;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Lombok generates accessors, equals, hashCode and toString from every field.
- */
 @Data
 public class OrderStatisticResp implements Serializable {
     /**

@@ -7,10 +7,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-/**
- * Lombok generates accessors, equals, hashCode and toString; all fields are object types, so any
- * unset filter stays null.
- */
 @Data
 public class QueryOrderPayRecordDto {
     private String num;

@@ -6,9 +6,6 @@ import lombok.Data;
 
 import java.util.List;
 
-/**
- * Lombok generates accessors; equals and hashCode cover every field, pageDto included.
- */
 @Data
 public class QueryRefundOrderDto {
 
@@ -38,9 +35,6 @@ public class QueryRefundOrderDto {
 
     private PageDto pageDto;
 
-    /**
-     * Boxed, so callers may leave it null besides true or false.
-     */
     private Boolean isSystemAdmin;
 
     private List<Long> excludeBizIds;

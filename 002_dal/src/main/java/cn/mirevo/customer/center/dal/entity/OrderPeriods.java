@@ -11,10 +11,6 @@ import javax.persistence.Column;
 
 import lombok.Data;
 
-/**
- * Lombok generates getters, setters, equals and hashCode over every field, id included, so two
- * unsaved rows with equal values compare equal.
- */
 @Data
 @TableName("order_periods")
 public class OrderPeriods {
