@@ -4,7 +4,6 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -78,7 +77,7 @@ public class ExcelExporterUtils {
         if (in == null) {
             throw new NullPointerException("in is marked non-null but is null");
         }
-        Object o = null;
+        Workbook workbook = null;
         try {
             // hasPOIFSHeader marks the stream, reads the first bytes and resets, so the workbook
             // constructor still starts at byte 0. It needs a stream that supports mark.
@@ -88,18 +87,18 @@ public class ExcelExporterUtils {
             // Anything without the OLE2 signature goes to XSSFWorkbook. Input in neither format
             // fails there and surfaces as a RuntimeException.
             if (POIFSFileSystem.hasPOIFSHeader(in)) {//POIFSFileSystem.hasPOIFSHeader()方法判断Excel版本//D0CF11E0A1B11AE1，这个十六进制数是属于OLE2文档的（xls应该为OLE2格式）,而2007之后文档属于OPC package文档（excel2007文档属于OPC package文档（压缩文档））。
-                o = new HSSFWorkbook(in);
+                workbook = new HSSFWorkbook(in);
             } else {
-                o = new XSSFWorkbook(in);
+                workbook = new XSSFWorkbook(in);
             }
             // sheetNum is zero-based. An index past the last sheet fails and is wrapped.
-            Sheet sheet = ((Workbook) o).getSheetAt(sheetNum);
+            Sheet sheet = workbook.getSheetAt(sheetNum);
             return getTable(sheet);
         } catch (Exception e) {
             throw new RuntimeException("read excel exception - ", e);
         } finally {
             // The caller's stream is closed here on success and failure alike.
-            IOUtils.closeQuietly((Closeable) o);
+            IOUtils.closeQuietly(workbook);
             IOUtils.closeQuietly(in);
         }
     }

@@ -230,7 +230,7 @@ public class POIUtil {
         if (o == this) return true;
         if (!(o instanceof POIUtil)) return false;
         POIUtil other = (POIUtil) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The header, body and required-index getters re-read the sheet, so equality compares live
         // sheet content and its cost grows with the row count.
         Object this$isValidate = this.getIsValidate();

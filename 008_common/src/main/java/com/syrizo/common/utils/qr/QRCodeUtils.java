@@ -189,7 +189,7 @@ public class QRCodeUtils {
 	// Plain black on white without an embedded image can use a binary image;
 	// anything else needs full RGB.
 	private static int getBufferedImageColorModel(int onColor, int offColor, boolean isEmbedded) {
-		return !isEmbedded && onColor == 0xFF000000 && offColor == 0xFFFFFFFF ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB;
+		return !isEmbedded && onColor == BLACK && offColor == WHITE ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB;
 	}
 
 	private static void writeToStream(BufferedImage image, String format,
