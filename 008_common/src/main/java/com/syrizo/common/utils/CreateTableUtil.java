@@ -57,7 +57,7 @@ public class CreateTableUtil {
 	}
 
 
-	private static List<ColumnDefine> getColumnsMap(Class<?> entity){
+	private static List<ColumnDefine> getColumnDefines(Class<?> entity){
 		Field[] fields = entity.getDeclaredFields();
 		List<ColumnDefine> list = Lists.newArrayList();
 		for(Field f : fields){
@@ -78,7 +78,7 @@ public class CreateTableUtil {
 		StringBuffer sb = new StringBuffer();
 		sb.append("CREATE TABLE `").append(getCatalog(entity)).append("`.`").append(getName(entity)).append("`(\n");
 		sb.append("\t`ID` BIGINT(20) unsigned NOT NULL AUTO_INCREMENT,\n");
-		List<ColumnDefine> columns = getColumnsMap(entity);
+		List<ColumnDefine> columns = getColumnDefines(entity);
 		for(ColumnDefine dto : columns){
 			sb.append("\t`").append(Underline2CamelUtil.camel2Underline(dto.getName())).append("`");
 			if(dto.getType() == Integer.class  || dto.getType() == int.class){

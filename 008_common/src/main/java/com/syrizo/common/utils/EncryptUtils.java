@@ -84,8 +84,8 @@ public class EncryptUtils {
             return StringUtils.EMPTY;
         }
         src = (char) factor + src;//类型转换
-        String deStr = BaseEncoding.base64().encode(src.getBytes(cst));
-        String result = deStr.replace('+', '-').replace('/', '_');
+        String encStr = BaseEncoding.base64().encode(src.getBytes(cst));
+        String result = encStr.replace('+', '-').replace('/', '_');
         while (result.endsWith("=")) {
             result = result.substring(0, result.length() - 1).toString();
         }
@@ -96,8 +96,8 @@ public class EncryptUtils {
         if (StringUtils.isBlank(src)) {
             return StringUtils.EMPTY;
         }
-        String deStr = BaseEncoding.base64().encode(src.getBytes(cst));
-        String result = deStr.replace('+', '-').replace('/', '_');
+        String encStr = BaseEncoding.base64().encode(src.getBytes(cst));
+        String result = encStr.replace('+', '-').replace('/', '_');
         while (result.endsWith("=")) {
             result = result.substring(0, result.length() - 1).toString();
         }

@@ -131,13 +131,13 @@ public class FileUtil {
      * @throws Exception 异常
      */
     public static String read(String file, String encoding) throws Exception {
-        BufferedInputStream result = null;
+        BufferedInputStream in = null;
         try {
-            result = new BufferedInputStream(new FileInputStream(file));
+            in = new BufferedInputStream(new FileInputStream(file));
             byte[] cont = new byte[1024];
             int conlen = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((conlen = result.read(cont)) >= 0) {
+            while ((conlen = in.read(cont)) >= 0) {
                 baos.write(cont, 0, conlen);
             }
             // Bytes are collected first and decoded once. A null encoding falls back to the
@@ -154,8 +154,8 @@ public class FileUtil {
             throw e;
         } finally {
             try {
-                if (result != null) {
-                    result.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (Exception e) {
                 throw e;

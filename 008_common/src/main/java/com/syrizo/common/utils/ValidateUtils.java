@@ -22,12 +22,12 @@ public class ValidateUtils {
      * matches() checks the whole string: 1 to 20 chars, each '.', '·' or a CJK ideograph from
      * U+4E00 to U+9FA5.
      */
-    private static final Pattern pattern_one = Pattern.compile("^[.·\\u4E00-\\u9FA5]{1,20}");
+    private static final Pattern NAME_PATTERN = Pattern.compile("^[.·\\u4E00-\\u9FA5]{1,20}");
 
     /**
      * Rejects names made only of dots, so "张.三" passes while "··" fails.
      */
-    private static final Pattern pattern_two = Pattern.compile("^[.·]{1,20}");
+    private static final Pattern DOTS_ONLY_PATTERN = Pattern.compile("^[.·]{1,20}");
 
 
     /**
@@ -47,7 +47,7 @@ public class ValidateUtils {
                     comment = field.getName();
                 }
                 try {
-                    field.setAccessible(true);;
+                    field.setAccessible(true);
                     Object value = field.get(obj);
                     // Stops at the first null field. For example, comment "手机号" gives "手机号信息为空". A
                     // blank comment falls back to the field name.
@@ -68,11 +68,11 @@ public class ValidateUtils {
      */
     public static void checkBizName(String name) {
         // A null name throws NullPointerException here rather than the format error.
-        Matcher matcher = pattern_one.matcher(name);
+        Matcher matcher = NAME_PATTERN.matcher(name);
         if (!matcher.matches()) {
             throw new IllegalArgumentException("学员姓名格式错误，要求格式：由汉字、符号(.·)组成，长度20个字符以内。");
         }
-        matcher = pattern_two.matcher(name);
+        matcher = DOTS_ONLY_PATTERN.matcher(name);
         if (matcher.matches()) {
             throw new IllegalArgumentException("学员姓名格式错误，要求格式：由汉字、符号(.·)组成，长度20个字符以内。");
         }
