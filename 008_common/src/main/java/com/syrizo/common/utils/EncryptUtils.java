@@ -87,7 +87,7 @@ public class EncryptUtils {
         String encStr = BaseEncoding.base64().encode(src.getBytes(cst));
         String result = encStr.replace('+', '-').replace('/', '_');
         while (result.endsWith("=")) {
-            result = result.substring(0, result.length() - 1).toString();
+            result = result.substring(0, result.length() - 1);
         }
         return result;
     }
@@ -99,7 +99,7 @@ public class EncryptUtils {
         String encStr = BaseEncoding.base64().encode(src.getBytes(cst));
         String result = encStr.replace('+', '-').replace('/', '_');
         while (result.endsWith("=")) {
-            result = result.substring(0, result.length() - 1).toString();
+            result = result.substring(0, result.length() - 1);
         }
         return result;
     }

@@ -105,8 +105,7 @@ public class FileUtil {
             while((line = br.readLine())!=null){
                 sb.append(line);
             }
-            String s = sb.toString();
-            return s;
+            return sb.toString();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -143,11 +142,9 @@ public class FileUtil {
             // Bytes are collected first and decoded once. A null encoding falls back to the
             // platform default charset.
             if (encoding != null) {
-                String s = new String(baos.toByteArray(), encoding);
-                return s;
+                return new String(baos.toByteArray(), encoding);
             } else {
-                String s = new String(baos.toByteArray());
-                return s;
+                return new String(baos.toByteArray());
             }
 
         } catch (Exception e) {
@@ -248,8 +245,7 @@ public class FileUtil {
         ObjectInputStream ois = null;
         try {
             ois = new ObjectInputStream(new FileInputStream(file));
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -387,8 +383,7 @@ public class FileUtil {
             while ((len = in.read(buffer)) > 0) {
                 baos.write(buffer, 0, len);
             }
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         } catch (Exception e) {
             throw e;
         } finally {
