@@ -1174,7 +1174,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 if(Objects.nonNull(yonbipNewInsertResp) && Objects.nonNull(yonbipNewInsertResp.getData())){
                     String yongyouCustomerCode = yonbipNewInsertResp.getData().getCode();
                     customerOrder.setYyCustomerCode(yongyouCustomerCode);
-                    customerOrderMapper.updateYyCustomerCodeById(customerOrder.getId(), yongyouCustomerCode);;
+                    customerOrderMapper.updateYyCustomerCodeById(customerOrder.getId(), yongyouCustomerCode);
                 }else{
                     log.info("学员同步失败,bizId={},orderNo={}", customerOrder.getBizId(), customerOrder.getOrderNo());
                 }
@@ -1999,7 +1999,6 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
     }
 
     public List<OrderTotalResp> orderCountList(QueryOrderListReq params){
-        OrderTotalResp orderTotalResp = new OrderTotalResp();
         log.info("order list params: {}", params);
         Preconditions.checkArgument(params.getBizId() != null, "bizId不能为空");
         Long bizId = params.getBizId();
@@ -2770,8 +2769,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void delOrder(OrderReq params) {
-        Preconditions.checkArgument(params != null, ("params is null"));
-        Preconditions.checkArgument(params.getOrderNo() != null, ("orderNo is null"));
+        Preconditions.checkArgument(params != null, "params is null");
+        Preconditions.checkArgument(params.getOrderNo() != null, "orderNo is null");
         CustomerOrder record = customerOrderMapper.selectOne(
                 Wrappers.<CustomerOrder>query().eq("order_no", params.getOrderNo()).eq("is_deleted", 0));
         if (Objects.isNull(record)) {
@@ -2781,7 +2780,6 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "删除的订单不是手动录入不能删除");
         }
         //删除订单
-        CustomerOrder customerOrder = new CustomerOrder();
         customerOrderMapper.logicDelById(record.getId());
         //删除支付记录
         customerOrderPayRecordMapper.logicDelByOrderNo(record.getOrderNo());
@@ -2799,7 +2797,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
 
         //反冲用友数据
         try {
-            RevenueContractReq revenueContractReq = (RevenueContractReq) JacksonUtil.str2Obj(
+            RevenueContractReq revenueContractReq = JacksonUtil.str2Obj(
                     record.getYyRevenueContractReq(), RevenueContractReq.class);
             revenueContractReq.getData().setCode(record.getOrderNo() + "-S");
             long discountAmount = record.getDiscountAmount() != null ? record.getDiscountAmount() : 0L;
@@ -3464,13 +3462,10 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // One entry is built per order, not per customer, so a customer with three matching orders
         // appears three times.
         for (CustomerOrder customerOrder : customerOrders) {
-            final Long paidAmount = customerOrder.getPaidAmount();
-            final String customerNum = customerOrder.getCustomerNum();
-            final Long userId = customerOrder.getUserId();
             final CustomerOrderInfoResp dto = new CustomerOrderInfoResp();
-            dto.setPaidAmount(paidAmount);
-            dto.setCustomerNum(customerNum);
-            dto.setUserId(userId);
+            dto.setPaidAmount(customerOrder.getPaidAmount());
+            dto.setCustomerNum(customerOrder.getCustomerNum());
+            dto.setUserId(customerOrder.getUserId());
             list.add(dto);
         }
         return list;
