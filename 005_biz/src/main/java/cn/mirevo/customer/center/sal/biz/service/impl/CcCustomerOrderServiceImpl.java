@@ -1352,10 +1352,9 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         //订单实付
         long discountAmount = customerOrder.getDiscountAmount() != null ? customerOrder.getDiscountAmount() : 0;
         long orderAmount = customerOrder.getOrderAmount() != null ? customerOrder.getOrderAmount() : 0;
-        // The 4 passed to setScale is BigDecimal.ROUND_HALF_UP. A null amount or discount counts as
-        // 0. For example, orderAmount 5000000 with discountAmount 1000000 gives (5000000 - 1000000)
-        // / 10000 = 400.00.
-        BigDecimal shouldPayAmount = BigDecimal.valueOf(orderAmount - discountAmount, 4).setScale(2, 4);
+        // A null amount or discount counts as 0. For example, orderAmount 5000000 with
+        // discountAmount 1000000 gives (5000000 - 1000000) / 10000 = 400.00.
+        BigDecimal shouldPayAmount = BigDecimal.valueOf(orderAmount - discountAmount, 4).setScale(2, BigDecimal.ROUND_HALF_UP);
         performanceData.setOrimnyNotax(shouldPayAmount);
 
         //商品
@@ -1403,7 +1402,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         String materialCode = orderSkuListMapper.querySkuNoByOrderNo(customerOrder.getBizId(),
                                                                      customerOrder.getOrderNo());
         //设置收款单表体
-        bodyItemDTO.setOriTaxIncludedAmount(BigDecimal.valueOf(payRecord.getPayAmount(), 4).setScale(2, 4));
+        bodyItemDTO.setOriTaxIncludedAmount(BigDecimal.valueOf(payRecord.getPayAmount(), 4).setScale(2, BigDecimal.ROUND_HALF_UP));
         bodyItemDTO.setMaterialCode(materialCode);
         //以下4个都是收款单与履约义务关联关系
         bodyItemDTO.setSrcBillId(revenueContractResp.getData().getBillDO().getId());
