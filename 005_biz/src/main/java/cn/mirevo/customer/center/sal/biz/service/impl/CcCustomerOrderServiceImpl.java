@@ -406,10 +406,10 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             // SKU rows are replaced wholesale. Every row for this biz and order number is deleted,
             // whatever its is_deleted value, and then rebuilt from the request, so repeated
             // messages do not pile up duplicates.
-            Long i = orderSkuListMapper.selectCount(Wrappers.<OrderSkuList>query()
+            Long skuRowCount = orderSkuListMapper.selectCount(Wrappers.<OrderSkuList>query()
                     .eq("biz_id", params.getBizId())
                     .eq("order_no", params.getOrderNo()));
-            if (i > 0) {
+            if (skuRowCount > 0) {
                 orderSkuListMapper.delete(Wrappers.<OrderSkuList>query().eq("biz_id", params.getBizId()).eq("order_no", params.getOrderNo()));
             }
             String yongyouMaterialCode = "";
@@ -1811,7 +1811,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
      */
     private void sendOrderMsg2Kafka(CustomerOrder customerOrder,
                                     String orderNo,
-                                    CustomerOrder customerOrderV2,
+                                    CustomerOrder updatedOrder,
                                     Integer leadsIsNew) {
         // SKU names are the order's own name first, then each non-blank name from the order's
         // undeleted SKU rows; duplicates are kept.
@@ -1838,8 +1838,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                     Lists.newArrayList(customerOrder.getCustomerNum()));
             if (mobileByCustomerNums.containsKey(customerOrder.getCustomerNum()) && StringUtils.isNotBlank(mobileByCustomerNums.get(customerOrder.getCustomerNum()))) {
                 // Mutates the caller's order: its paid amount is replaced by the one from
-                // customerOrderV2 before the message is built.
-                customerOrder.setPaidAmount(customerOrderV2.getPaidAmount());
+                // updatedOrder before the message is built.
+                customerOrder.setPaidAmount(updatedOrder.getPaidAmount());
                 OrderMsgDto msgDto = buildOrderMsg(customerOrder,
                         mobileByCustomerNums.get(customerOrder.getCustomerNum()), null);
                 msgDto.setSkuNames(skuGoods);
@@ -1946,15 +1946,15 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             // Pay records are scanned in full for each order, so cost grows with orders times
             // records.
             List<CustomerOrderPayRecord> recordList =
-                    payRecordList.stream().filter(a -> a.getOrderNo().equals(order.getOrderNo()))
+                    payRecordList.stream().filter(payRecord -> payRecord.getOrderNo().equals(order.getOrderNo()))
                             .collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(recordList)) {
                 List<String> payTypeList = Lists.newArrayList();
-                recordList.forEach(a -> {
+                recordList.forEach(payRecord -> {
                     // Channel types that are null or unknown to PayChannelType are dropped.
                     // payTypeList stays unset when the order has no pay records, and is empty when
                     // none of them map.
-                    String payType = Optional.ofNullable(a.getChannelType())
+                    String payType = Optional.ofNullable(payRecord.getChannelType())
                             .map(item -> PayChannelType.get(item))
                             .filter(Objects::nonNull)
                             .map(item -> item.getDesc())
@@ -1989,9 +1989,9 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         List<Long> userIdList = customerOrderMapper.queryCustomerOrderListByNum(bizId, customerNums);
         log.info("queryCustomerOrderList userIdList: {}", userIdList);
         List<CustomerOrderWeworkInfoResp> respList = Lists.newArrayList();
-        userIdList.forEach(a -> {
+        userIdList.forEach(userId -> {
             CustomerOrderWeworkInfoResp resp = new CustomerOrderWeworkInfoResp();
-            resp.setUserId(a);
+            resp.setUserId(userId);
             respList.add(resp);
         });
         return respList;
@@ -2605,10 +2605,10 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 bizId, userId, customerNums, orderTimeBegin, orderTimeEnd);
         int orderCount = customerOrderMapper.selectOrderCount(bizId, userId, customerNums, orderTimeBegin, orderTimeEnd);
         List<String> list = customerOrderMapper.selectOrderCustomerNums(bizId, userId, customerNums, orderTimeBegin, orderTimeEnd);
-        CustomerAndOrderResp req = new CustomerAndOrderResp();
-        req.setCustomerNums(list);
-        req.setOrderCount(orderCount);
-        return req;
+        CustomerAndOrderResp resp = new CustomerAndOrderResp();
+        resp.setCustomerNums(list);
+        resp.setOrderCount(orderCount);
+        return resp;
     }
 
     @Override
@@ -3277,10 +3277,10 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // A mobile can map to several customer numbers, and their orders are added up under that
         // mobile. Example: mobile M maps to A (2 orders, paid 300) and B (1 order, paid 100),
         // which gives M an order count of 3 and a paid total of 400.
-        Map<String, List<String>> mobileByCustomerNums = customerMapper.batchGetCustomerNumByMobile(bizId, mobiles);
+        Map<String, List<String>> customerNumsByMobile = customerMapper.batchGetCustomerNumByMobile(bizId, mobiles);
         // The set keeps each customer number once, even when several mobiles share it, so each is
         // passed to the mapper once.
-        Set<String> allCustomerNums = mobileByCustomerNums.values().stream().flatMap(item -> item.stream()).collect(Collectors.toSet());
+        Set<String> allCustomerNums = customerNumsByMobile.values().stream().flatMap(item -> item.stream()).collect(Collectors.toSet());
         //统计订单信息
         List<OrderStatisticResp> statisticResps = customerOrderMapper.queryOrderInfoByCustomerNum(bizId, allCustomerNums);
         List<OrderStatisticResp> customerLatestOrderInfo = customerOrderMapper.queryLatestOrderInfo(bizId, allCustomerNums);
@@ -3289,7 +3289,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             // they are summed below.
             Map<String, List<OrderStatisticResp>> orderStatistics = statisticResps.stream().filter(item -> StringUtils.isNotBlank(item.getCustomerNum())).collect(Collectors.groupingBy(OrderStatisticResp::getCustomerNum));
             Map<String, List<OrderStatisticResp>> customerLatestOrderStatistics = customerLatestOrderInfo.stream().filter(item -> StringUtils.isNotBlank(item.getCustomerNum())).collect(Collectors.groupingBy(OrderStatisticResp::getCustomerNum));
-            Set<String> hasCustomerMobiles = mobileByCustomerNums.keySet();
+            Set<String> hasCustomerMobiles = customerNumsByMobile.keySet();
             List<OrderStatisticsResp> responses = new ArrayList<>();
             Map<String, Integer> mobileOrderTotal = Maps.newHashMap();
             Map<String, Long> mobilePaidAmount = Maps.newHashMap();
@@ -3299,7 +3299,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             // Each mobile key gets exactly one response, even when none of its customer numbers
             // has any orders. Such a mobile comes back with count 0, amounts 0 and no last order.
             for (String hasCustomerMobile : hasCustomerMobiles) {
-                List<String> customerNums = mobileByCustomerNums.get(hasCustomerMobile);
+                List<String> customerNums = customerNumsByMobile.get(hasCustomerMobile);
                 for (String customerNum : customerNums) {
                     List<OrderStatisticResp> orderStatisticResps = orderStatistics.get(customerNum);
                     // A customer with no statistic rows adds nothing to the totals, and its
@@ -3917,37 +3917,37 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 log.info("订单状态未找到适配的通用状态：platform：{}; orderStatus:{}", platformEnum, orderStatus);
                 return null;
             } else {
-                Integer commponOrderStatus = yzOrderStatusEnum.getOrderStatus();
-                if (Objects.isNull(commponOrderStatus)) {
+                Integer commonOrderStatus = yzOrderStatusEnum.getOrderStatus();
+                if (Objects.isNull(commonOrderStatus)) {
                     return null;
                 } else {
-                    return OrderStatusEnum.get(commponOrderStatus);
+                    return OrderStatusEnum.get(commonOrderStatus);
                 }
             }
         } else if (PlatformEnum.TAO_BAO.equals(platformEnum)) {
-            TaoBaoOrderStatusEnum yzOrderStatusEnum = TaoBaoOrderStatusEnum.get(orderStatus);
-            if (Objects.isNull(yzOrderStatusEnum)) {
+            TaoBaoOrderStatusEnum taoBaoOrderStatusEnum = TaoBaoOrderStatusEnum.get(orderStatus);
+            if (Objects.isNull(taoBaoOrderStatusEnum)) {
                 log.info("订单状态未找到适配的通用状态：platform：{}; orderStatus:{}", platformEnum, orderStatus);
                 return null;
             } else {
-                Integer commponOrderStatus = yzOrderStatusEnum.getOrderStatus();
-                if (Objects.isNull(commponOrderStatus)) {
+                Integer commonOrderStatus = taoBaoOrderStatusEnum.getOrderStatus();
+                if (Objects.isNull(commonOrderStatus)) {
                     return null;
                 } else {
-                    return OrderStatusEnum.get(commponOrderStatus);
+                    return OrderStatusEnum.get(commonOrderStatus);
                 }
             }
         }  else if (PlatformEnum.DOU_DIAN.equals(platformEnum)) {
-            DouOrderStatusEnum yzOrderStatusEnum = DouOrderStatusEnum.get(orderStatus);
-            if (Objects.isNull(yzOrderStatusEnum)) {
+            DouOrderStatusEnum douOrderStatusEnum = DouOrderStatusEnum.get(orderStatus);
+            if (Objects.isNull(douOrderStatusEnum)) {
                 log.info("订单状态未找到适配的通用状态：platform：{}; orderStatus:{}", platformEnum, orderStatus);
                 return null;
             } else {
-                Integer commponOrderStatus = yzOrderStatusEnum.getOrderStatus();
-                if (Objects.isNull(commponOrderStatus)) {
+                Integer commonOrderStatus = douOrderStatusEnum.getOrderStatus();
+                if (Objects.isNull(commonOrderStatus)) {
                     return null;
                 } else {
-                    return OrderStatusEnum.get(commponOrderStatus);
+                    return OrderStatusEnum.get(commonOrderStatus);
                 }
             }
         } else if (PlatformEnum.SCRM.equals(platformEnum)) {
@@ -3956,11 +3956,11 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 log.info("订单状态未找到适配的通用状态：platform：{}; orderStatus:{}", platformEnum, orderStatus);
                 return null;
             } else {
-                Integer commponOrderStatus = statusEnum.getOrderStatus();
-                if (Objects.isNull(commponOrderStatus)) {
+                Integer commonOrderStatus = statusEnum.getOrderStatus();
+                if (Objects.isNull(commonOrderStatus)) {
                     return null;
                 } else {
-                    return OrderStatusEnum.get(commponOrderStatus);
+                    return OrderStatusEnum.get(commonOrderStatus);
                 }
             }
         }
