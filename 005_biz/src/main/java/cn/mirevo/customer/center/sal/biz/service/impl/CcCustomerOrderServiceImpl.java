@@ -159,8 +159,8 @@ import org.springframework.util.StopWatch;
  * Dubbo service that answers order queries for the customer center. It reads orders together with
  * their SKU, payment, refund and logistics rows, and builds the list and detail responses.
  * <p>
- * Order and refund writes for one business; orders are always looked up by business id and order
- * number together.
+ * It also writes orders, pay records and refunds, finding the order by business id and order
+ * number together (delOrder by order number alone).
  */
 @Service
 public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
@@ -2165,8 +2165,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             QueryWrapper<OrderSkuList> queryWrapper = Wrappers.<OrderSkuList>query().in("order_no", orderNoList);
             List<OrderSkuList> skuList = orderSkuListMapper.selectList(queryWrapper);
             timer.stop();
-            // groupingBy keeps the query's row order inside each order's list, which the
-            // first-record choice at line 356 depends on.
+            // groupingBy keeps the query's row order inside each order's list, which the choice
+            // of each order's first pay record in the loop below depends on.
             orderNoSkuNameMap = skuList.stream().
                     collect(Collectors.groupingBy(OrderSkuList::getOrderNo, Collectors.mapping(OrderSkuList::getSkuName, Collectors.toList())));
             orderNoSkuMap = skuList.stream().
@@ -2195,8 +2195,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
         // 获取订单对应的部门Id
         Map<Long, Set<String>> bizIdCustomerNumsMap = customerOrders.stream().collect(Collectors.groupingBy(CustomerOrder::getBizId, Collectors.mapping(CustomerOrder::getCustomerNum, Collectors.toSet())));
         // Orders without an achieve department are left out, so nodeService is never asked for a
-        // null id. groupingBy throws on a null bizId, and line 295 also unboxes it, so bizId must
-        // never be null.
+        // null id. groupingBy throws on a null bizId, and the response loop below also unboxes
+        // it, so bizId must never be null.
         Map<Long, Set<Long>> bizId2OrgIds = customerOrders.stream().filter(it -> it.getAchieveDepartId() != null).collect(Collectors.groupingBy(CustomerOrder::getBizId, Collectors.mapping(CustomerOrder::getAchieveDepartId, Collectors.toSet())));
         Map<Long, String> orgNameMap = Maps.newHashMap();
         if (MapUtils.isNotEmpty(bizId2OrgIds)) {
@@ -2287,7 +2287,8 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
             userNameMap = scrmUserService.getNameByIds(userIdSet);
             timer.stop();
         }
-        // This stays null when no order has a channel number. Line 457 checks it before use.
+        // This stays null when no order has a channel number. The loop below checks it before
+        // use.
         Map<String, String> channalNum2NameMap = null;
         if (CollectionUtils.isNotEmpty(channelNums)) {
             timer.start("getNameByNums");
@@ -2360,7 +2361,7 @@ public class CcCustomerOrderServiceImpl implements CcCustomerOrderService {
                 order.setSkuList(skuRespList);
             }
             // Orders with no sku rows fall back to a single sku built from the order's own sku
-            // columns. Line 381 applies the same fallback to skuNames.
+            // columns. skuNames gets the same fallback further down.
             if (CollectionUtils.isEmpty(order.getSkuList()) && StringUtils.isNotBlank(customerOrder.getSkuName())) {
                 OrderSkuResp orderSkuResp = new OrderSkuResp();
                 orderSkuResp.setSkuName(customerOrder.getSkuName());
