@@ -118,12 +118,12 @@ public class OrderCenterDispatcher implements OrderCenterService {
                     log.warn("not yet init paramMap, eventType={}", item.getValue());
                     continue;
                 }
-                OrderDispatchReq dispatchReqByFunctionMap = function.apply(orderSubmitReq);
-                if (Objects.isNull(dispatchReqByFunctionMap)) {
+                OrderDispatchReq dispatchReq = function.apply(orderSubmitReq);
+                if (Objects.isNull(dispatchReq)) {
                     continue;
                 }
                 log.info("实际执行数据同步业务场景：{}", item.getDesc());
-                dispatch(dispatchReqByFunctionMap);
+                dispatch(dispatchReq);
             }
         } finally {
             //清空参数, also when a handler throws, so the pooled thread keeps no buyer of this call
@@ -227,7 +227,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
         switch (eventEnum) {
 
             case CUSTOMER:
-                functionMap.put(OrderEventEnum.CUSTOMER.getValue(), (ToVoidFunction<OrderDispatchReq>) req -> {
+                functionMap.put(OrderEventEnum.CUSTOMER.getValue(), req -> {
                     Object data = req.getData();
                     CustomerDetailReq customerDetailReq = new CustomerDetailReq();
                     // The payload is copied into a fresh CustomerDetailReq, so setting source
@@ -244,7 +244,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                     // of this submit.
                     electricSyncContext.setBuyerCustomerNum(customerNum);
                 });
-                paramFunctionMap.put(OrderEventEnum.CUSTOMER.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.CUSTOMER.getValue(), req -> {
                     if (Objects.isNull(req) || Objects.isNull(req.getCustomerDetailReq())) {
                         return null;
                     }
@@ -258,7 +258,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 });
                 break;
             case LEADS:
-                functionMap.put(OrderEventEnum.LEADS.getValue(), (ToVoidFunction<OrderDispatchReq>) req -> {
+                functionMap.put(OrderEventEnum.LEADS.getValue(), req -> {
                     Object data = req.getData();
                     CustomerDetailReq customerDetailReq = new CustomerDetailReq();
                     BeanUtils.copyProperties(data, customerDetailReq);
@@ -269,7 +269,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                     customerDetailService.addOrderLeads(customerDetailReq);
 
                 });
-                paramFunctionMap.put(OrderEventEnum.LEADS.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.LEADS.getValue(), req -> {
                     if (Objects.isNull(req) || Objects.isNull(req.getLeadsReq())) {
                         return null;
                     }
@@ -282,7 +282,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 break;
 
             case REFUND:
-                functionMap.put(OrderEventEnum.REFUND.getValue(), (ToVoidFunction<OrderDispatchReq>) req -> {
+                functionMap.put(OrderEventEnum.REFUND.getValue(), req -> {
                     Object data = req.getData();
                     List<SetOrderRefundInfoReq> orderRefundInfoReqs =
                             JacksonUtil.str2List(JacksonUtil.obj2Str(data), SetOrderRefundInfoReq.class);
@@ -294,7 +294,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                         ccCustomerOrderService.refundOrder(orderRefundInfoReq);
                     });
                 });
-                paramFunctionMap.put(OrderEventEnum.REFUND.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.REFUND.getValue(), req -> {
                     if (Objects.isNull(req) || CollectionUtils.isEmpty(req.getOrderRefundInfoReqs())) {
                         return null;
                     }
@@ -308,7 +308,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 break;
 
             case PAY:
-                functionMap.put(OrderEventEnum.PAY.getValue(), (ToVoidFunction<OrderDispatchReq>) req -> {
+                functionMap.put(OrderEventEnum.PAY.getValue(), req -> {
                     Object data = req.getData();
                     List<OrderRecordReq> orderRecordReqs =
                             JacksonUtil.str2List(JacksonUtil.obj2Str(data), OrderRecordReq.class);
@@ -320,7 +320,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                         ccCustomerOrderService.addOrderPayRecord(orderRecordReq);
                     });
                 });
-                paramFunctionMap.put(OrderEventEnum.PAY.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.PAY.getValue(), req -> {
                     if (Objects.isNull(req) || CollectionUtils.isEmpty(req.getOrderRecordReqs())) {
                         return null;
                     }
@@ -332,7 +332,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 break;
 
             case ORDER:
-                functionMap.put(OrderEventEnum.ORDER.getValue(), (ToVoidFunction<OrderDispatchReq>) value -> {
+                functionMap.put(OrderEventEnum.ORDER.getValue(), value -> {
                     Object data = value.getData();
                     List<OrderReq> orderReqs =
                             JacksonUtil.str2List(JacksonUtil.obj2Str(data), OrderReq.class);
@@ -361,12 +361,12 @@ public class OrderCenterDispatcher implements OrderCenterService {
                     }
 
                 });
-                paramFunctionMap.put(OrderEventEnum.ORDER.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.ORDER.getValue(), req -> {
                     log.info("order req:{}", JSON.toJSONString(req));
                     if (Objects.isNull(req) || CollectionUtils.isEmpty(req.getOrderReqs())) {
                         return null;
                     }
-                    req.getOrderReqs().stream().filter(orderRecordReq -> orderRecordReq.getBizId()==null).forEach(orderReq ->
+                    req.getOrderReqs().stream().filter(orderReq -> orderReq.getBizId()==null).forEach(orderReq ->
                             orderReq.setBizId(req.getBizId()));
                     return OrderDispatchReq.builder().eventType(OrderEventEnum.ORDER.getValue())
                             .data(req.getOrderReqs()).build();
@@ -374,7 +374,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 break;
 
             case LOGISTIC:
-                functionMap.put(OrderEventEnum.LOGISTIC.getValue(), (ToVoidFunction<OrderDispatchReq>) req -> {
+                functionMap.put(OrderEventEnum.LOGISTIC.getValue(), req -> {
                     Object data = req.getData();
                     List<LogisticsReq> logisticsReq =
                             JacksonUtil.str2List(JacksonUtil.obj2Str(data), LogisticsReq.class);
@@ -382,7 +382,7 @@ public class OrderCenterDispatcher implements OrderCenterService {
                 });
                 // Unlike the other builders, this one fills in no bizId, and the LOGISTIC handler
                 // applies no source.
-                paramFunctionMap.put(OrderEventEnum.LOGISTIC.getValue(), (Function<OrderSubmitReq, OrderDispatchReq>) req -> {
+                paramFunctionMap.put(OrderEventEnum.LOGISTIC.getValue(), req -> {
                     if (Objects.isNull(req) || CollectionUtils.isEmpty(req.getLogisticsReqs())) {
                         return null;
                     }
