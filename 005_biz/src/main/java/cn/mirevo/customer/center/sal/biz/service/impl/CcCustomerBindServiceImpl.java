@@ -186,23 +186,23 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
             // customer "c1", weworkUserNum "w1", no product line and source "s" give "7#c1#w1#null#s".
             for (CustomerBinding existsCustomerBinding : existsCustomerBindings) {
                 if(StringUtils.isNotBlank(existsCustomerBinding.getWeworkUserNum())) {
-                    String key = getUserIdCustomerNumKey(existsCustomerBinding);
-                    userIdCustomerNumMap.put(key, existsCustomerBinding);
-                }
-                if(Objects.nonNull(existsCustomerBinding.getUserId()) || StringUtils.isBlank(existsCustomerBinding.getWeworkUserNum())) {
                     String key = getWeworkUserNumCustomerNumKey(existsCustomerBinding);
                     weworkUserNumCustomerNumMap.put(key, existsCustomerBinding);
+                }
+                if(Objects.nonNull(existsCustomerBinding.getUserId()) || StringUtils.isBlank(existsCustomerBinding.getWeworkUserNum())) {
+                    String key = getUserIdCustomerNumKey(existsCustomerBinding);
+                    userIdCustomerNumMap.put(key, existsCustomerBinding);
                 }
             }
             // Each request tries the weworkUserNum key first, then the userId key. A null field
             // formats as "null", so a null productLineId never matches a stored "" (…#null#… vs
             // …##…).
             for (CustomerBindReq customerBindReq : list) {
-                String key1 = getUserIdCustomerNumKey(bizId, source, customerBindReq);
-                CustomerBinding entity = userIdCustomerNumMap.get(key1);
+                String weworkUserNumKey = getWeworkUserNumCustomerNumKey(bizId, source, customerBindReq);
+                CustomerBinding entity = weworkUserNumCustomerNumMap.get(weworkUserNumKey);
                 if(Objects.isNull(entity)) {
-                    String key2 = getWeworkUserNumCustomerNumKey(bizId, source, customerBindReq);
-                    entity = weworkUserNumCustomerNumMap.get(key2);
+                    String userIdKey = getUserIdCustomerNumKey(bizId, source, customerBindReq);
+                    entity = userIdCustomerNumMap.get(userIdKey);
                 }
                 // Requests in one chunk are not merged with each other. Unmatched duplicates are
                 // each inserted. Matched duplicates update the same entity and add it to
@@ -241,7 +241,7 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
     /**
      * Must format exactly like the CustomerBindReq overload below, or the map lookups miss.
      */
-    private String getWeworkUserNumCustomerNumKey(CustomerBinding item) {
+    private String getUserIdCustomerNumKey(CustomerBinding item) {
         return String.format("%d#%s#%d#%s#%s", item.getBizId(), item.getCustomerNum(), item.getUserId(),
                 item.getProductLineId(), item.getSource());
     }
@@ -249,17 +249,17 @@ public class CcCustomerBindServiceImpl extends ServiceImpl<CustomerBindingMapper
     /**
      * Must format exactly like the CustomerBindReq overload below, or the map lookups miss.
      */
-    private String getUserIdCustomerNumKey(CustomerBinding item) {
+    private String getWeworkUserNumCustomerNumKey(CustomerBinding item) {
         return String.format("%d#%s#%s#%s#%s", item.getBizId(), item.getCustomerNum(), item.getWeworkUserNum(),
                 item.getProductLineId(), item.getSource());
     }
 
-    private String getWeworkUserNumCustomerNumKey(Long bizId, String source, CustomerBindReq item) {
+    private String getUserIdCustomerNumKey(Long bizId, String source, CustomerBindReq item) {
         return String.format("%d#%s#%d#%s#%s", bizId, item.getCustomerNum(), item.getUserId(),
                 item.getProductLineId(), source);
     }
 
-    private String getUserIdCustomerNumKey(Long bizId, String source, CustomerBindReq item) {
+    private String getWeworkUserNumCustomerNumKey(Long bizId, String source, CustomerBindReq item) {
         return String.format("%d#%s#%s#%s#%s", bizId, item.getCustomerNum(), item.getWeworkUserNum(),
                 item.getProductLineId(), source);
     }
