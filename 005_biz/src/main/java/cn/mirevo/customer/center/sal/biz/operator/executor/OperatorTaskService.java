@@ -84,7 +84,7 @@ public class OperatorTaskService {
                         }
                         // 状态值 >= 2 表示任务已结束
                         if(Objects.nonNull(operatorResult.getStatus())
-                                && operatorResult.getStatus() >= 2) {
+                                && operatorResult.getStatus() >= OperatorResultStatus.FINISH.getStatus()) {
                             removeTaskHeartbeat(requestId);
                             log.info("operatorResult was finished,remove from map,requestId={}", requestId);
                             return;

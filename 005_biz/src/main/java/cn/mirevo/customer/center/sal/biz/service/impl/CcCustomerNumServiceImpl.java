@@ -573,7 +573,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
         Customer customer = customerMapper.getByNum(bizId, customerNum);
         Preconditions.checkArgument(customer != null, "Invalid customer num");
 
-        if (customer.getIdType() == 0) {
+        if (customer.getIdType() == CustomerIdType.WEWORK_CONTACT_ID.getValue()) {
             return customer.getId1();
         }
 
