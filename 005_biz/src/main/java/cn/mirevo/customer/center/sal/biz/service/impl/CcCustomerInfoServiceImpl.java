@@ -475,7 +475,7 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
             newDetail = new CustomerDetail();
             // id, num and the create and update audit fields are excluded from the copy; num and
             // the audit fields are set explicitly below.
-            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "cutomerNum", "createBy", "createTime", "updateBy", "updateTime");
+            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "customerNum", "createBy", "createTime", "updateBy", "updateTime");
             newDetail.setNum(idGen.getNum());
             newDetail.setCustomerNum(newNum);
             newDetail.setCreateBy(-1L);

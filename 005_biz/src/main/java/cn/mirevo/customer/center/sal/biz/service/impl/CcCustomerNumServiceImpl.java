@@ -1022,7 +1022,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
                 .eq("customer_num", newNum));
         if (newDetail == null) {
             newDetail = new CustomerDetail();
-            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "cutomerNum", "createBy", "createTime", "updateBy", "updateTime");
+            BeanUtils.copyProperties(oldDetail, newDetail, "id", "num", "customerNum", "createBy", "createTime", "updateBy", "updateTime");
             // The copy gets its own num and audit fields, with -1 as the system user.
             newDetail.setNum(this.idGen.getNum());
             newDetail.setCustomerNum(newNum);
