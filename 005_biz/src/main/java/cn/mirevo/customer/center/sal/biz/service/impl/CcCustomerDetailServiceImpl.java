@@ -347,7 +347,7 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
         List<CustomerDetail> customerDetails = customerDetailMapper.queryByCustomerNums(req.getBizId(), customerNums);
         Map<String, List<CustomerDetail>> customerDetailsMaps = customerDetails.stream().collect(Collectors.groupingBy(item -> item.getCustomerNum()));
 
-        List<CustomerDetailResp> collect = customers.stream().map(item -> {
+        return customers.stream().map(item -> {
             CustomerDetailResp detailResp = new CustomerDetailResp();
             detailResp.setCustomerNum(item.getNum());
             if (MapUtils.isNotEmpty(customerDetailsMaps)) {
@@ -365,7 +365,6 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
             detailResp.setUnionId(item.getUnionId());
             return detailResp;
         }).collect(Collectors.toList());
-        return collect;
     }
 
     /**

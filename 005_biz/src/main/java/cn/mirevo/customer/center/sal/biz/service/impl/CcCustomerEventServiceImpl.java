@@ -108,8 +108,7 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
         // Swapping makes bindRelationsType independent of argument order. A MOBILE id paired with
         // a WEWORK_CONTACT_ID id always becomes "wework contact type,mobile type", whichever came
         // first. list and count match that pair against eventData.bindRelationsType.keyword.
-        int compareInt = compareIdType(id1Type, id2Type);
-        if (compareInt < 0) {
+        if (compareIdType(id1Type, id2Type) < 0) {
             eventData.setId1(id2);
             eventData.setId1Type(id2Type);
             eventData.setId2(id1);
@@ -154,8 +153,7 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
             String id2 = eventData.getId2();
             Integer id2Type = eventData.getId2Type();
 
-            int compareInt = compareIdType(id1Type, id2Type);
-            if (compareInt < 0) {
+            if (compareIdType(id1Type, id2Type) < 0) {
                 eventData.setId1(id2);
                 eventData.setId1Type(id2Type);
                 eventData.setId2(id1);

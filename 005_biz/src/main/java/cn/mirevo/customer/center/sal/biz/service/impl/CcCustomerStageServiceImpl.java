@@ -169,8 +169,7 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
         // moved rows take their place. If that list holds newCustomerNum itself, running the
         // update first would let this delete remove the moved rows.
         List<String> customerNums = ccCustomerNumService.getCustomerNums(bizId, newCustomerNum);
-        CustomerStageMapper customerStageMapper = getBaseMapper();
-        customerStageMapper.delete(new QueryWrapper<CustomerStage>().eq("biz_id", bizId)
+        getBaseMapper().delete(new QueryWrapper<CustomerStage>().eq("biz_id", bizId)
             .in("customer_num", customerNums));
         update(new UpdateWrapper<CustomerStage>().eq("biz_id", bizId)
             .eq("customer_num", oldCustomerNum)
@@ -222,10 +221,9 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
             }
             log.info("fixStage: bizId:{}, size:{}, needDelIdSet:{}", bizId, needDelIdSet.size(), needDelIdSet);
             if (CollectionUtils.isNotEmpty(needDelIdSet)) {
-                List<Long> tmpList = Lists.newArrayList(needDelIdSet);
                 // Deletes run in chunks of 300 ids, so 650 ids take three statements (300, 300,
                 // 50).
-                Lists.partition(tmpList, 300)
+                Lists.partition(Lists.newArrayList(needDelIdSet), 300)
                     .forEach(mList -> customerStageMapper.deleteBatchIds(mList));
             }
         }

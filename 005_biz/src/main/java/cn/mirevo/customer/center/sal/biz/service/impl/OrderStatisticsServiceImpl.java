@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
-import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -221,8 +220,7 @@ public class OrderStatisticsServiceImpl implements CcOrderStatisticsService {
             resp.setCustomerCount(provinceCounts);
             // totalRate is the area's share of all leads. addWechatRate is the share of the area's
             // own leads that added WeChat. Both get a "%" suffix.
-            BigDecimal percentageP = MathUtils.getPercentageP(resp.getCustomerCount(), totalCount);
-            String totalRate = percentageP + "%";
+            String totalRate = MathUtils.getPercentageP(resp.getCustomerCount(), totalCount) + "%";
             resp.setTotalRate(totalRate);
             resp.setAddWechatCount(provinceWechatCount.get(provinceId));
             String addWechatRate = MathUtils.getPercentageP(provinceWechatCount.getOrDefault(provinceId, 0L), provinceCounts) + "%";
