@@ -84,19 +84,19 @@ public class OperatorResultService {
         log.info("query operator result with requestId={}", requestId);
         Preconditions.checkArgument(StringUtils.isNotBlank(requestId), "requestId is not null or empty");
         GetRequest getRequest = new GetRequest(operatorResultIndex, TYPE, requestId);
-        GetResponse searchResponse = null;
+        GetResponse getResponse = null;
         try {
-            searchResponse = client.get(getRequest);
+            getResponse = client.get(getRequest);
         } catch (IOException e) {
             log.error("search operator result with error", e);
             return null;
         }
-        if(Objects.isNull(searchResponse) || !searchResponse.isExists()) {
+        if(Objects.isNull(getResponse) || !getResponse.isExists()) {
             log.error("requestId is not exists");
             return null;
         }
         try{
-            String doc = searchResponse.getSourceAsString();
+            String doc = getResponse.getSourceAsString();
             return JacksonUtil.str2Obj(doc, OperatorResult.class);
         } catch (IOException e) {
             log.error("parse from json with error", e);

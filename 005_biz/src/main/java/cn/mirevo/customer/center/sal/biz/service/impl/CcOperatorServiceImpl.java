@@ -80,7 +80,7 @@ public class CcOperatorServiceImpl implements CcOperatorService {
 
             Map<String, OperatorResultItemDto> key2Item = Maps.newHashMap();
             // 第一组先全部加进来
-            boolean put = true;
+            boolean firstGroup = true;
 
             Map<String, Long> weworkUserNum2UserIdMap = Maps.newHashMap();
             // Reverse lookup from weworkUserNum to userId. If two userIds share a weworkUserNum,
@@ -96,7 +96,7 @@ public class CcOperatorServiceImpl implements CcOperatorService {
             for (List<String> tagGroup : req.getTagGroups()) {
 
                 // Each group is queried with both flag values, by userId and by weworkUserNum, and
-                // the four results are merged into tmp as one union for this group.
+                // the four results are merged into groupKey2Item as one union for this group.
                 List<CustomerNumUserIdPair> customerNumUserIdPairsScrm =
                         customerTagMapper.queryByUserIdsTagList(req.getBizId(), 1, req.getProductLineId(), userIds, tagGroup);
                 List<CustomerNumUserIdPair> customerNumUserIdPairsOthers =
@@ -105,15 +105,15 @@ public class CcOperatorServiceImpl implements CcOperatorService {
                         customerTagMapper.queryByWeworkUserNumsTagList(req.getBizId(), 1, req.getProductLineId(), weworkUserNums, tagGroup);
                 List<CustomerNumWeworkUserNumPair> customerNumWeworkUserNumPairsOthers =
                         customerTagMapper.queryByWeworkUserNumsTagList(req.getBizId(), 0, req.getProductLineId(), weworkUserNums, tagGroup);
-                Map<String, OperatorResultItemDto> tmp = Maps.newHashMap();
+                Map<String, OperatorResultItemDto> groupKey2Item = Maps.newHashMap();
                 // 数据转化进行塞入
-                collectCustomerAndMemberByCustomerNumberUserIdPair(customerNumUserIdPairsScrm, tmp);
-                collectCustomerAndMemberByCustomerNumberUserIdPair(customerNumUserIdPairsOthers, tmp);
-                collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(weworkUserNum2UserIdMap, customerNumWeworkUserNumPairsScrm, tmp);
-                collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(weworkUserNum2UserIdMap, customerNumWeworkUserNumPairsOthers, tmp);
+                collectCustomerAndMemberByCustomerNumberUserIdPair(customerNumUserIdPairsScrm, groupKey2Item);
+                collectCustomerAndMemberByCustomerNumberUserIdPair(customerNumUserIdPairsOthers, groupKey2Item);
+                collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(weworkUserNum2UserIdMap, customerNumWeworkUserNumPairsScrm, groupKey2Item);
+                collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(weworkUserNum2UserIdMap, customerNumWeworkUserNumPairsOthers, groupKey2Item);
                 // One tag group with no match makes the intersection empty, so the result is
                 // cleared and the remaining groups are not queried.
-                if (MapUtils.isEmpty(tmp)) {
+                if (MapUtils.isEmpty(groupKey2Item)) {
                     // 任何组没找到客户,直接break,表示没有客户
                     key2Item.clear();
                     break;
@@ -121,15 +121,15 @@ public class CcOperatorServiceImpl implements CcOperatorService {
 
                 // The first group seeds the result as is, since intersecting with the empty
                 // starting map would always give nothing.
-                if (put) {
-                    key2Item.putAll(tmp);
-                    put = false;
+                if (firstGroup) {
+                    key2Item.putAll(groupKey2Item);
+                    firstGroup = false;
                 } else {
                     // Maps.difference keeps only keys present in both maps whose values are also
                     // equal, so after each later group key2Item is the intersection of the pairs
                     // matched so far, and a pair must match every tag group to survive. It is copied,
                     // as the view is unmodifiable and a later empty group clears key2Item.
-                    key2Item = Maps.newHashMap(Maps.difference(key2Item, tmp).entriesInCommon());
+                    key2Item = Maps.newHashMap(Maps.difference(key2Item, groupKey2Item).entriesInCommon());
                 }
             }
 
@@ -145,31 +145,31 @@ public class CcOperatorServiceImpl implements CcOperatorService {
         return requestId;
     }
 
-    private void collectCustomerAndMemberByCustomerNumberUserIdPair(List<CustomerNumUserIdPair> customerNumUserIdPairs, Map<String, OperatorResultItemDto> tmp) {
+    private void collectCustomerAndMemberByCustomerNumberUserIdPair(List<CustomerNumUserIdPair> customerNumUserIdPairs, Map<String, OperatorResultItemDto> key2Item) {
         customerNumUserIdPairs.stream().forEach(pair -> {
             // Pairs are keyed by customerNum and userId, so a pair found by several of the four
             // queries is stored once and keeps its first DTO.
             String key = String.format("%s##%d", pair.getCustomerNum(), pair.getUserId());
-            if (!tmp.containsKey(key)) {
+            if (!key2Item.containsKey(key)) {
                 OperatorResultItemDto dto = new OperatorResultItemDto();
                 dto.setCustomerId(pair.getCustomerNum());
                 dto.setMemberId(String.valueOf(pair.getUserId()));
-                tmp.put(key, dto);
+                key2Item.put(key, dto);
             }
         });
     }
 
-    private void collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(Map<String, Long> weworkUserNum2UserIdMap, List<CustomerNumWeworkUserNumPair> customerNumWeworkUserNumPairs, Map<String, OperatorResultItemDto> tmp) {
+    private void collectCustomerAndMemberByCustomerNumberWeworkUserNumPair(Map<String, Long> weworkUserNum2UserIdMap, List<CustomerNumWeworkUserNumPair> customerNumWeworkUserNumPairs, Map<String, OperatorResultItemDto> key2Item) {
         customerNumWeworkUserNumPairs.stream().forEach(pair -> {
             Long userId = weworkUserNum2UserIdMap.get(pair.getWeworkUserNum());
             // The userId comes from the reverse map, which gives the same key as the userId query
             // for the same pair. A weworkUserNum missing from the map gives a null userId here.
             String key = String.format("%s##%d", pair.getCustomerNum(), userId);
-            if (!tmp.containsKey(key)) {
+            if (!key2Item.containsKey(key)) {
                 OperatorResultItemDto dto = new OperatorResultItemDto();
                 dto.setCustomerId(pair.getCustomerNum());
                 dto.setMemberId(String.valueOf(userId));
-                tmp.put(key, dto);
+                key2Item.put(key, dto);
             }
         });
     }
