@@ -1218,7 +1218,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
         Integer gender = -1;
         String remark = null;
         String source = null;
-        String regin = null;
+        String region = null;
         String channelId = null;
         Integer type = null;
         // "-" is the placeholder name kept when no detail has a non-blank name.
@@ -1240,8 +1240,8 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             if (StringUtils.isBlank(source) && StringUtils.isNotBlank(customerDetail.getSource())) {
                 source = customerDetail.getSource();
             }
-            if (StringUtils.isBlank(regin) && StringUtils.isNotBlank(customerDetail.getRegion())) {
-                regin = customerDetail.getRegion();
+            if (StringUtils.isBlank(region) && StringUtils.isNotBlank(customerDetail.getRegion())) {
+                region = customerDetail.getRegion();
             }
             if (StringUtils.isBlank(channelId) && StringUtils.isNotBlank(customerDetail.getChannelId())) {
                 channelId = customerDetail.getChannelId();
@@ -1276,7 +1276,7 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
         newDetail.setGender(gender);
         newDetail.setRemark(remark);
         newDetail.setSource(source);
-        newDetail.setRegion(regin);
+        newDetail.setRegion(region);
         newDetail.setChannelId(channelId);
         newDetail.setType(type);
         newDetail.setName(name);

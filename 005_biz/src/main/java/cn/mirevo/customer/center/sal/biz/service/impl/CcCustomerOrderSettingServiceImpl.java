@@ -211,7 +211,7 @@ public class CcCustomerOrderSettingServiceImpl implements CcCustomerOrderSetting
         }
         EntryOrderConfigresp result = new EntryOrderConfigresp();
         List<DynamicFieldDto> source = null;
-        List<DynamicFieldDto> extendFileds = null;
+        List<DynamicFieldDto> extendFields = null;
         try {
             // When no custom sources are stored, the result carries the built-in sources alone.
             if (StringUtils.isNotBlank(orderDictionary.getSources())) {
@@ -224,15 +224,15 @@ public class CcCustomerOrderSettingServiceImpl implements CcCustomerOrderSetting
                 source = sourceToDynamicField();
             }
             if (orderDictionary.getExtendFieldRequire() == 1 && StringUtils.isNotBlank(orderDictionary.getExtendField())) {
-                extendFileds = JacksonUtil.str2List(orderDictionary.getExtendField(), DynamicFieldDto.class);
-                extendFileds = extendFileds.stream().filter(it -> it.getIsDeleted() == 0).collect(Collectors.toList());
+                extendFields = JacksonUtil.str2List(orderDictionary.getExtendField(), DynamicFieldDto.class);
+                extendFields = extendFields.stream().filter(it -> it.getIsDeleted() == 0).collect(Collectors.toList());
             }
         } catch (IOException e) {
             log.error("json parse error: ", e);
         }
         result.setSources(source);
         result.setExtendFieldRequire(orderDictionary.getExtendFieldRequire());
-        result.setExtendField(extendFileds);
+        result.setExtendField(extendFields);
         result.setMobileRequire(orderDictionary.getMobileRequire());
         result.setOrderTimeRequire(orderDictionary.getOrderTimeRequire());
         result.setNameRequire(orderDictionary.getNameRequire());

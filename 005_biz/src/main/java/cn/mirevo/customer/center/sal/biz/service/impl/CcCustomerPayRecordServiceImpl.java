@@ -148,10 +148,10 @@ public class CcCustomerPayRecordServiceImpl implements CcCustomerPayRecordServic
             Set<String> customerNums = customerOrderPayRecordList.stream().map(OrderPayRecordDto::getCustomerNum).collect(Collectors.toSet());
             Map<String, String> customerNumMobileMap = customerMapper.selectMobileByNums(bizId, customerNums);
             Map<String, String> customerNameMap = customerDetailMapper.queryCustomerNameMap(bizId, customerNums);
-            Map<String, String> channalNum2NameMap = null;
+            Map<String, String> channelNum2NameMap = null;
             List<String> channelNums = customerOrderPayRecordList.stream().map(OrderPayRecordDto::getChannelNum).collect(Collectors.toList());
             if(CollectionUtils.isNotEmpty(channelNums)) {
-                channalNum2NameMap = scrmChannelService.getNameByNums(bizId, channelNums);
+                channelNum2NameMap = scrmChannelService.getNameByNums(bizId, channelNums);
             }
             Map<String, String> sourceMap = Maps.newHashMap();
             // Only the newest dictionary row for the biz, by create_time, supplies custom source
@@ -218,8 +218,8 @@ public class CcCustomerPayRecordServiceImpl implements CcCustomerPayRecordServic
                     resp.setPerformanceNodeName(rpcOrderInfoRespDto.getPerformanceNodeName());
                     resp.setSalesNodeName(rpcOrderInfoRespDto.getSalesNodeName());
                 }
-                if(StringUtils.isNotBlank(orderPayRecordDto.getChannelNum()) && MapUtils.isNotEmpty(channalNum2NameMap)){
-                    resp.setChannelName(channalNum2NameMap.get(orderPayRecordDto.getChannelNum()));
+                if(StringUtils.isNotBlank(orderPayRecordDto.getChannelNum()) && MapUtils.isNotEmpty(channelNum2NameMap)){
+                    resp.setChannelName(channelNum2NameMap.get(orderPayRecordDto.getChannelNum()));
                 }
                 if(customerNumMobileMap.get(resp.getCustomerNum()) != null){
                     resp.setCustomerPhone(customerNumMobileMap.get(resp.getCustomerNum()));
