@@ -480,8 +480,8 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
         String customerNum = customerNumService.getCustomerNumByType(req.getBizId(), CustomerIdType.MOBILE.getValue(),
                 req.getMobile(), StringUtils.EMPTY, null);
         req.setCustomerNum(customerNum);
-        BizSimpleDto bizServiceById = scrmBizService.getById(req.getBizId());
-        if (Objects.isNull(bizServiceById)) {
+        BizSimpleDto bizSimpleDto = scrmBizService.getById(req.getBizId());
+        if (Objects.isNull(bizSimpleDto)) {
             log.error("当前商户信息不存在：bizId:{}", req.getBizId());
             return customerNum;
         }
@@ -491,7 +491,7 @@ public class CcCustomerDetailServiceImpl extends ServiceImpl<CustomerDetailMappe
             modMobileReq.setCustomerNum(req.getCustomerNum());
             modMobileReq.setName(req.getName());
             modMobileReq.setBizId(req.getBizId());
-            this.updateCustomerDetail(modMobileReq, bizServiceById.getCorpId());
+            this.updateCustomerDetail(modMobileReq, bizSimpleDto.getCorpId());
         }
         return customerNum;
     }

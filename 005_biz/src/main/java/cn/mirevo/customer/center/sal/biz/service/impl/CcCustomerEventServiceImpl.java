@@ -216,18 +216,18 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
         if (CollectionUtils.isNotEmpty(typeParams)) {
             for (EventListQueryParams listQueryParams : typeParams) {
-                BoolQueryBuilder typeQueryIndex = QueryBuilders.boolQuery();
+                BoolQueryBuilder typeQuery = QueryBuilders.boolQuery();
                 String eventType = listQueryParams.getEventType();
                 List<String> moduleTypes = listQueryParams.getModuleTypes();
-                typeQueryIndex.must(QueryBuilders.termsQuery("eventType.keyword", new String[]{eventType}));
+                typeQuery.must(QueryBuilders.termsQuery("eventType.keyword", new String[]{eventType}));
                 if (CollectionUtils.isNotEmpty(moduleTypes)) {
                     if (eventType.equals(EventType.BIND_RELATIONS.getCode())) {
-                        typeQueryIndex.must(QueryBuilders.termsQuery("eventData.bindRelationsType.keyword", moduleTypes));
+                        typeQuery.must(QueryBuilders.termsQuery("eventData.bindRelationsType.keyword", moduleTypes));
                     } else {
-                        typeQueryIndex.must(QueryBuilders.termsQuery("eventData.module.type.keyword", moduleTypes));
+                        typeQuery.must(QueryBuilders.termsQuery("eventData.module.type.keyword", moduleTypes));
                     }
                 }
-                queryBuilder.should(typeQueryIndex);
+                queryBuilder.should(typeQuery);
             }
             // Required because, with must clauses present, Elasticsearch treats should clauses as
             // optional. Without it the type filters would only affect scoring and would not
@@ -331,18 +331,18 @@ public class CcCustomerEventServiceImpl implements CcCustomerEventService {
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
         if (CollectionUtils.isNotEmpty(typeParams)) {
             for (EventListQueryParams listQueryParams : typeParams) {
-                BoolQueryBuilder typeQueryIndex = QueryBuilders.boolQuery();
+                BoolQueryBuilder typeQuery = QueryBuilders.boolQuery();
                 String eventType = listQueryParams.getEventType();
                 List<String> moduleTypes = listQueryParams.getModuleTypes();
-                typeQueryIndex.must(QueryBuilders.termsQuery("eventType.keyword", new String[]{eventType}));
+                typeQuery.must(QueryBuilders.termsQuery("eventType.keyword", new String[]{eventType}));
                 if (CollectionUtils.isNotEmpty(moduleTypes)) {
                     if (eventType.equals(EventType.BIND_RELATIONS.getCode())) {
-                        typeQueryIndex.must(QueryBuilders.termsQuery("eventData.bindRelationsType.keyword", moduleTypes));
+                        typeQuery.must(QueryBuilders.termsQuery("eventData.bindRelationsType.keyword", moduleTypes));
                     } else {
-                        typeQueryIndex.must(QueryBuilders.termsQuery("eventData.module.type.keyword", moduleTypes));
+                        typeQuery.must(QueryBuilders.termsQuery("eventData.module.type.keyword", moduleTypes));
                     }
                 }
-                queryBuilder.should(typeQueryIndex);
+                queryBuilder.should(typeQuery);
             }
             queryBuilder.minimumShouldMatch(1);
         }

@@ -487,9 +487,9 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
         }
 
         Map<Long, Long> userIdCount = Maps.newHashMap();
-        for (Terms.Bucket numBucket : userIdBuckets) {
-            long key = numBucket.getKeyAsNumber().longValue();
-            Long counts = countByCustomerNum(numBucket.getAggregations(), "customerNum");
+        for (Terms.Bucket userIdBucket : userIdBuckets) {
+            long key = userIdBucket.getKeyAsNumber().longValue();
+            Long counts = countByCustomerNum(userIdBucket.getAggregations(), "customerNum");
             userIdCount.put(key, counts);
         }
 
@@ -663,19 +663,19 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
             return 0L;
         }
 
-        final Terms customerNum = agg.get(itemsName);
-        if (Objects.isNull(customerNum)) {
+        final Terms customerNumTerms = agg.get(itemsName);
+        if (Objects.isNull(customerNumTerms)) {
             return 0L;
         }
 
-        List<? extends Terms.Bucket> buckets = customerNum.getBuckets();
+        List<? extends Terms.Bucket> buckets = customerNumTerms.getBuckets();
         if (CollectionUtils.isEmpty(buckets)) {
             return 0L;
         }
 
         // This counts distinct customerNum buckets, not records. For example, three records for
         // customer X and one for Y give 2.
-        return (long) customerNum.getBuckets().size();
+        return (long) customerNumTerms.getBuckets().size();
     }
 
     private IndexRequest newIndexRequest(FollowReq params){
@@ -813,10 +813,10 @@ public class CcCustomerFollowRecordServiceImpl implements CcCustomerFollowRecord
             ParsedStringTerms customerNumsTerms = userNumsBucket.getAggregations().get("customerNums");
             for (Terms.Bucket customerNumsBucket : customerNumsTerms.getBuckets()) {
                 String customerNum = customerNumsBucket.getKeyAsString();
-                Set<String> orDefault =
+                Set<String> userCustomerNums =
                         userNumAndCustomerNumMap.getOrDefault(userNum, new HashSet<>());
-                orDefault.add(customerNum);
-                userNumAndCustomerNumMap.put(userNum, orDefault);
+                userCustomerNums.add(customerNum);
+                userNumAndCustomerNumMap.put(userNum, userCustomerNums);
                 customerNumSet.add(customerNum);
             }
         }

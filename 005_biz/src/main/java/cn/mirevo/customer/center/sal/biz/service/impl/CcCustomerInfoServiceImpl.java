@@ -335,8 +335,8 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
         // the unbind loop skips it.
         if (customer == null && !existMobiles.isEmpty()) {
             String existMobile = existMobiles.remove(0);
-            Customer del = existMobileMap.get(existMobile);
-            updateMobileByCustomerNum(bizId, del.getNum(), mobile);
+            Customer reusedRecord = existMobileMap.get(existMobile);
+            updateMobileByCustomerNum(bizId, reusedRecord.getNum(), mobile);
         } else {
             customerNumService.bindWeworkContactAndMobile(bizId, exist.getId1(), mobile, moduleType);
         }
@@ -356,8 +356,8 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
         // takes over the first leftover old record.
         if (customer == null && !existMobiles.isEmpty()) {
             String existMobile = existMobiles.remove(0);
-            Customer del = existMobileMap.get(existMobile);
-            updateMobileByCustomerNum(bizId, del.getNum(), mobile);
+            Customer reusedRecord = existMobileMap.get(existMobile);
+            updateMobileByCustomerNum(bizId, reusedRecord.getNum(), mobile);
         } else {
             log.warn("绑定2个手机号， bizId:{}, exist:{}, new:{}", bizId, exist.getId1(), mobile);
             customerNumService.bindMobile1AndMobile2(bizId, exist.getId1(), mobile, moduleType);
@@ -417,7 +417,7 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
                 List<Customer> customers = customerMapper.selectList(Wrappers.<Customer>query().eq(BIZ_ID, bizId).in("num", nums));
                 Map<String, Customer> customerMap = customers.stream().collect(Collectors.toMap(Customer::getNum, Function.identity()));
                 nums.stream().forEach(num -> {
-                    Customer byNum = customerMap.get(num);
+                    Customer member = customerMap.get(num);
                     CustomerEventReq req = new CustomerEventReq();
                     req.setBizId(bizId);
                     // Each event names the edited customer as the first party and a former group
@@ -430,8 +430,8 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
                     eventData.setModule(eventModule);
                     eventData.setId1(exist.getId1());
                     eventData.setId1Type(exist.getIdType());
-                    eventData.setId2(byNum.getId1());
-                    eventData.setId2Type(byNum.getIdType());
+                    eventData.setId2(member.getId1());
+                    eventData.setId2Type(member.getIdType());
                     req.setEventData(eventData);
                     req.setEventTime(new Date());
                     list.add(req);
@@ -616,17 +616,17 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
             // User names are resolved in one batch for all records on the page.
             Set<Long> userIds = followResps.stream().map(FollowResp::getUserId).collect(Collectors.toSet());
             Map<Long, String> nameByIds = scrmUserService.getNameByIds(userIds);
-            List<CustomerBasicInfoLogResp> basicInfoLogResps = followResps.stream().map(a -> {
+            List<CustomerBasicInfoLogResp> basicInfoLogResps = followResps.stream().map(followResp -> {
                 CustomerBasicInfoLogResp logResp = new CustomerBasicInfoLogResp();
-                String source = a.getSource();
-                logResp.setModTime(a.getFollowTime());
+                String source = followResp.getSource();
+                logResp.setModTime(followResp.getFollowTime());
                 // For source "crm" the content is the serialized leads info and the name comes
                 // from the user service. Other sources use the view content and the wework user
                 // name.
-                logResp.setModContent("crm".equals(source) ? JacksonUtil.obj2Str(a.getJsonContent().getLeadsInfo()) : a.getViewContent());
-                logResp.setWeworkUserNum(a.getWeworkUserNum());
+                logResp.setModContent("crm".equals(source) ? JacksonUtil.obj2Str(followResp.getJsonContent().getLeadsInfo()) : followResp.getViewContent());
+                logResp.setWeworkUserNum(followResp.getWeworkUserNum());
                 logResp.setSource(source);
-                logResp.setFollowUserName("crm".equals(source) ? nameByIds.get(a.getUserId()) : a.getWeworkUserName());
+                logResp.setFollowUserName("crm".equals(source) ? nameByIds.get(followResp.getUserId()) : followResp.getWeworkUserName());
                 return logResp;
             }).collect(Collectors.toList());
             infoLog.setInfoLogResps(basicInfoLogResps);
@@ -649,21 +649,21 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
             log.info("queryTagLog userIds: {}", userIds);
             Map<Long, String> nameByIds = scrmUserService.getNameByIds(userIds);
             log.info("queryTagLog nameByIds: {}", nameByIds);
-            List<CustomerTagLogResp> tagLogResps = followResps.stream().map(a -> {
+            List<CustomerTagLogResp> tagLogResps = followResps.stream().map(followResp -> {
                 CustomerTagLogResp logResp = new CustomerTagLogResp();
-                String source = a.getSource();
-                logResp.setModTime(a.getFollowTime());
-                TagInfoDto tagInfo = a.getJsonContent().getTagInfo();
+                String source = followResp.getSource();
+                logResp.setModTime(followResp.getFollowTime());
+                TagInfoDto tagInfo = followResp.getJsonContent().getTagInfo();
                 // For source "crm" the raw tag info is serialized. Other sources get a readable
                 // diff from buildTagContent, and a blank wework user name is shown as 系统.
                 logResp.setModContent("crm".equals(source) ? JacksonUtil.obj2Str(tagInfo) : buildTagContent(tagInfo));
-                logResp.setWeworkUserNum(a.getWeworkUserNum());
+                logResp.setWeworkUserNum(followResp.getWeworkUserNum());
                 logResp.setSource(source);
-                String followUserName = a.getWeworkUserName();
+                String followUserName = followResp.getWeworkUserName();
                 if (StringUtils.isBlank(followUserName)) {
                     followUserName = "系统";
                 }
-                logResp.setFollowUserName("crm".equals(source) ? nameByIds.get(a.getUserId()) : followUserName);
+                logResp.setFollowUserName("crm".equals(source) ? nameByIds.get(followResp.getUserId()) : followUserName);
                 return logResp;
             }).collect(Collectors.toList());
             tagLog.setRespList(tagLogResps);
@@ -695,10 +695,10 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
             CustomerReleaselog releaselog = new CustomerReleaselog();
             // An effectively final copy, so the lambda below can read the map.
             Map<String, String> finalCustomerNumMobileMap = customerNumMobileMap;
-            List<CustomerReleaselogResp> releaselogResps = followResps.stream().map(a -> {
+            List<CustomerReleaselogResp> releaselogResps = followResps.stream().map(followResp -> {
                 CustomerReleaselogResp logResp = new CustomerReleaselogResp();
-                LeadTransferDto transferDto = a.getJsonContent().getLeadTransfer();
-                Date followTime = a.getFollowTime();
+                LeadTransferDto transferDto = followResp.getJsonContent().getLeadTransfer();
+                Date followTime = followResp.getFollowTime();
                 // A record without transfer data still yields an entry, with every field left
                 // null.
                 if (Objects.nonNull(transferDto)) {
@@ -710,8 +710,8 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
                     logResp.setTaskName(transferDto.getTaskName());
                     logResp.setOpTime(followTime);
                     logResp.setAllocRuleDto(transferDto.getAllocRuleDto());
-                    logResp.setCustomerNum(a.getCustomerNum());
-                    logResp.setMobile(finalCustomerNumMobileMap.get(a.getCustomerNum()));
+                    logResp.setCustomerNum(followResp.getCustomerNum());
+                    logResp.setMobile(finalCustomerNumMobileMap.get(followResp.getCustomerNum()));
                 }
                 return logResp;
             }).collect(Collectors.toList());
@@ -730,13 +730,13 @@ public class CcCustomerInfoServiceImpl implements CcCustomerInfoService {
         List<FollowResp> followResps = buildFollowQueryParam(pageReq, types, 0);
         if (CollectionUtils.isNotEmpty(followResps)) {
             CustomerInheritLog inheritLog = new CustomerInheritLog();
-            List<CustomerInheritLogResp> inheritLogResps = followResps.stream().map(a -> {
+            List<CustomerInheritLogResp> inheritLogResps = followResps.stream().map(followResp -> {
                 CustomerInheritLogResp logResp = new CustomerInheritLogResp();
-                logResp.setModTime(a.getFollowTime());
-                logResp.setContent(a.getViewContent());
-                logResp.setWeworkUserNum(a.getWeworkUserNum());
-                logResp.setFollowUserName(a.getWeworkUserName());
-                AllocateInfoDto infoDto = a.getJsonContent().getAllocateInfo();
+                logResp.setModTime(followResp.getFollowTime());
+                logResp.setContent(followResp.getViewContent());
+                logResp.setWeworkUserNum(followResp.getWeworkUserNum());
+                logResp.setFollowUserName(followResp.getWeworkUserName());
+                AllocateInfoDto infoDto = followResp.getJsonContent().getAllocateInfo();
                 if (Objects.nonNull(infoDto)) {
                     logResp.setAllocateType(infoDto.getAllocateType());
                     logResp.setHandoverUserId(infoDto.getHandoverUserId());

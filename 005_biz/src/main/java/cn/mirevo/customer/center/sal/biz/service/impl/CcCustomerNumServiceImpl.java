@@ -1773,10 +1773,10 @@ public class CcCustomerNumServiceImpl implements CcCustomerNumService {
             return Lists.newArrayList();
         }
         List<CustomerMobileNumResp> respList = Lists.newArrayList();
-        customerList.forEach(e -> {
+        customerList.forEach(member -> {
             CustomerMobileNumResp resp = new CustomerMobileNumResp();
-            resp.setMobile(e.getId1());
-            resp.setNum(e.getNum());
+            resp.setMobile(member.getId1());
+            resp.setNum(member.getNum());
             respList.add(resp);
         });
         return respList;

@@ -297,15 +297,15 @@ public class CcCustomerPayRecordServiceImpl implements CcCustomerPayRecordServic
         // The grand totals are sums over all SKU lines, so they equal the sum over every statistic
         // row.
         for(Map.Entry<String, List<OrderSkuDepPayRecordStatisticDto>> entry : map.entrySet()){
-            String k = entry.getKey();
-            List<OrderSkuDepPayRecordStatisticDto> v = entry.getValue();
+            String skuNo = entry.getKey();
+            List<OrderSkuDepPayRecordStatisticDto> skuRows = entry.getValue();
             OrderSkuDepPayRecordReportList resp = new OrderSkuDepPayRecordReportList();
-            resp.setSkuNo(k);
-            resp.setSkuName(v.get(0).getSkuName());
-            resp.setTotalPayAmount(v.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalPayAmount).sum());
-            resp.setTotalOrderAmount(v.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalOrderAmount).sum());
-            resp.setTotalRemainAmount(v.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalRemainAmount).sum());
-            resp.setOrderCount(v.stream().mapToInt(OrderSkuDepPayRecordStatisticDto::getOrderCount).sum());
+            resp.setSkuNo(skuNo);
+            resp.setSkuName(skuRows.get(0).getSkuName());
+            resp.setTotalPayAmount(skuRows.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalPayAmount).sum());
+            resp.setTotalOrderAmount(skuRows.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalOrderAmount).sum());
+            resp.setTotalRemainAmount(skuRows.stream().mapToLong(OrderSkuDepPayRecordStatisticDto::getTotalRemainAmount).sum());
+            resp.setOrderCount(skuRows.stream().mapToInt(OrderSkuDepPayRecordStatisticDto::getOrderCount).sum());
             resp.setDepList(Lists.newArrayList());
             respTotalPayAmount += resp.getTotalPayAmount();
             respTotalRemainAmount += resp.getTotalRemainAmount();

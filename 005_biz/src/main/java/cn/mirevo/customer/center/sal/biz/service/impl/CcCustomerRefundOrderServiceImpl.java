@@ -547,10 +547,10 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
             orderNoSkuNameMap = skuList.stream().collect(
                     Collectors.groupingBy(OrderSkuList::getOrderNo, Collectors.mapping(OrderSkuList::getSkuName, Collectors.toList())));
 
-            QueryWrapper<CustomerOrder> queryWrapper1 = Wrappers.<CustomerOrder>query().eq("biz_id", bizId).eq("is_deleted", 0).in("order_no", orderNoList);
-            orderList = customerOrderMapper.selectList(queryWrapper1);
+            QueryWrapper<CustomerOrder> orderQueryWrapper = Wrappers.<CustomerOrder>query().eq("biz_id", bizId).eq("is_deleted", 0).in("order_no", orderNoList);
+            orderList = customerOrderMapper.selectList(orderQueryWrapper);
             customerNums = orderList.stream().map(customerOrder -> customerOrder.getCustomerNum()).collect(Collectors.toSet());
-            orderNoOrderMap = orderList.stream().collect(Collectors.toMap(CustomerOrder::getOrderNo, Function.identity(), (key1, key2) -> key2));
+            orderNoOrderMap = orderList.stream().collect(Collectors.toMap(CustomerOrder::getOrderNo, Function.identity(), (first, second) -> second));
         }
 
         QueryWrapper<RefundTransferRecord> queryWrapper = Wrappers.<RefundTransferRecord>query().in("refund_num", refundNumList);
@@ -751,10 +751,10 @@ public class CcCustomerRefundOrderServiceImpl implements CcCustomerRefundOrderSe
             orderNoSkuNameMap = skuList.stream().collect(
                     Collectors.groupingBy(OrderSkuList::getOrderNo, Collectors.mapping(OrderSkuList::getSkuName, Collectors.toList())));
 
-            QueryWrapper<CustomerOrder> queryWrapper1 = Wrappers.<CustomerOrder>query().eq("biz_id", bizId).eq("is_deleted", 0).in("order_no", orderNoList);
-            orderList = customerOrderMapper.selectList(queryWrapper1);
+            QueryWrapper<CustomerOrder> orderQueryWrapper = Wrappers.<CustomerOrder>query().eq("biz_id", bizId).eq("is_deleted", 0).in("order_no", orderNoList);
+            orderList = customerOrderMapper.selectList(orderQueryWrapper);
             customerNums = orderList.stream().map(customerOrder -> customerOrder.getCustomerNum()).collect(Collectors.toSet());
-            orderNoOrderMap = orderList.stream().collect(Collectors.toMap(CustomerOrder::getOrderNo, Function.identity(), (key1, key2) -> key2));
+            orderNoOrderMap = orderList.stream().collect(Collectors.toMap(CustomerOrder::getOrderNo, Function.identity(), (first, second) -> second));
         }
 
         Map<String, String> sourceMap = getSource(bizId);

@@ -224,7 +224,7 @@ public class CcCustomerStageServiceImpl extends ServiceImpl<CustomerStageMapper,
                 // Deletes run in chunks of 300 ids, so 650 ids take three statements (300, 300,
                 // 50).
                 Lists.partition(Lists.newArrayList(needDelIdSet), 300)
-                    .forEach(mList -> customerStageMapper.deleteBatchIds(mList));
+                    .forEach(idChunk -> customerStageMapper.deleteBatchIds(idChunk));
             }
         }
         log.info("fixStage: end, 消耗时间:{}", System.currentTimeMillis() - startTime);

@@ -61,9 +61,9 @@ public class CcLogisticServiceImpl implements CcLogisticService {
         List<OrderLogistic> logisticList = orderLogisticMapper.selectList(Wrappers.<OrderLogistic>query().in("order_no", orderNos));
         // Rows are deleted by id, not flagged, so earlier records are gone for good.
         if (!CollectionUtils.isEmpty(logisticList)) {
-            List<Long> collect = logisticList.stream().map(item -> item.getId()).collect(Collectors.toList());
+            List<Long> logisticIds = logisticList.stream().map(item -> item.getId()).collect(Collectors.toList());
             //删除原先物流信息
-            orderLogisticMapper.deleteBatchIds(collect);
+            orderLogisticMapper.deleteBatchIds(logisticIds);
         }
         log.info("创建物流信息：:{}", JSON.toJSONString(orderLogistics));
         for (OrderLogistic logistic : orderLogistics) {

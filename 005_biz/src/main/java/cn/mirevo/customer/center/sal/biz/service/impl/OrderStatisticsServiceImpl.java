@@ -93,14 +93,14 @@ public class OrderStatisticsServiceImpl implements CcOrderStatisticsService {
                 orderSkuResp.setBizId(item.getBizId());
                 orderSkuResp.setPaidTime(item.getOrderTime());
                 // An order with no sku rows keeps a null image url and sku name.
-                List<OrderSkuList> osl = groupByOrderNos.get(item.getOrderNo());
-                if (CollectionUtils.isNotEmpty(osl)) {
+                List<OrderSkuList> orderSkus = groupByOrderNos.get(item.getOrderNo());
+                if (CollectionUtils.isNotEmpty(orderSkus)) {
                     // Uses the first non-blank image among the order's skus, or an empty string if
                     // there is none.
-                    String skuUrl = osl.stream().map(OrderSkuList::getSkuImgUrl).filter(StringUtils::isNotBlank)
+                    String skuUrl = orderSkus.stream().map(OrderSkuList::getSkuImgUrl).filter(StringUtils::isNotBlank)
                             .findFirst().orElse("");
                     // Blank names are dropped before joining; names "A", "", "B" become "A/B".
-                    String skuNames = osl.stream().map(OrderSkuList::getSkuName)
+                    String skuNames = orderSkus.stream().map(OrderSkuList::getSkuName)
                             .filter(StringUtils::isNotBlank).collect(Collectors.joining("/"));
                     orderSkuResp.setSkuImgUrl(skuUrl);
                     orderSkuResp.setSkuName(skuNames);
