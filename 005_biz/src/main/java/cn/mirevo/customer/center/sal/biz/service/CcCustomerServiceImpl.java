@@ -3,10 +3,10 @@ package cn.mirevo.customer.center.sal.biz.service;
 import java.util.List;
 
 /**
- * Returns the mobile numbers stored for one customer number within the given app; a customer may
- * have several.
+ * Returns the mobile numbers stored for one customer number within the given business; a customer
+ * may have several.
  */
 public interface CcCustomerServiceImpl {
-     List<String> getUserMobileByNum(Long appId, String customerNum);
+     List<String> getUserMobileByNum(Long bizId, String customerNum);
 
 }
